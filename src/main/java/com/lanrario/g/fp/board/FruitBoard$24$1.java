@@ -1,0 +1,39 @@
+package com.lanrario.g.fp.board;
+
+import com.lanrario.fruitparty.data.element.Box;
+import com.lanrario.fruitparty.data.element.Element;
+import com.lanrario.fruitparty.data.element.ts.ElementFruit;
+import com.lanrario.fruitparty.data.element.ts.Wall;
+import com.lanrario.g.fp.data.ElementLevel;
+import p.sunmes.les.action.ActionCallback;
+import p.sunmes.les.audio.AudioManager;
+
+final class FruitBoard$24$1 extends ActionCallback {
+    private FruitBoard$24 parent;
+    private Box element;
+
+    FruitBoard$24$1(FruitBoard$24 parent, Box element) {
+        this.parent = parent;
+        this.element = element;
+    }
+
+    @Override
+    public final void run() {
+        // A non-fruit Land element is only logged; it is still passed on and replaced.
+        Element landElement = this.element.getElement(ElementLevel.Land);
+        if (landElement != null && !(landElement instanceof ElementFruit)) {
+            System.out.println("Not Fruit! CreateMonsterCall something wrrong.");
+        }
+
+        if (landElement != null) {
+            FruitBoard.access$3400(this.parent.owner, landElement);
+        }
+
+        // The box gains a new Wall in place of the removed Land element. The following call is the
+        // same one FruitBoard$25 uses to get the Land actor for a box.
+        Wall wall = new Wall();
+        this.element.addElement(wall);
+        FruitBoard.access$2300(this.parent.owner, this.element, ElementLevel.Land, this.parent.owner.bombLayer2);
+        AudioManager.getInstance().play("sound/sound.devourer.eat.mp3");
+    }
+}

@@ -1,0 +1,20 @@
+package com.lanrario.g.fp.board;
+
+import com.lanrario.g.fp.data.action.CallbackStep;
+
+/**
+ * Named step that runs access$6000 on the board.
+ */
+final class FruitBoard$31 extends CallbackStep {
+    private FruitBoard owner;
+
+    FruitBoard$31(FruitBoard view, String name) {
+        super(name);
+        this.owner = view;
+    }
+
+    @Override
+    public final void run() {
+        FruitBoard.access$6000(this.owner);
+    }
+}

@@ -1,0 +1,22 @@
+package com.lanrario.g.fp.board;
+
+import com.lanrario.fruitparty.data.element.Box;
+import p.sunmes.les.action.ActionCallback;
+
+/**
+ * Action step that passes the box captured at construction to access$4300.
+ */
+final class FruitBoard$43 extends ActionCallback {
+    private FruitBoard owner;
+    private Box box;
+
+    FruitBoard$43(FruitBoard view, Box box) {
+        this.owner = view;
+        this.box = box;
+    }
+
+    @Override
+    public final void run() {
+        FruitBoard.access$4300(this.owner, this.box);
+    }
+}

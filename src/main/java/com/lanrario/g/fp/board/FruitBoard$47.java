@@ -1,0 +1,21 @@
+package com.lanrario.g.fp.board;
+
+import com.lanrario.g.fp.data.action.Step;
+
+//EliminateRound
+final class FruitBoard$47 extends Step {
+    private FruitBoard owner;
+
+    FruitBoard$47(FruitBoard view, String name) {
+        super(name);
+        this.owner = view;
+    }
+
+    @Override
+    public final boolean act(float delta) {
+        // statusText is set before access$6300, and the step reports true in the same call.
+        this.owner.statusText = "EliminateRound";
+        FruitBoard.access$6300(this.owner);
+        return true;
+    }
+}

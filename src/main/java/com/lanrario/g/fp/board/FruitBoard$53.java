@@ -1,0 +1,20 @@
+package com.lanrario.g.fp.board;
+
+import com.lanrario.g.fp.data.action.Step;
+
+final class FruitBoard$53 extends Step {
+    private FruitBoard owner;
+
+    FruitBoard$53(FruitBoard view, String name) {
+        super(name);
+        this.owner = view;
+    }
+
+    @Override
+    public final boolean act(float delta) {
+        // Reports true right after the two calls.
+        FruitBoard.access$2200(this.owner, 0);
+        FruitBoard.access$4100(this.owner, false);
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+package com.lanrario.g.fp.board;
+
+import com.lanrario.g.fp.data.action.CallbackStep;
+
+final class FruitBoard$54 extends CallbackStep {
+    private FruitBoard owner;
+
+    FruitBoard$54(FruitBoard view, String name) {
+        super(name);
+        this.owner = view;
+    }
+
+    @Override
+    public final void run() {
+        // access$6500 runs before finishTurn.
+        FruitBoard.access$6500(this.owner);
+        this.owner.finishTurn();
+    }
+}

@@ -1,0 +1,20 @@
+package com.lanrario.g.fp.board;
+
+import com.lanrario.g.fp.data.action.CallbackStep;
+
+final class FruitBoard$60 extends CallbackStep {
+    private FruitBoard board;
+
+    FruitBoard$60(final FruitBoard board, final String s) {
+        super(s);
+        this.board = board;
+    }
+
+    /**
+     * Step whose run only forwards to FruitBoard.access$7100 on the captured board.
+     */
+    @Override
+    public final void run() {
+        FruitBoard.access$7100(this.board);
+    }
+}

@@ -1,0 +1,29 @@
+package p.sunmes.les.util;
+
+import android.support.graphics.drawable.c;
+
+public final class Logger {
+
+	private static Printer defaultPrinter = new Printer();
+
+	public static void log(Object... objs) {
+		defaultPrinter.print(objs);
+	}
+
+	public static class Printer {
+
+		public void print(Object... objs) {
+			StringBuilder sb = new StringBuilder();
+			// A null argument array prints an empty line; a null element prints as "null".
+			if (objs != null) {
+				for (Object obj : objs) {
+					sb.append(obj);
+				}
+			}
+			System.out.println(c.a.a("%s", new Object[] { sb.toString() }));
+		}
+
+		Printer() {
+		}
+	}
+}
