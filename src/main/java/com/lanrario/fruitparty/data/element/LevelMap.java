@@ -561,8 +561,8 @@ public final class LevelMap {
     private static ElementFruit randomFruit() {
         ElementFruit fruit = new ElementFruit();
         int index = 0;
-        if(GameState.currentLevel.getWeights() != null) {
-            index = RandomUtil.randomWeightedIndex(GameState.currentLevel.getWeights());
+        if(GameState.currentLevel.getFruitRates() != null) {
+            index = RandomUtil.randomWeightedIndex(GameState.currentLevel.getFruitRates());
         } else {
             index = RandomUtil.randomInt(GameState.levelScores.length);
         }

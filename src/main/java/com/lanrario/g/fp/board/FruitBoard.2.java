@@ -7,13 +7,13 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
-import com.evvebex.stats.Stats;
+import com.evvebex.adfacade.AdHelper;
 import com.lanrario.g.fp.config.LevelConfig;
 import com.lanrario.g.fp.data.Direction;
 import com.lanrario.g.fp.data.ElementLevel;
 import com.lanrario.g.fp.data.FruitBombType;
 import com.lanrario.g.fp.data.LevelType;
-import com.lanrario.g.fp.data.Settings;
+import com.lanrario.g.fp.data.ElementPaths;
 import com.lanrario.g.fp.data.action.DelayStep;
 import com.lanrario.g.fp.data.action.Step;
 import com.lanrario.fruitparty.data.element.BoxLevel;
@@ -26,7 +26,7 @@ import com.lanrario.fruitparty.data.element.ts.ElementCover;
 import com.lanrario.fruitparty.data.element.ts.ElementFruit;
 import com.lanrario.fruitparty.data.element.ts.ElementGoal;
 import com.lanrario.fruitparty.data.element.ts.StaticFruit;
-import com.lanrario.g.fp.game.GameSave;
+import com.lanrario.g.fp.ui.SaveManager;
 import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.dialog.ContinueDialog;
 import com.lanrario.g.fp.ui.FruitActor;
@@ -191,7 +191,7 @@ public final class FruitBoard extends Group {
 
 	static void continueWithExtraMoves(FruitBoard board) {
 		// Five extra moves also clear the failed flag before play resumes.
-		GameState.moves += 5;
+		GameState.stageCount += 5;
 		board.failed = false;
 		board.resume();
 	}
@@ -221,7 +221,7 @@ public final class FruitBoard extends Group {
 	}
 
 	static void winStep(FruitBoard board) {
-		if (GameState.moves > 0) {
+		if (GameState.stageCount > 0) {
 			// leftover moves are turned into bombs before the level ends
 			board.pendingAction = null;
 			Step step = new Step("stepEliminateAction.");
@@ -230,14 +230,14 @@ public final class FruitBoard extends Group {
 			if (board.fruits.size != 0) {
 				// Up to 5 leftover moves each become a bomb with a 0.2 s gap; with no fruits on
 				// the board none are placed.
-				for (int remaining = Math.min(5, GameState.moves); remaining > 0; remaining--) {
+				for (int remaining = Math.min(5, GameState.stageCount); remaining > 0; remaining--) {
 					board.appendStep(step, new SetBombStep(board, "stepEliminate  SetBomb."));
 					board.appendStep(step, new DelayStep(0.2F));
 				}
 			}
 			// The wait still runs when no bombs were placed, e.g. 7 moves gives (5 + 1) * 0.18 =
 			// 1.08 s.
-			int count = Math.min(5, GameState.moves) + 1;
+			int count = Math.min(5, GameState.stageCount) + 1;
 			board.appendStep(step, new DelayStep(count * 0.18F));
 			board.appendStep(step, new WinEliminateStep(board, "WinStep>stepEliminateEliminate"));
 			board.appendStep(step, board.createDropStep());
@@ -248,8 +248,8 @@ public final class FruitBoard extends Group {
 			board.resultDialog.show();
 			SoundManager.get().playMusic("sound/music_succ.mp3");
 			SoundManager.get().getMusic().setLooping(false);
-			GameSave.save();
-			Stats.onLevelComplete(GameState.level);
+			SaveManager.saveGame();
+			AdHelper.passLevel(GameState.levelCount);
 		}
 	}
 
@@ -259,13 +259,13 @@ public final class FruitBoard extends Group {
 	}
 
 	static void checkDebug(FruitBoard board) {
-		boolean debug = Settings.debug;
+		boolean debug = ElementPaths.debug;
 	}
 
 	static void updateRound(FruitBoard board) {
 		board.roundActive = false;
 		board.statusText = "func UpdateRound..";
-		boolean debug = Settings.debug;
+		boolean debug = ElementPaths.debug;
 		board.boxLevel.nextRound();
 		board.boxLevel.setGrid(board.grid);
 		board.prepareRound();
@@ -386,7 +386,7 @@ public final class FruitBoard extends Group {
 		if (board.levelInfo.getType() == LevelType.Fruits) {
 			// each target is {fruit type, required count}
 			boolean reached = true;
-			Iterator iterator = board.levelInfo.getTargets().iterator();
+			Iterator iterator = board.levelInfo.getFruitTargets().iterator();
 			while (iterator.hasNext()) {
 				int[] target = (int[]) iterator.next();
 				int fruitType = target[0];
@@ -402,16 +402,16 @@ public final class FruitBoard extends Group {
 				board.win();
 				return;
 			}
-		} else if (board.score >= board.levelInfo.getTargetScore()) {
+		} else if (board.score >= board.levelInfo.getTargetCount()) {
 			board.win();
 			return;
 		}
 		// Failure is checked only when the level was not won on this step.
-		if (GameState.moves <= 0) {
+		if (GameState.stageCount <= 0) {
 			board.failed = true;
 			board.endGame();
 			board.continueDialog.show();
-			GameSave.save();
+			SaveManager.saveGame();
 		}
 	}
 }

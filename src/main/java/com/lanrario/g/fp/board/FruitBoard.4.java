@@ -121,7 +121,7 @@ public final class FruitBoard extends Group {
                 }
             }
             isGameOver = animating2;
-            boolean debug = ElementPaths.DEBUG;
+            boolean debug = ElementPaths.debug;
             // Touch is toggled only when its state actually changes, so the enable and disable
             // calls run once per transition rather than every frame.
             if (animating2) {
@@ -138,7 +138,7 @@ public final class FruitBoard extends Group {
             if (boardLayer.isTouchable()) {
                 UiHelper.disableTouch((Actor) boardLayer);
                 statusText = "GameOver";
-                boolean debug = ElementPaths.DEBUG;
+                boolean debug = ElementPaths.debug;
             }
         }
     }

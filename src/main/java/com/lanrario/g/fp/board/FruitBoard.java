@@ -42,8 +42,8 @@ import com.lanrario.g.fp.dialog.LevelResultDialog;
 import com.lanrario.g.fp.dialog.PauseDialog;
 import com.lanrario.g.fp.dialog.StaticFruitActor;
 import com.lanrario.g.fp.dialog.WaterRippleGroup;
-import com.lanrario.g.fp.game.GameData;
-import com.lanrario.g.fp.util.Effects;
+import com.lanrario.g.fp.ui.GameState;
+import com.lanrario.effects.ParticleCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -216,12 +216,12 @@ public final class FruitBoard extends Group {
                         }
                     }
                 }
-                GameData.movesLeft--;
+                GameState.stageCount--;
                 board.movesLabel.act(0.0F);
                 Action action;
-                if (GameData.movesLeft < 6) {
+                if (GameState.stageCount < 6) {
                     // Slide the warning banner in once when five moves are left.
-                    if (GameData.movesLeft == 5) {
+                    if (GameState.stageCount == 5) {
                         board.bonusBanner.addAction(Actions.sequence(
                                 Actions.moveTo(board.getWidth() - board.bonusBanner.getWidth(), board.bonusBanner.getY(),
                                         0.3F),
@@ -314,8 +314,8 @@ public final class FruitBoard extends Group {
         // Does nothing when no moves remain, and each call spends exactly one move. Reserve fruits
         // are picked first and removed, so each is picked at most once. After that, picks come
         // from fruits without removal and can repeat.
-        if (GameData.movesLeft > 0) {
-            GameData.movesLeft--;
+        if (GameState.stageCount > 0) {
+            GameState.stageCount--;
             ElementFruit fruit;
             if (board.reserveFruits.size > 0) {
                 fruit = board.reserveFruits.removeIndex(RandomUtil.nextInt(board.reserveFruits.size));
@@ -349,7 +349,7 @@ public final class FruitBoard extends Group {
         FrameAnimation animation = android.support.graphics.drawable.c.a.a("element/hudie.png", 5, 1, 0.02F);
         Group group = new Group();
         group.setSize(board.cellWidth, board.cellHeight);
-        ParticleActor particle = Effects.particle("shader/light.pe");
+        ParticleActor particle = ParticleCache.createActor("shader/light.pe");
         particle.getEmitter().setSprite(new Sprite(Assets.texture("element/pe_butterfly.png")));
         particle.getEmitter().setContinuous(false);
         particle.start();
@@ -442,7 +442,7 @@ public final class FruitBoard extends Group {
         board.elementLayer.localToStageCoordinates(vector);
         actor.setPosition(vector.x, vector.y);
         board.effectLayer.addActor(actor);
-        if (board.levelConfig.getLevelType() == LevelType.Flower) {
+        if (board.levelConfig.getType() == LevelType.Flower) {
             // In flower levels the item flies to the first goal slot.
             actor.setOrigin(4);
             Actor target = board.flowerActors[0];

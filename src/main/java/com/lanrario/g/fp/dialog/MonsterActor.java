@@ -82,7 +82,7 @@ public final class MonsterActor extends Group {
 	public void updateFace() {
 		// look for a movable fruit on the four neighbouring boxes
 		boolean fruitNearby = false;
-		Direction[] directions = DataConstants.DIRECTIONS;
+		Direction[] directions = DataConstants.cardinalDirections;
 		for (int i = 0; i < 4; i++) {
 			Box neighbor = tile.getBox().getNeighbor(directions[i]);
 			if (Wall.isValid(neighbor)) {

@@ -7,7 +7,7 @@ import com.lanrario.g.fp.data.DataMixed;
 import com.lanrario.g.fp.data.MissionStatusMixed;
 import com.lanrario.g.fp.data.SaveData;
 import com.lanrario.g.fp.data.SaveDataMixed;
-import com.lanrario.g.fp.util.StreamCodec;
+import com.lanrario.effects.LzmaUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -140,7 +140,7 @@ public final class SaveManager {
                     t = getSaveFile.read();
                     // The whole file is decoded into memory first, because class names have to be
                     // patched at byte level before deserializing.
-                    StreamCodec.decode(t, byteArrayOutputStream);
+                    LzmaUtil.decompress(t, byteArrayOutputStream);
                     byteArray = byteArrayOutputStream.toByteArray();
                     objectInputStream2 = new ObjectInputStream(new ByteArrayInputStream(this.fixMixedClassNames(byteArray)));
                     final Object object2;
@@ -361,8 +361,8 @@ public final class SaveManager {
                 objectOutputStream.writeObject(this.saveData);
                 objectOutputStream.flush();
                 t = getSaveFile.write(false);
-                // Encodes with StreamCodec to mirror the decode in loadSave.
-                StreamCodec.encode(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()), t);
+                // Encodes with LzmaUtil to mirror the decompress in loadSave.
+                LzmaUtil.compress(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()), t);
             } catch (IOException ex2) {
                 ex2.printStackTrace();
             } finally {
