@@ -109,17 +109,17 @@ public class AdHelper {
                 public void checkVideoReady(ObjectCallback<Boolean> callback) {
                     // Both readiness checks report true at once, on the calling thread, so callers
                     // must not rely on the callback arriving later.
-                    callback.onResult(true);
+                    callback.call(true);
                 }
 
                 @Override
                 public void checkInterstitialReady(ObjectCallback<Boolean> callback) {
-                    callback.onResult(true);
+                    callback.call(true);
                 }
 
                 @Override
                 public void requestString(String s, ObjectCallback<String> callback) {
-                    callback.onResult(s);
+                    callback.call(s);
                 }
             };
         }
@@ -249,7 +249,7 @@ public class AdHelper {
         AdEventHandler handler=AdConfig.eventHandler;
         ad.setCallback(new ObjectCallback(){
             @Override
-            public void onResult(Object obj) {
+            public void call(Object obj) {
                 if(false){
                     AdConfig.eventHandler.onAdOpened();
                 }

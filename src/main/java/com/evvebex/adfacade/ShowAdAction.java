@@ -23,7 +23,7 @@ import p.sunmes.les.callback.Callback;
      * is never left waiting.
      */
     @Override
-    public void perform() {
+    public void run() {
         if(!AdHelper.getInstance().isReady()){
             if(AdHelper.isInGameFullAdShown()){
                 AdEventHandler prevHandler=AdConfig.eventHandler;
@@ -38,7 +38,7 @@ import p.sunmes.les.callback.Callback;
                     url.getHandler().checkVideoReady(url);
                 }
             }else if(callback!=null) {
-                callback.onComplete();
+                callback.call();
             }
         }else {
             AdHelper.getInstance().playAction(callback);

@@ -18,7 +18,7 @@ final class ShowAdCallback implements ObjectCallback{
     }
 
     @Override
-    public void onResult(Object url) {
+    public void call(Object url) {
         if(pauseOnShow){
             AdConfig.eventHandler.onAdOpened();
         }
@@ -26,6 +26,6 @@ final class ShowAdCallback implements ObjectCallback{
             AdConfig.eventHandler.onAdClosed();
         }
         if(action.callback!=null)
-            action.callback.onComplete();
+            action.callback.call();
     }
 }

@@ -166,12 +166,12 @@ public final class AdImageLoader {
 			if (textureCache.containsKey(path)) {
 				tex = textureCache.get(path);
 			} else {
-				Texture texture = (Texture) FileLoader.getInstance().get(path);
+				Texture texture = (Texture) FileLoader.getInstance().getObject(path);
 				if (texture == null) {
 					if (!Gdx.files.absolute(path).exists())
 						return null;
 					texture = new Texture(Gdx.files.absolute(path));
-					FileLoader.getInstance().put(path, texture);
+					FileLoader.getInstance().putObject(path, texture);
 				}
 				tex = new TextureRegion(texture);
 				if (tex.getTexture() == FileLoader.getInstance()

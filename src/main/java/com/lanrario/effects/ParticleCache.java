@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import p.sunmes.les.actor.ParticleActor;
-import p.sunmes.les.io.FileLoader;
+import p.sunmes.les.loader.FileLoader;
 
 public final class ParticleCache
 {
@@ -63,7 +63,7 @@ public final class ParticleCache
 		ParticleEmitter em = null;
 		try
 		{
-			reader = FileLoader.getHandle(file).reader(1024);
+			reader = FileLoader.getFile(file).reader(1024);
 			em = new ParticleEmitter(reader);
 			emitters.put(file, em);
 		}

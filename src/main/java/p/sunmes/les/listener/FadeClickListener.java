@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import p.sunmes.les.audio.AudioManager;
+import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.util.UiHelper;
 
@@ -57,7 +57,7 @@ public final class FadeClickListener extends InputListener {
 				    callback.call();
 				}
 				if (eventName != null && !eventName.isEmpty()) {
-				    AudioManager.getInstance().play(eventName);
+				    AudioManager.getInstance().playSound(eventName);
 				}
 			}
 		}

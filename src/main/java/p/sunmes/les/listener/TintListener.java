@@ -49,7 +49,7 @@ public final class TintListener extends InputListener {
 			Actor actor = event.getTarget().hit(x, y, true);
 			if (actor != null) {
 				tintRecursive(event.getTarget(), Color.WHITE);
-				handler.onAction();
+				handler.run();
 			}
 			else {
 				tintRecursive(event.getTarget(), Color.WHITE);

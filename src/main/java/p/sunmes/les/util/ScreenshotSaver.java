@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import p.sunmes.les.assets.FileLoader;
+import p.sunmes.les.loader.FileLoader;
 
 public final class ScreenshotSaver {
 

@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 import java.util.List;
 
-import p.sunmes.les.assets.FileLoader;
+import p.sunmes.les.loader.FileLoader;
 
 public final class UiHelper {
 

@@ -34,7 +34,7 @@ import com.lanrario.fruitparty.data.element.ts.Wall;
 
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.callback.PairHandler;
-import p.sunmes.les.io.FileLoader;
+import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.util.RandomUtil;
 import p.sunmes.les.util.UiHelper;
 
@@ -494,7 +494,7 @@ public final class LevelMap {
             int target = RandomUtil.randomInt(this.hintCandidates.size());
             Box box = this.hintCandidates.get(target);
             if(this.hintListener != null) {
-                this.hintListener.accept(box);
+                this.hintListener.call(box);
             }
         }
 
@@ -511,7 +511,7 @@ public final class LevelMap {
         if(this.dropCountdown == 0) {
             this.dropCountdown = 3;
             for(Box cell : this.vineCells) {
-                this.unlockListener.accept(cell);
+                this.unlockListener.call(cell);
             }
         }
 

@@ -19,7 +19,7 @@ final class FruitBoard$18 implements PairHandler {
     }
 
     @Override
-    public final void handle(Object object, Object object2) {
+    public final void accept(Object object, Object object2) {
         ElementFruit fruit = (ElementFruit) object;
         Array array = (Array) object2;
 

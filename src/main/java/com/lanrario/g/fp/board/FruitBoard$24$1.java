@@ -6,7 +6,7 @@ import com.lanrario.fruitparty.data.element.ts.ElementFruit;
 import com.lanrario.fruitparty.data.element.ts.Wall;
 import com.lanrario.g.fp.data.ElementLevel;
 import p.sunmes.les.action.ActionCallback;
-import p.sunmes.les.audio.AudioManager;
+import p.sunmes.les.manager.AudioManager;
 
 final class FruitBoard$24$1 extends ActionCallback {
     private FruitBoard$24 parent;
@@ -34,6 +34,6 @@ final class FruitBoard$24$1 extends ActionCallback {
         Wall wall = new Wall();
         this.element.addElement(wall);
         FruitBoard.access$2300(this.parent.owner, this.element, ElementLevel.Land, this.parent.owner.bombLayer2);
-        AudioManager.getInstance().play("sound/sound.devourer.eat.mp3");
+        AudioManager.getInstance().playSound("sound/sound.devourer.eat.mp3");
     }
 }

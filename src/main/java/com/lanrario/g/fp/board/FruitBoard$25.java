@@ -20,7 +20,7 @@ final class FruitBoard$25 implements PairHandler {
     }
 
     @Override
-    public final void handle(Object object, Object object2) {
+    public final void accept(Object object, Object object2) {
         // object2 is the fruit's stack index above its cell; it must be an Integer.
         ElementFruit fruit = (ElementFruit) object;
         int stackIndex = (Integer) object2;

@@ -30,9 +30,9 @@ import com.lanrario.fruitparty.data.element.LevelMap;
 import com.lanrario.fruitparty.data.element.ts.ElementFruit;
 import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.ui.SaveManager;
-import p.sunmes.les.action.RunAction;
+import p.sunmes.les.action.ActionCallback;
 import p.sunmes.les.actor.GlyphLabel;
-import p.sunmes.les.audio.AudioManager;
+import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.util.UiHelper;
 
 public final class FruitBoard extends Group {
@@ -138,7 +138,7 @@ public final class FruitBoard extends Group {
 			// The user object holds the shown count. Five repeats take it from 5 down to 0, which
 			// is why glyphs 0 to 5 are loaded.
 			label.setUserObject(5);
-			Action action = Actions.sequence(Actions.delay(0.1f), Actions.repeat(5, Actions.sequence(new RunAction() {
+			Action action = Actions.sequence(Actions.delay(0.1f), Actions.repeat(5, Actions.sequence(new ActionCallback() {
 				@Override
 				public final void run () {
 					int value = (Integer)label.getUserObject() - 1;
@@ -170,7 +170,7 @@ public final class FruitBoard extends Group {
 				action = Actions.sequence(Actions.delay(i * 0.1f),
 					Actions.parallel(Actions.scaleTo(1.0f, 1.0f, 0.1f), Actions.fadeIn(0.1f), Actions.moveBy(-50f, 50f, 0.1f)),
 					Actions.moveToAligned(hero.getX() + hero.getWidth() / 2, hero.getY() + hero.getHeight() / 2, Align.center, 0.2f),
-					new RunAction() {
+					new ActionCallback() {
 						@Override
 						public final void run () {
 							GameState.stageCount++;

@@ -39,8 +39,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import p.sunmes.les.audio.SoundManager;
-import p.sunmes.les.util.ImageUtil;
+import p.sunmes.les.manager.AudioManager;
+import p.sunmes.les.util.UiHelper;
 import p.sunmes.les.util.RandomUtil;
 
 public final class FruitBoard extends Group {
@@ -102,15 +102,15 @@ public final class FruitBoard extends Group {
 		// The sound number is the chain length after this fruit is added, capped at 9 from the
 		// tenth fruit on.
 		if (board.connectedFruits.size < 9) {
-			SoundManager.get()
+			AudioManager.getInstance()
 					.playSound(android.support.graphics.drawable.c.a.a("sound/connect.%d.mp3",
 					new Object[]{Integer.valueOf(board.connectedFruits.size + 1)}));
 		} else {
-			SoundManager.get().playSound("sound/connect.9.mp3");
+			AudioManager.getInstance().playSound("sound/connect.9.mp3");
 		}
-		Image image = ImageUtil.createImage("element/texiao-shuiguo.png");
+		Image image = UiHelper.createImage("element/texiao-shuiguo.png");
 		board.effectLayer.addActor(image);
-		ImageUtil.init(image);
+		UiHelper.disableTouch(image);
 		image.setOrigin(1);
 		image.setScale(1.2F);
 		image.setPosition(fruit.getCell().getX() + board.cellWidth / 2, fruit.getCell().getY() + board.cellHeight / 2, 1);
@@ -246,8 +246,8 @@ public final class FruitBoard extends Group {
 		} else {
 			board.endGame();
 			board.resultDialog.show();
-			SoundManager.get().playMusic("sound/music_succ.mp3");
-			SoundManager.get().getMusic().setLooping(false);
+			AudioManager.getInstance().playMusic("sound/music_succ.mp3");
+			AudioManager.getInstance().getMusic().setLooping(false);
 			GameSave.save();
 			Stats.onLevelComplete(GameState.level);
 		}
@@ -281,7 +281,7 @@ public final class FruitBoard extends Group {
 		int regionCellIndex = 0;
 		for (Group group : board.groups) {
 			board.lockAnimation();
-			float delay = RandomUtil.random(0.0F, 0.3F);
+			float delay = RandomUtil.randomFloatRange(0.0F, 0.3F);
 			group.clearActions();
 			// targets come from the active region first, then the reserve, then any fruit
 			ElementFruit fruit;
@@ -294,9 +294,9 @@ public final class FruitBoard extends Group {
 				board.reserveFruits.removeValue(fruit, true);
 				regionCellIndex++;
 			} else if (board.reserveFruits.size > 0) {
-				fruit = board.reserveFruits.removeIndex(RandomUtil.random(board.reserveFruits.size));
+				fruit = board.reserveFruits.removeIndex(RandomUtil.randomInt(board.reserveFruits.size));
 			} else {
-				fruit = board.fruits.get(RandomUtil.random(board.fruits.size));
+				fruit = board.fruits.get(RandomUtil.randomInt(board.fruits.size));
 			}
 			float targetX = fruit.getCell().getX() + board.cellWidth / 2;
 			float targetY = fruit.getCell().getY() + board.cellHeight / 2;
@@ -305,7 +305,7 @@ public final class FruitBoard extends Group {
 			// growth and 0.1 s shrink, then the arrival action before removal.
 			group.addAction(Actions.sequence(Actions.delay(delay),
 					Actions.parallel(Actions.scaleTo(0.2F, 0.2F, 0.2F), Actions.moveToAligned(targetX, targetY, 1, 0.2F),
-					Actions.rotateBy(RandomUtil.random(-190.0F, 190.0F), 0.2F)), Actions.scaleTo(0.3F, 0.3F, 0.1F),
+					Actions.rotateBy(RandomUtil.randomFloatRange(-190.0F, 190.0F), 0.2F)), Actions.scaleTo(0.3F, 0.3F, 0.1F),
 					Actions.scaleTo(0.0F, 0.0F, 0.1F), new FlyArrivedAction(board, fruit, group), Actions.removeActor()));
 		}
 	}
@@ -335,7 +335,7 @@ public final class FruitBoard extends Group {
 			// of its old parent.
 			Vector2 vector = new Vector2(actor.getX(), actor.getY());
 			actor.getParent().localToStageCoordinates(vector);
-			Image image = ImageUtil.createImage("element/texiao-guang.png");
+			Image image = UiHelper.createImage("element/texiao-guang.png");
 			board.overlayLayer2.addActor(image);
 			image.setOrigin(1);
 			image.setPosition(vector.x + actor.getWidth() / 2.0F, vector.y + actor.getHeight() / 2.0F, 1);
@@ -361,7 +361,7 @@ public final class FruitBoard extends Group {
 			board.pendingActors2.add(actor);
 			board.pendingActors.add(actor);
 			System.out.println("addedGolden actor lockAnimator");
-			SoundManager.get().playSound("sound/sound.reward.coin.mp3");
+			AudioManager.getInstance().playSound("sound/sound.reward.coin.mp3");
 		}
 	}
 

@@ -38,7 +38,7 @@ import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.ui.SceneTransitions;
 import p.sunmes.les.action.ActionCallback;
 import p.sunmes.les.actor.GlyphLabel;
-import p.sunmes.les.audio.AudioManager;
+import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.callback.PairHandler;
@@ -310,8 +310,8 @@ public final class FruitBoard extends Group {
                     // Fruits are reparented to effectLayer so they can fly across the board while
                     // they shake.
                     fruitBoard.effectLayer.addActor(actor);
-                    float offsetX = RandomUtil.randomFloat(-80.0f, 80.0f);
-                    float offsetY = RandomUtil.randomFloat(-80.0f, 80.0f);
+                    float offsetX = RandomUtil.randomFloatRange(-80.0f, 80.0f);
+                    float offsetY = RandomUtil.randomFloatRange(-80.0f, 80.0f);
                     // Timing: 0.2 s to a point within ±40 of the centre (offsets are drawn in ±80
                     // and halved), six swings of 0.2 s each, then 0.2 s to the new cell, 1.6 s in
                     // all.
@@ -386,7 +386,7 @@ public final class FruitBoard extends Group {
             // back key -> open pause dialog
             new Callback() {
                 @Override
-                public final void run() {
+                public final void call() {
                     fruitBoard.hud.open();
                 }
             }
@@ -396,7 +396,7 @@ public final class FruitBoard extends Group {
         marginY = 8;
         elementCollectHandler = new ObjectCallback() {
             @Override
-            public final void accept(Object o) {
+            public final void call(Object o) {
                 Vine vine = (Vine) o;
                 FruitBoard.elementActorFor(
                     fruitBoard, vine.getBox(), ElementLevel.Base, fruitBoard.baseLayer
@@ -414,7 +414,7 @@ public final class FruitBoard extends Group {
         fruitPathListener = new FruitPathHandler(fruitBoard);
         itemCollectHandler = new ObjectCallback() {
             @Override
-            public final void accept(Object o) {
+            public final void call(Object o) {
                 Sprout sprout = (Sprout) o;
                 // Stops a sprout collected more than once from being added twice.
                 if (!fruitBoard.addTimeItems.contains(sprout, true)) {
@@ -427,7 +427,7 @@ public final class FruitBoard extends Group {
         neighbors = new Element[8];
         cellAddedEvents = new ObjectCallback() {
             @Override
-            public final void accept(Object o) {
+            public final void call(Object o) {
                 Box box = (Box) o;
                 // Every neighbour's land element is lifted out before any is moved, so no move
                 // lands on an element still sitting in its old cell.
@@ -465,7 +465,7 @@ public final class FruitBoard extends Group {
         fruitCountHandler = new FruitCountHandler(fruitBoard);
         cellSelectEvents = new ObjectCallback() {
             @Override
-            public final void accept(Object o) {
+            public final void call(Object o) {
                 Element element = ((Box) o).getElement(ElementLevel.Land);
                 // Static fruits and fruits that already have a vine are left unchanged.
                 if (element != null && element instanceof ElementFruit &&

@@ -40,7 +40,7 @@ import p.sunmes.les.actor.ParticleActor;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.listener.FadeClickListener;
-import p.sunmes.les.resource.FileLoader;
+import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.util.UiHelper;
 
 /**
@@ -149,10 +149,10 @@ public final class FruitBoard extends Group {
      * because begin is called here.
      */
     private FrameBuffer createScoreBuffer(String name, final GlyphLabel label, final Camera camera) {
-        FrameBuffer buffer = (FrameBuffer) FileLoader.getInstance().get(name);
+        FrameBuffer buffer = (FrameBuffer) FileLoader.getInstance().getObject(name);
         if (buffer == null) {
             buffer = new FrameBuffer(Pixmap.Format.RGBA8888, 80, 40, false);
-            FileLoader.getInstance().put(name, buffer);
+            FileLoader.getInstance().putObject(name, buffer);
         }
         buffer.begin();
         // Clears to fully transparent so text from an earlier render of the reused buffer does not
@@ -574,7 +574,7 @@ public final class FruitBoard extends Group {
         // Emitters are preloaded before the stage effect is created from the cache.
         ParticleCache.preloadEmitters();
         final ParticleActor particle1 = ParticleCache.createActor("shader/stage.pe");
-        particle1.getEmitter().setSprite(new Sprite(FileLoader.getInstance().getTexture()));
+        particle1.getEmitter().setSprite(new Sprite(FileLoader.getInstance().getDefaultTexture()));
         particle1.setPosition(0, 0);
         particle1.start();
         // Advances the effect by 10 seconds before it is added, so it is already in progress when

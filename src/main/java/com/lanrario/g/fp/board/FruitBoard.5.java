@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import p.sunmes.les.callback.ObjectCallback;
-import p.sunmes.les.callback.PairCallback;
+import p.sunmes.les.callback.PairHandler;
 import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.util.UiHelper;
 
@@ -85,7 +85,7 @@ public final class FruitBoard extends Group {
 
     int[] colorTargets = new int[6];
     private ObjectCallback<BoardCell> bombHandler;
-    private PairCallback<ElementFruit, Integer> fruitCountHandler;
+    private PairHandler<ElementFruit, Integer> fruitCountHandler;
     private ObjectCallback<BoardCell> cellSelectEvents;
 
 

@@ -190,19 +190,19 @@ public final class FruitBoard extends Group {
             topEdge.setSize(self.getWidth() - topRight.getX() - topRight.getWidth(), 104.0F);
             self.dialogLayer.addActor(topEdge);
             topEdge.setPosition(topRight.getX() + topRight.getWidth(), topRect.getY());
-            Image bottomLeft = p.sunmes.les.util.UiHelper.createBlankImage();
+            Image bottomLeft = p.sunmes.les.util.UiHelper.createBackgroundImage();
             bottomLeft.setColor(0.0F, 0.0F, 0.0F, 0.7F);
             // marginY << 1 is twice marginY, so the side strips span the pane height less a margin
             // top and bottom. Each strip reaches marginX into the pane.
             bottomLeft.setSize(self.scrollPane.getX() + (float)self.marginX, self.scrollPane.getHeight() - (float)(self.marginY << 1));
             self.dialogLayer.addActor(bottomLeft);
             bottomLeft.setPosition(0.0F, self.scrollPane.getY() + (float)self.marginY);
-            Image bottomMiddle = p.sunmes.les.util.UiHelper.createBlankImage();
+            Image bottomMiddle = p.sunmes.les.util.UiHelper.createBackgroundImage();
             bottomMiddle.setColor(0.0F, 0.0F, 0.0F, 0.7F);
             bottomMiddle.setSize(self.getWidth() - self.scrollPane.getX() - self.scrollPane.getWidth() + (float)self.marginX, self.scrollPane.getHeight() - (float)(self.marginY << 1));
             self.dialogLayer.addActor(bottomMiddle);
             bottomMiddle.setPosition(self.scrollPane.getX() + self.scrollPane.getWidth() - (float)self.marginX, self.scrollPane.getY() + (float)self.marginY);
-            Image bottomRight = p.sunmes.les.util.UiHelper.createBlankImage();
+            Image bottomRight = p.sunmes.les.util.UiHelper.createBackgroundImage();
             bottomRight.setColor(0.0F, 0.0F, 0.0F, 0.7F);
             // Left at the default position (0, 0), this strip covers everything below the pane's
             // inner bottom edge.
@@ -215,7 +215,7 @@ public final class FruitBoard extends Group {
                 for(int j = 0; j < self.grid.getWidth(); ++j) {
                     Box box = self.grid.boxAt(j, i);
                     if(!self.callback.boxes.contains(box, true)) {
-                        Image grid = p.sunmes.les.util.UiHelper.createBlankImage();
+                        Image grid = p.sunmes.les.util.UiHelper.createBackgroundImage();
                         grid.setColor(0.0F, 0.0F, 0.0F, 0.7F);
                         grid.setSize((float)self.cellWidth, (float)self.cellHeight);
                         self.dialogLayer.addActor(grid);
@@ -229,7 +229,7 @@ public final class FruitBoard extends Group {
                 }
             }
 
-            Image handImage = p.sunmes.les.util.UiHelper.loadImage("dialog/zhiying-shouzhi.png");
+            Image handImage = p.sunmes.les.util.UiHelper.createImage("dialog/zhiying-shouzhi.png");
             // Starts off-screen, so a step with no slot and no cages keeps the hand out of view.
             handImage.setPosition(-500.0F, 0.0F);
             SequenceAction moveAction = new SequenceAction();
@@ -313,7 +313,7 @@ public final class FruitBoard extends Group {
             point.set(scaleX * self.callback.center.x, scaleY * self.callback.center.y);
             self.effectLayer.localToStageCoordinates(point);
             self.dialogLayer.addActor(group);
-            Image image = p.sunmes.les.util.UiHelper.loadImage("dialog/zhiying-renwu.png");
+            Image image = p.sunmes.les.util.UiHelper.createImage("dialog/zhiying-renwu.png");
             self.dialogLayer.addActor(image);
             p.sunmes.les.util.UiHelper.disableTouch(image);
             if(self.callback.required == true) {
@@ -338,14 +338,14 @@ public final class FruitBoard extends Group {
             // the character.
             self.dialogLayer.addActor(handImage);
             if(self.callback.filled == 1) {
-                Image handImage2 = p.sunmes.les.util.UiHelper.loadImage("dialog/zhiying-shouzhi.png");
+                Image handImage2 = p.sunmes.les.util.UiHelper.createImage("dialog/zhiying-shouzhi.png");
                 self.dialogLayer.addActor(handImage2);
                 handImage2.setPosition(topLeft.getX() + topLeft.getWidth() / 2.0F, topLeft.getY() - 80.0F, 10);
                 // The second hand bobs from 80 below the hole's top to the hole's centre, then
                 // jumps back and waits 1 s each cycle.
                 handImage2.addAction(Actions.repeat(-1, Actions.sequence(Actions.fadeIn(0.2F), Actions.moveToAligned(topLeft.getX() + topLeft.getWidth() / 2.0F, topLeft.getY() + topLeft.getHeight() / 2.0F, 10, 0.4F), Actions.fadeOut(0.2F), Actions.moveTo(handImage2.getX(), handImage2.getY()), Actions.delay(1.0F))));
             } else if(self.callback.filled == 2) {
-                Image handImage2 = p.sunmes.les.util.UiHelper.loadImage("dialog/zhiying-shouzhi.png");
+                Image handImage2 = p.sunmes.les.util.UiHelper.createImage("dialog/zhiying-shouzhi.png");
                 self.dialogLayer.addActor(handImage2);
                 handImage2.setPosition(topRight.getX() + topRight.getWidth() / 2.0F, topRight.getY() - 80.0F, 10);
                 handImage2.addAction(Actions.repeat(-1, Actions.sequence(Actions.fadeIn(0.2F), Actions.moveToAligned(topRight.getX() + topRight.getWidth() / 2.0F, topRight.getY() + topRight.getHeight() / 2.0F, 10, 0.4F), Actions.fadeOut(0.2F), Actions.moveTo(handImage2.getX(), handImage2.getY()), Actions.delay(1.0F))));
@@ -388,7 +388,7 @@ public final class FruitBoard extends Group {
             chooseActor: {
                 if(element instanceof Vine) {
                     ((Vine)element).setListener(self.elementCollectHandler);
-                    icon = p.sunmes.les.util.UiHelper.loadImage("element/shuiwen-1.png");
+                    icon = p.sunmes.les.util.UiHelper.createImage("element/shuiwen-1.png");
                     actor = icon;
                     icon.setSize((float)self.cellWidth, (float)self.cellHeight);
                     icon.setVisible(false);
@@ -399,17 +399,17 @@ public final class FruitBoard extends Group {
                         // A growth other than 1 or 2 leaves the labelled block's type checks to
                         // pick the actor.
                         if(bonus.getGrowth() == 1) {
-                            actor = p.sunmes.les.util.UiHelper.loadImage("element/tili-1.png");
+                            actor = p.sunmes.les.util.UiHelper.createImage("element/tili-1.png");
                             break chooseActor;
                         }
                         if(bonus.getGrowth() == 2) {
-                            actor = p.sunmes.les.util.UiHelper.loadImage("element/tili-2.png");
+                            actor = p.sunmes.les.util.UiHelper.createImage("element/tili-2.png");
                             break chooseActor;
                         }
                     }
 
                     if(element instanceof Boulder) {
-                        actor = p.sunmes.les.util.UiHelper.loadImage("element/shitou.png");
+                        actor = p.sunmes.les.util.UiHelper.createImage("element/shitou.png");
                     } else if(element instanceof Plain) {
                         // Plain ground gets only an empty 10 by 10 actor, so the cell still has a
                         // bound actor.
@@ -418,16 +418,16 @@ public final class FruitBoard extends Group {
                         actor = landIcon;
                     } else if(element instanceof Floor) {
                         if(self.levelInfo.getType() == LevelType.Collect) {
-                            actor = p.sunmes.les.util.UiHelper.loadImage("element/nearest/litukuai-1.png");
+                            actor = p.sunmes.les.util.UiHelper.createImage("element/nearest/litukuai-1.png");
                         } else {
                             Group floorGroup = new Group();
                             floorGroup.setTransform(false);
                             // Comparing column and row parity alternates the two green tiles in a
                             // checkerboard.
                             if(element.getBox().getCol() % 2 != element.getBox().getRow() % 2) {
-                                icon = p.sunmes.les.util.UiHelper.loadFilteredImage("element/nearest/icon-di-green1.png", Texture.TextureFilter.Nearest);
+                                icon = p.sunmes.les.util.UiHelper.createImageWithFilter("element/nearest/icon-di-green1.png", Texture.TextureFilter.Nearest);
                             } else {
-                                icon = p.sunmes.les.util.UiHelper.loadFilteredImage("element/nearest/icon-di-green2.png", Texture.TextureFilter.Nearest);
+                                icon = p.sunmes.les.util.UiHelper.createImageWithFilter("element/nearest/icon-di-green2.png", Texture.TextureFilter.Nearest);
                             }
 
                             disposeImage(icon);
@@ -437,9 +437,9 @@ public final class FruitBoard extends Group {
                         }
                     } else if(element instanceof Booster) {
                         if(self.levelInfo.getType() == LevelType.Collect) {
-                            actor = p.sunmes.les.util.UiHelper.loadFilteredImage("element/nearest/litukuai-2.png", Texture.TextureFilter.Nearest);
+                            actor = p.sunmes.les.util.UiHelper.createImageWithFilter("element/nearest/litukuai-2.png", Texture.TextureFilter.Nearest);
                         } else {
-                            actor = p.sunmes.les.util.UiHelper.loadImage("element/caocong.png");
+                            actor = p.sunmes.les.util.UiHelper.createImage("element/caocong.png");
                         }
                     } else if(element instanceof Wall) {
                         MonsterActor monster = new MonsterActor((Wall)element);
@@ -447,7 +447,7 @@ public final class FruitBoard extends Group {
                     } else if(element instanceof Countdown) {
                         Countdown countdown = (Countdown)element;
                         countdown.setListener(self.cellAddedEvents);
-                        icon = p.sunmes.les.util.UiHelper.loadImage("element/xuanzhuanhua-icon.png");
+                        icon = p.sunmes.les.util.UiHelper.createImage("element/xuanzhuanhua-icon.png");
                         Group countdownGroup = new Group();
                         countdownGroup.setTransform(false);
                         countdownGroup.setSize(icon.getWidth(), icon.getHeight());
@@ -510,9 +510,9 @@ public final class FruitBoard extends Group {
                         actor = fruitActor;
                     } else if(element instanceof Sprout) {
                         ((Sprout)element).setListener(self.itemCollectHandler);
-                        actor = p.sunmes.les.util.UiHelper.loadImage("element/zhongzi.png");
+                        actor = p.sunmes.les.util.UiHelper.createImage("element/zhongzi.png");
                     } else if(element instanceof Crate) {
-                        actor = p.sunmes.les.util.UiHelper.loadImage(android.support.graphics.drawable.c.a.a("element/xiangzi-%d.png", new Object[]{Integer.valueOf(((Crate)element).getDurability())}));
+                        actor = p.sunmes.les.util.UiHelper.createImage(android.support.graphics.drawable.c.a.a("element/xiangzi-%d.png", new Object[]{Integer.valueOf(((Crate)element).getDurability())}));
                     } else {
                         // Unknown element types get an empty 80 by 80 actor, so layout still
                         // works.
@@ -642,7 +642,7 @@ public final class FruitBoard extends Group {
      */
     private void playSparkle(String compound) {
         FruitBoard self = this;
-        Image refSheet = p.sunmes.les.util.UiHelper.loadImage("element/texiao-guang.png");
+        Image refSheet = p.sunmes.les.util.UiHelper.createImage("element/texiao-guang.png");
         Group compoundGroup = new Group();
         refSheet.setScale(1.5F);
         compoundGroup.setSize(refSheet.getWidth(), refSheet.getHeight());
@@ -654,7 +654,7 @@ public final class FruitBoard extends Group {
         Group group = new Group();
         group.addActor(compoundGroup);
         compoundGroup.setPosition(0.0F, 0.0F, 1);
-        Image itemIcon = p.sunmes.les.util.UiHelper.loadImage(compound);
+        Image itemIcon = p.sunmes.les.util.UiHelper.createImage(compound);
         group.addActor(itemIcon);
         itemIcon.setPosition(0.0F, 0.0F, 1);
         self.overlayLayer2.addActor(group);

@@ -253,7 +253,7 @@ public final class FruitBoard extends Group {
             }else {
                 ac.addAction(new ActionCallback(){
                     @Override
-                    public void call(){
+                    public void run(){
                         g.remove();
                     }
                 });
@@ -280,7 +280,7 @@ public final class FruitBoard extends Group {
                 final FruitBoard _b = this;
                 rayAction.addAction(new ActionCallback() {
                     @Override
-                    public void call() {
+                    public void run() {
                         _b.handleCell(jump);
                     }
                 });
@@ -305,7 +305,7 @@ public final class FruitBoard extends Group {
         ani.setScale(1);
         ani.addAction(Actions.sequence(new ActionCallback() {
                                            @Override
-                                           public void call() {
+                                           public void run() {
 
                                            }
                                        },
@@ -376,7 +376,7 @@ public final class FruitBoard extends Group {
 
         holder.addAction(Actions.sequence(crossAction,new ActionCallback() {
             @Override
-            public void call() {
+            public void run() {
                 // Drop holder from both lists before removeActor; otherwise the wait step would
                 // never finish.
                 _b.expectedActors.removeValue(holder,true);

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import p.sunmes.les.action.ActionCallback;
 import p.sunmes.les.actor.animation.FrameAnimation;
-import p.sunmes.les.audio.AudioManager;
+import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.util.RandomUtil;
 import p.sunmes.les.util.UiHelper;
 
@@ -149,7 +149,7 @@ public final class FruitBoard extends Group {
 			fruit.setCage(ElementFruit.CageType.None);
 			bombActor.hideCrack();
 			this.playEffect("element/zalan-posuidonghua.png", 8, 1, box);
-			AudioManager.getInstance().play("sound/sound.magic.frozen.mp3");
+			AudioManager.getInstance().playSound("sound/sound.magic.frozen.mp3");
 			return;
 		} else if (fruit.getCage() == ElementFruit.CageType.Cover) {
 			bombActor.resetAnimations();
@@ -234,17 +234,17 @@ public final class FruitBoard extends Group {
 			this.pendingActors2.add(img);
 
 			if (areAudioManagerVar) {
-				AudioManager.getInstance().play("sound/sound.booster.removeone.mp3");
+				AudioManager.getInstance().playSound("sound/sound.booster.removeone.mp3");
 			} else {
-				AudioManager.getInstance().play("sound/sound.step.to.line.mp3");
+				AudioManager.getInstance().playSound("sound/sound.step.to.line.mp3");
 			}
 		} else {
 			this.playEffect(ElementPaths.texiaoPath(fruit.getType()), 8, 2, box);
 			collectedByType[fruit.getType() - 1]++;
 			if (areAudioManagerVar) {
-				AudioManager.getInstance().play("sound/sound.booster.removeone.mp3");
+				AudioManager.getInstance().playSound("sound/sound.booster.removeone.mp3");
 			} else {
-				AudioManager.getInstance().play("sound/sound_clear_box.mp3");
+				AudioManager.getInstance().playSound("sound/sound_clear_box.mp3");
 			}
 		}
 		GameState.maxLevel += num;
@@ -331,7 +331,7 @@ public final class FruitBoard extends Group {
 		bombActor.setBombType(fruit.getBombType());
 		bombActor.getArrowRoot().act(0.0f);
 
-		AudioManager.getInstance().play("sound/sound_progress_star.mp3");
+		AudioManager.getInstance().playSound("sound/sound_progress_star.mp3");
 	}
 
 	/** Insert a chain of steps right after the given step. */

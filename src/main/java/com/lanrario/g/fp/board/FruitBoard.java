@@ -52,10 +52,10 @@ import p.sunmes.les.actor.GlyphLabel;
 import p.sunmes.les.actor.HpBar;
 import p.sunmes.les.actor.ParticleActor;
 import p.sunmes.les.actor.animation.FrameAnimation;
-import p.sunmes.les.audio.SoundManager;
+import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.callback.PairHandler;
-import p.sunmes.les.util.Assets;
+import p.sunmes.les.util.UiHelper;
 import p.sunmes.les.util.RandomUtil;
 
 /**
@@ -247,16 +247,16 @@ public final class FruitBoard extends Group {
                 // unbelievable. Zero plays nothing.
                 if (board.bombFruits.size >= 4) {
                     board.showPraise("dialog/unbilievable.png");
-                    SoundManager.get().play("sound/match.11.mp3");
+                    AudioManager.getInstance().playSound("sound/match.11.mp3");
                 } else if (board.bombFruits.size >= 3) {
                     board.showPraise("dialog/exclent.png");
-                    SoundManager.get().play("sound/match.7.mp3");
+                    AudioManager.getInstance().playSound("sound/match.7.mp3");
                 } else if (board.bombFruits.size >= 2) {
                     board.showPraise("dialog/great.png");
-                    SoundManager.get().play("sound/match.5.mp3");
+                    AudioManager.getInstance().playSound("sound/match.5.mp3");
                 } else if (board.bombFruits.size > 0) {
                     board.showPraise("dialog/good.png");
-                    SoundManager.get().play("sound/match.mp3");
+                    AudioManager.getInstance().playSound("sound/match.mp3");
                 }
                 // connectedFruits is drained from the front, so fruits are eliminated in link
                 // order. Each fruit's own bomb is cleared, and only the last fruit gets
@@ -318,12 +318,12 @@ public final class FruitBoard extends Group {
             GameData.movesLeft--;
             ElementFruit fruit;
             if (board.reserveFruits.size > 0) {
-                fruit = board.reserveFruits.removeIndex(RandomUtil.nextInt(board.reserveFruits.size));
+                fruit = board.reserveFruits.removeIndex(RandomUtil.randomInt(board.reserveFruits.size));
             } else {
-                fruit = board.fruits.get(RandomUtil.nextInt(board.fruits.size));
+                fruit = board.fruits.get(RandomUtil.randomInt(board.fruits.size));
             }
             Box box = fruit.getBox();
-            Image image = Assets.image("element/texiao-shuiguo.png");
+            Image image = UiHelper.createImage("element/texiao-shuiguo.png");
             board.effectLayer.addActor(image);
             image.setOrigin(1);
             image.setPosition(board.movesLabel.getX() + board.movesLabel.getWidth() / 2.0F,
@@ -350,7 +350,7 @@ public final class FruitBoard extends Group {
         Group group = new Group();
         group.setSize(board.cellWidth, board.cellHeight);
         ParticleActor particle = Effects.particle("shader/light.pe");
-        particle.getEmitter().setSprite(new Sprite(Assets.texture("element/pe_butterfly.png")));
+        particle.getEmitter().setSprite(new Sprite(UiHelper.loadRegion("element/pe_butterfly.png")));
         particle.getEmitter().setContinuous(false);
         particle.start();
         board.elementLayer.addActor(particle);
@@ -366,14 +366,14 @@ public final class FruitBoard extends Group {
         board.effectGroups.add(group);
         // The drift lasts 0.3 to 0.7s, after a 0.4s pop-in. It moves up 100 to 200, sideways up to
         // ±60, and rotates up to ±50 while growing to scale 2.
-        float duration = 0.3F + RandomUtil.range(0.0F, 0.4F);
+        float duration = 0.3F + RandomUtil.randomFloatRange(0.0F, 0.4F);
         group.addAction(Actions.sequence(Actions.scaleTo(1.1F, 1.1F, 0.2F), Actions.scaleTo(0.9F, 0.9F, 0.2F),
-                Actions.parallel(Actions.rotateBy(RandomUtil.range(-50, 50), duration),
-                        Actions.moveBy(RandomUtil.range(-60.0F, 60.0F), RandomUtil.range(100.0F, 200.0F), duration),
+                Actions.parallel(Actions.rotateBy(RandomUtil.randomIntRange(-50, 50), duration),
+                        Actions.moveBy(RandomUtil.randomFloatRange(-60.0F, 60.0F), RandomUtil.randomFloatRange(100.0F, 200.0F), duration),
                         Actions.scaleTo(2.0F, 2.0F, duration))));
         // The particle starts at the group's centre and then follows the group.
         particle.setPosition(group.getX() + group.getWidth() / 2.0F, group.getY() + group.getHeight() / 2.0F);
-        particle.follow(group);
+        particle.flyToAndRemove(group);
     }
 
     // Hits the land elements around the box that can be damaged by an elimination.
@@ -461,7 +461,7 @@ public final class FruitBoard extends Group {
                     Actions.parallel(Actions.fadeOut(0.3F), Actions.scaleTo(2.0F, 2.0F, 0.3F)), Actions.removeActor()));
         }
         board.activeActors.add(actor);
-        SoundManager.get().play("sound/sound.magic.addtime.mp3");
+        AudioManager.getInstance().playSound("sound/sound.magic.addtime.mp3");
         // The model link and the map entry are dropped, and the actor finishes its animation on
         // its own.
         sprout.detach();

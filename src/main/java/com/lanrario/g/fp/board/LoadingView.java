@@ -13,7 +13,7 @@ import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.ui.SceneTransitions;
 
 import p.sunmes.les.action.ActionCallback;
-import p.sunmes.les.manager.FileLoader;
+import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.listener.FadeClickListener;
 import p.sunmes.les.util.UiHelper;
 

@@ -26,7 +26,7 @@ import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.listener.FadeClickListener;
 import p.sunmes.les.listener.TintListener;
-import p.sunmes.les.audio.AudioManager;
+import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.util.RandomUtil;
 import p.sunmes.les.util.UiHelper;
 
@@ -38,7 +38,7 @@ public final class MainMenu extends Group {
     // Back key: shows the exit prompt while the menu is idle
     ObjectCallback<InputEvent> idleCallback = SceneTransitions.createBackKeyCallback(new Callback() {
         @Override
-        public void run() {
+        public void call() {
             MainMenu menu = MainMenu.this;
             // Only the start button's exit transition puts actions on the menu itself, so the back
             // key shows nothing once play has been chosen.
@@ -54,7 +54,7 @@ public final class MainMenu extends Group {
      */
     protected ObjectCallback<Boolean> stepAchievementUpdater = new ObjectCallback<Boolean>() {
         @Override
-        public void run(final Boolean data) {
+        public void call(final Boolean data) {
             // Update achievements
             for (Achieves achievement : Achieves.values()) {
                 if (achievement.getAchievementType() == Achieves.AchievementType.StepAchievement) {
@@ -304,7 +304,7 @@ public final class MainMenu extends Group {
 
         startButton.addListener(new FadeClickListener(new Callback() {
             @Override
-            public void run() {
+            public void call() {
                 MainMapLayer map = new MainMapLayer();
                 android.support.graphics.drawable.c.a.d.addActor(map);
                 // Z index 0 keeps the map under the menu while the menu fades out.

@@ -6,7 +6,7 @@ import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.ui.SaveManager;
 import com.lanrario.g.fp.ui.SceneTransitions;
 import p.sunmes.les.action.ActionCallback;
-import p.sunmes.les.audio.AudioManager;
+import p.sunmes.les.manager.AudioManager;
 
 final class StartTask extends ActionCallback {
     final MainMenu menu;

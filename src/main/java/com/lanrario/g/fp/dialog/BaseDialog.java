@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.lanrario.g.fp.ui.SceneTransitions;
-import p.sunmes.les.actionCallback.ActionCallback;
+import p.sunmes.les.action.ActionCallback;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.listener.FadeClickListener;
@@ -150,7 +150,7 @@ public class BaseDialog extends Group {
                     Actions.moveToAligned(this.content.getWidth() / 2.0F, this.content.getHeight() / 2.0F, 1, 0.2F)),
                     new ActionCallback() {
                         @Override
-                        public final void call() {
+                        public final void run() {
                             // the open callback is only read here, never invoked
                             Callback openCallback = BaseDialog.this.openCallback;
                         }
@@ -178,7 +178,7 @@ public class BaseDialog extends Group {
             // slide, before the content is hidden.
             this.content.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleTo(1.1F, 0.9F, 0.1F, Interpolation.circleOut), Actions.scaleTo(0.95F, 1.05F, 0.1F, Interpolation.circleOut)), Actions.sequence(Actions.delay(0.1F), Actions.moveToAligned(this.content.getWidth() / 2.0F, this.content.getHeight() * 2.0F, 1, 0.2F))), new ActionCallback() {
                 @Override
-                public final void call() {
+                public final void run() {
                     if (BaseDialog.this.closeCallback != null) BaseDialog.this.closeCallback.call();
                 }
             }, Actions.visible(false)));

@@ -24,7 +24,7 @@ import com.lanrario.effects.LzmaUtil;
 import p.sunmes.les.action.ActionCallback;
 import p.sunmes.les.actor.GlyphLabel;
 import p.sunmes.les.actor.ToggleActor;
-import p.sunmes.les.audio.AudioManager;
+import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.FadeClickListener;
 import p.sunmes.les.util.UiHelper;
@@ -67,7 +67,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 		closeButton.remove();
 
 		// title
-		levelLabel.setText(a.a("%d", GameState.levelCount));
+		levelLabel.setText(a.a("%d", new Object[]{GameState.levelCount}));
 
 		// title 'shengli'
 		Image shenglli_wenzi = UiHelper.createImage("dialog/shengli-wenzi.png");
@@ -122,7 +122,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 				GlyphLabel count_label = a.g();
 				// The i-th fruit target supplies the count for the i-th image. Entry [1] is the
 				// number shown.
-				count_label.setText("" + a.a("%d", cfg.getFruitTargets().get(i)[1]));
+				count_label.setText("" + a.a("%d", new Object[]{cfg.getFruitTargets().get(i)[1]}));
 				target_elem.addActor(count_label);
 				count_label.setAlignment(Align.center);
 				count_label.setScale(0.9f);
@@ -154,7 +154,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 			type_icon.setPosition(background.getX() + 160, target_y);
 
 			GlyphLabel count_label = a.g();
-			count_label.setText(a.a("x%d", cfg.getTargetCount()));
+			count_label.setText(a.a("x%d", new Object[]{cfg.getTargetCount()}));
 			content.addActor(count_label);
 			count_label.setAlignment(Align.bottomLeft);
 			count_label.setPosition(type_icon.getX() + 90, type_icon.getY() + 20);
@@ -180,14 +180,14 @@ public final class LevelResultDialog extends LevelStarsPanel {
 
 		homeButton.addListener(new FadeClickListener(new Callback() {
 			@Override
-			public final void execute() {
+			public final void call() {
 				close();
 			}
 		}));
 
 		replayButton.addListener(new FadeClickListener(new Callback() {
 			@Override
-			public final void execute() {
+			public final void call() {
 				AdHelper.retryLevel(GameState.levelCount);
 				SceneTransitions.fadeToScreen(new FruitBoard());
 			}
@@ -196,7 +196,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 		levelListButton.addListener(new FadeClickListener(new Callback() {
 
 			@Override
-			public final void execute() {
+			public final void call() {
 				// Only the level-list path sets musicPlaying back to true before leaving. The home
 				// path does not.
 				GameState.musicPlaying = true;
@@ -240,7 +240,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 				star1.addAction(sequence(delay(i * 0.5f + 0.5f), parallel(scaleTo(1, 1, 0.3f), fadeIn(0.3f)),
 						new ActionCallback() {
 							@Override
-							public final void onAction() {
+							public final void run() {
 								starSlot.setSelected(true);
 							}
 						}, parallel(scaleTo(2.1f, 2.1f, 0.2f), fadeOut(0.2f))));
@@ -251,8 +251,8 @@ public final class LevelResultDialog extends LevelStarsPanel {
 				ActionCallback sound = new ActionCallback() {
 
 					@Override
-					public final void onAction() {
-						AudioManager.getInstance().playSound(a.a("sound/sound.star.%d.mp3", starIndex));
+					public final void run() {
+						AudioManager.getInstance().playSound(a.a("sound/sound.star.%d.mp3", new Object[]{starIndex}));
 					}
 				};
 				// Star sounds run on their own 0.3 s spacing, not the 0.5 s spacing of the star
@@ -266,7 +266,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 			ActionCallback showrating = new ActionCallback() {
 
 				@Override
-				public final void onAction() {
+				public final void run() {
 					a.d.addActor(ratingDialog);
 					ratingDialog.open();
 				}
@@ -277,7 +277,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 			AdHelper.showAfterDelay(astart - 0.1f, "WinDialog", new Callback() {
 
 				@Override
-				public final void execute() {
+				public final void call() {
 				}
 			});
 		}
@@ -293,7 +293,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 			button.addAction(sequence(delay(i * 0.2f + astart), visible(true),
 					new ActionCallback() {
 						@Override
-						public final void onAction() {
+						public final void run() {
 							if (!animationDone) {
 								animationDone = true;
 							}

@@ -56,7 +56,7 @@ public final class LevelStartDialog extends LevelStarsPanel {
    public void open() {
       super.open();
       LevelData level = GameState.currentLevel;
-      levelLabel.setText(android.support.graphics.drawable.c.a.a("%d", GameState.levelCount));
+      levelLabel.setText(android.support.graphics.drawable.c.a.a("%d", new Object[]{GameState.levelCount}));
       descriptionLabel.setText(level.getDescription());
       Integer stars = SaveManager.getSaveData().getLevelRecords().get(GameState.levelCount);
       // A level with no saved record shows 0 stars.

@@ -31,6 +31,10 @@ public final class FrameAnimation extends Group {
     	playing = true;
     }
     
+    public void setPlaying(boolean playing) {
+    	this.playing = playing;
+    }
+    
     public void setLoop(boolean loop) {
     	this.loop = loop;
     }

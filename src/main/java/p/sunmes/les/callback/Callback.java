@@ -1,0 +1,8 @@
+package p.sunmes.les.callback;
+
+/**
+ * Callback without arguments.
+ */
+public interface Callback {
+	public void call();
+}
