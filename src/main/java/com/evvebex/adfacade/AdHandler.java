@@ -43,4 +43,14 @@ public interface AdHandler {
 	public abstract void checkInterstitialReady(ObjectCallback<Boolean> callback);
 
 	public abstract void requestString(String s, ObjectCallback<String> callback);
+
+	public abstract void showAchievements();
+
+	public abstract void showLeaderboard();
+
+	public abstract void rateApp();
+
+	public abstract void onHomeEnter();
+
+	public abstract void setRewardCallback(ObjectCallback<Boolean> callback);
 }

@@ -121,6 +121,26 @@ public class AdHelper {
                 public void requestString(String s, ObjectCallback<String> callback) {
                     callback.onResult(s);
                 }
+
+                @Override
+                public void showAchievements() {
+                }
+
+                @Override
+                public void showLeaderboard() {
+                }
+
+                @Override
+                public void rateApp() {
+                }
+
+                @Override
+                public void onHomeEnter() {
+                }
+
+                @Override
+                public void setRewardCallback(ObjectCallback<Boolean> callback) {
+                }
             };
         }
         return instance;

@@ -76,7 +76,7 @@ public final class AdImageLoader {
 				String download = "";
 				HttpURLConnection in = null;
 				try {
-					download = "http://api1.adhost.example/adpics/"
+					download = AdConfig.imageUrl
 							+ fileNameFor(assetName, adType);
 					// iOS fetches over HTTPS from a separate image folder.
 					if (Gdx.app.getType() == Application.ApplicationType.iOS) {
@@ -194,7 +194,7 @@ public final class AdImageLoader {
 		Preferences pref = AdManager.getPreferences();
 
 		try {
-			FileHandle sourceFile = Gdx.files.internal("adimages/"
+			FileHandle sourceFile = FileLoader.getFile("adimages/"
 					+ fileNameFor(url, adType));
 
 			if (!sourceFile.exists()) {

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
-import com.evvebex.stats.Stats;
+import com.evvebex.adfacade.AdHelper;
 import com.lanrario.g.fp.config.LevelConfig;
 import com.lanrario.g.fp.data.Direction;
 import com.lanrario.g.fp.data.ElementLevel;
@@ -249,7 +249,7 @@ public final class FruitBoard extends Group {
 			SoundManager.get().playMusic("sound/music_succ.mp3");
 			SoundManager.get().getMusic().setLooping(false);
 			GameSave.save();
-			Stats.onLevelComplete(GameState.level);
+			AdHelper.passLevel(GameState.levelCount);
 		}
 	}
 

@@ -577,7 +577,7 @@ public final class FruitBoard extends Group {
             })
         );
         AudioManager.getInstance().playMusic("sound/bg.mp3");
-        AdHelper.getInstance().openStoreLink();
+        AdHelper.getInstance().refresh();
         GameState.gameOver = false;
         initLayout();
         Actor _tickerActor = new Actor();

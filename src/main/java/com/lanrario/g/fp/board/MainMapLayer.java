@@ -854,7 +854,7 @@ public final class MainMapLayer extends Group{
 		// Snow starts stopped; act() turns it on by scroll position.
 		snowEffect.stop(0);
 
-		AdHelper.getInstance().openStoreLink();
+		AdHelper.getInstance().refresh();
 
 		// 桌面版下检测关卡配置
 		if(Gdx.app.getType()== Application.ApplicationType.Desktop){

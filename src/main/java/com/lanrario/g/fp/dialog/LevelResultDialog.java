@@ -359,7 +359,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 		adGroup.clear();
 		if (AdHelper.isInGameIconAdShown()) {
 			AdBanner adLayer = new AdBanner("WinDialog");
-			Image banner = adLayer.getCenterIcon();
+			Image banner = adLayer.getCenterImage();
 			if (banner != null) {
 				banner.setOrigin(Align.center);
 				banner.setScale(1);
@@ -367,7 +367,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 				banner.setPosition(content.getWidth() / 2, 120, Align.bottom);
 			}
 
-			Image left = adLayer.getLeftIcon();
+			Image left = adLayer.getLeftImage();
 			if (left != null) {
 				left.setOrigin(Align.center);
 				left.setScale(1);
@@ -375,7 +375,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 				left.setPosition(content.getWidth() / 2 - left.getWidth() - 70, 120, Align.bottom);
 			}
 
-			Image right = adLayer.getRightIcon();
+			Image right = adLayer.getRightImage();
 			if (right != null) {
 				right.setOrigin(Align.center);
 				right.setScale(1);
