@@ -57,7 +57,6 @@ public class AdActor extends Group implements ObjectCallback<Boolean> {
         Label label = c.a.i();
         label.getStyle().fontColor = Color.WHITE;
         label.setText(text);
-        label.setFontScale(2);
         label.setSize(label.getPrefWidth(), label.getPrefHeight());
         label.setPosition(x, y, Align.center);
         label.addListener(new FadeClickListener(callback));
