@@ -53,13 +53,17 @@ public class AdActor extends Group implements ObjectCallback<Boolean> {
         });
     }
 
+    /**
+     * A word centred at x, y that runs the callback when tapped; with no callback it is plain text.
+     */
     protected Label addButton(String text, float x, float y, Callback callback) {
         Label label = c.a.i();
         label.getStyle().fontColor = Color.WHITE;
         label.setText(text);
         label.setSize(label.getPrefWidth(), label.getPrefHeight());
         label.setPosition(x, y, Align.center);
-        label.addListener(new FadeClickListener(callback));
+        if (callback != null)
+            label.addListener(new FadeClickListener(callback));
         addActor(label);
         return label;
     }
