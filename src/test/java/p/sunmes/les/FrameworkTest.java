@@ -1,0 +1,177 @@
+package p.sunmes.les;
+
+import static org.junit.Assert.*;
+import static org.mockito.ArgumentMatchers.*;
+import static org.mockito.Mockito.*;
+
+import android.support.graphics.drawable.c;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Audio;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import p.sunmes.les.action.ActionCallback;
+import p.sunmes.les.data.ConfigEntry;
+import p.sunmes.les.loader.ConfigLoader;
+import p.sunmes.les.loader.FileLoader;
+import p.sunmes.les.manager.AudioManager;
+import p.sunmes.les.manager.ConfigManager;
+
+public class FrameworkTest {
+
+	public static class Row implements ConfigEntry {
+		int id;
+		String name;
+
+		@Override
+		public boolean load(Map<String, String> values) {
+			id = c.a.b(values.get("ID"), 0);
+			name = values.get("name");
+			return id != 0;
+		}
+
+		@Override
+		public int getConfigId() {
+			return id;
+		}
+	}
+
+	@BeforeClass
+	public static void setUp() {
+		new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
+		Gdx.gl = Gdx.gl20 = mock(GL20.class);
+		FileLoader.useResourceDir = true;
+		FileLoader.resourceDir = "src/test/resources/fw";
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		FileLoader.useResourceDir = FileLoader.useAtlas = ConfigLoader.encrypted = false;
+		FileLoader.resourceDir = "resource";
+		FileLoader.atlasPath = null;
+		AudioManager.getInstance().setSoundEnabled(true);
+		AudioManager.getInstance().setMusicEnabled(true);
+	}
+
+	@Test
+	public void configLoaderKeepsRowsLoadAccepts() {
+		ConfigLoader.encrypted = true;
+		ConfigLoader loader = new ConfigLoader();
+		loader.load("data/t.txt", Row.class);
+		loader.loadAll();
+		assertEquals(Arrays.asList(1, 2), Arrays.asList(ConfigManager.getInstance().getConfigs(Row.class).keySet().toArray()));
+		assertEquals("two", loader.getConfig(Row.class, 2).name);
+	}
+
+	@Test
+	public void fileLoaderFindsAtlasRegionByPath() {
+		FileLoader.useAtlas = true;
+		FileLoader.atlasPath = "PAK/t.atlas";
+		FileLoader fileLoader = new FileLoader();
+		TextureRegion region = fileLoader.getRegion("ui/ok.png");
+		assertEquals(12, region.getRegionWidth());
+		assertEquals(8, region.getRegionHeight());
+		assertThrows(GdxRuntimeException.class, () -> fileLoader.getRegion("ui/missing.png"));
+	}
+
+	@Test
+	public void queuedAudioLoadsAndPlaysOnlyWhileOn() {
+		Audio audio = mock(Audio.class);
+		Music music = mock(Music.class);
+		Sound sound = mock(Sound.class);
+		when(audio.newMusic(any())).thenReturn(music);
+		when(audio.newSound(any())).thenReturn(sound);
+		Audio old = Gdx.audio;
+		Gdx.audio = audio;
+		try {
+			FileLoader fileLoader = FileLoader.getInstance();
+			fileLoader.loadMusic(Arrays.asList("sound/m.mp3"));
+			fileLoader.loadSounds(Arrays.asList("sound/s.mp3"));
+			fileLoader.queueAssets();
+			fileLoader.getAssetManager().finishLoading();
+			verify(audio).newMusic(argThat(f -> f.path().equals("src/test/resources/fw/sound/m.mp3")));
+			verify(audio).newSound(argThat(f -> f.path().equals("src/test/resources/fw/sound/s.mp3")));
+
+			AudioManager audioManager = AudioManager.getInstance();
+			audioManager.setSoundEnabled(false);
+			audioManager.setMusicEnabled(false);
+			audioManager.playSound("sound/s.mp3");
+			audioManager.playMusic("sound/m.mp3");
+			verify(sound, never()).play();
+			verify(music, never()).play();
+			assertSame(music, audioManager.getMusic());
+
+			audioManager.setSoundEnabled(true);
+			audioManager.playSound("sound/s.mp3");
+			audioManager.setMusicEnabled(true);
+			verify(sound).play();
+			verify(music).play();
+		} finally {
+			Gdx.audio = old;
+		}
+	}
+
+	@Test
+	public void actionCallbackRunsOnEveryRepeat() {
+		final int[] runs = { 0 };
+		Actor actor = new Actor();
+		actor.addAction(Actions.repeat(3, Actions.sequence(Actions.delay(0.1f), new ActionCallback() {
+			@Override
+			public void run() {
+				runs[0]++;
+			}
+		})));
+		for (int i = 0; i < 20; i++) {
+			actor.act(0.1f);
+		}
+		assertEquals(3, runs[0]);
+	}
+
+	@Test
+	public void parsesWithDefault() {
+		assertEquals(7, c.a.b(" 7 ", 0));
+		assertEquals(5, c.a.b("x", 5));
+		assertEquals(5, c.a.b(null, 5));
+		assertEquals(9L, c.a.a("3.5", 9L));
+		assertEquals(2.5f, c.a.a("2.5", 0f), 0f);
+		assertArrayEquals(new int[] { 1, 2, 3 }, c.a.f("1,2,3"));
+		assertEquals(0, c.a.f(null).length);
+		assertArrayEquals(new int[] { 4, 9 }, c.a.c("4_9", "_"));
+	}
+
+	@Test
+	public void formatsWithPointWhateverTheLocale() {
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("$1.50 x3", c.a.a("$%.2f x%d", new Object[] { 1.5f, 3 }));
+		} finally {
+			Locale.setDefault(old);
+		}
+	}
+
+	@Test
+	public void isTodayOnlyForToday() {
+		long now = System.currentTimeMillis();
+		assertTrue(c.a.a(now));
+		assertFalse(c.a.a(now - 24L * 3600 * 1000));
+		assertFalse(c.a.a(0L));
+	}
+}
