@@ -36,8 +36,9 @@ public final class ParticleCache
 		ParticleEmitter emitter = null;
 
 		if (emitters.containsKey(file))
-			emitters.get(file);
-		emitter = loadEmitter(file);
+			emitter = emitters.get(file);
+		else
+			emitter = loadEmitter(file);
 
 		ParticleEmitter _emitter = null;
 		if (emitter != null)
