@@ -28,35 +28,43 @@ public final class ElementPaths {
 	public static final int rewardStateTwo = 2;
 	public static final int rewardStateThree = 3;
 
+	/** Goal images of the level types, by ordinal: the element each goal counts. */
+	private static final String[] levelTypeImages = { "element/zhongzi.png", "element/nearest/litukuai-1.png", "element/zaozi.png",
+			"element/golden.png", "element/suo-icon.png", "element/texiao-shuiguo.png" };
+
+	private static String png(String name) {
+		return name + ".png";
+	}
+
 	/** Fruit of type 1..6. */
 	public static String elementPath(int fruitType) {
-		return "element/shuiguo-" + fruitType + ".png";
+		return png("element/element-" + fruitType);
 	}
 
 	public static String elementSecondaryPath(int fruitType) {
-		return "element/shuiguo-" + fruitType + "-liang.png";
+		return png("element/element-" + fruitType + "-2");
 	}
 
 	public static String emotionPath(int fruitType) {
-		return "element/shuiguo-" + fruitType + "-biaoqing.png";
+		return png("element/emotion-" + fruitType);
 	}
 
-	/** Frame sheet of the fruit's clear effect. */
+	/** Frame sheet of the fruit's clear effect, 8x2 frames. */
 	public static String texiaoPath(int fruitType) {
-		return "element/shuiguo-" + fruitType + "-texiao.png";
+		return png("element/texiao-" + fruitType);
 	}
 
 	/** Static fruit (key) of type 1..6. */
 	public static String yaosiPath(int fruitType) {
-		return "element/yaosi-" + fruitType + ".png";
+		return png("element/yaosi-" + fruitType);
 	}
 
 	public static String yaosiMiaobianPath(int fruitType) {
-		return "element/yaosi-" + fruitType + "-miaobian.png";
+		return png("element/yaosi-miaobian-" + fruitType);
 	}
 
 	public static String itemPicPath(ItemType type) {
-		return "dialog/" + type.name() + "-icon.png";
+		return png("dialog/daoju-" + type.getItemId());
 	}
 
 	/** One fruit image per fruit target of the level, in the same order. */
@@ -71,7 +79,7 @@ public final class ElementPaths {
 
 	/** A new group holding the goal image of the level type as its child 0. */
 	public static Group levelTypeIcon(LevelType type) {
-		Image image = UiHelper.createImage("dialog/mubiao-" + type.name() + ".png");
+		Image image = UiHelper.createImage(levelTypeImages[type.ordinal()]);
 		Group group = new Group();
 		group.setSize(image.getWidth(), image.getHeight());
 		group.addActor(image);
