@@ -11,7 +11,7 @@ public final class BoxLevel {
     Box[] grid;
     /** Boxes of this level. */
     List<Box> boxes;
-    List<Box> extras;
+    List<Box> bridgeBoxes;
     /** Inclusive bounds checked by {@link #isInside(Box, boolean)} and {@link #ringDistance(Box)}. */
     int minCol, minRow, maxCol, maxRow;
     int width, height, level;
@@ -22,7 +22,7 @@ public final class BoxLevel {
     public BoxLevel(int width, int height) {
         super();
         boxes = new ArrayList<>();
-        extras = new ArrayList<>();
+        bridgeBoxes = new ArrayList<>();
         this.width = width;
         this.height = height;
         this.grid = new Box[width * height];
@@ -38,6 +38,13 @@ public final class BoxLevel {
 
     public final List<Box> getBoxes() {
         return boxes;
+    }
+
+    /**
+     * Row-major cells; null where a cell is off the board.
+     */
+    public final Box[] getCells() {
+        return grid;
     }
 
     public final Box boxAt(int col, int row) {

@@ -34,7 +34,7 @@ import com.lanrario.fruitparty.data.element.ts.Wall;
 
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.callback.PairHandler;
-import p.sunmes.les.io.FileLoader;
+import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.util.RandomUtil;
 import p.sunmes.les.util.UiHelper;
 
@@ -125,6 +125,13 @@ public final class LevelMap {
 
     public final boolean isHintSuppressed() {
         return this.hintSuppressed;
+    }
+
+    /**
+     * Nothing sets ready yet, so a board never reports finished.
+     */
+    public final boolean isFinished() {
+        return this.ready;
     }
 
     /**
@@ -494,7 +501,7 @@ public final class LevelMap {
             int target = RandomUtil.randomInt(this.hintCandidates.size());
             Box box = this.hintCandidates.get(target);
             if(this.hintListener != null) {
-                this.hintListener.accept(box);
+                this.hintListener.call(box);
             }
         }
 
@@ -511,7 +518,7 @@ public final class LevelMap {
         if(this.dropCountdown == 0) {
             this.dropCountdown = 3;
             for(Box cell : this.vineCells) {
-                this.unlockListener.accept(cell);
+                this.unlockListener.call(cell);
             }
         }
 
@@ -561,8 +568,8 @@ public final class LevelMap {
     private static ElementFruit randomFruit() {
         ElementFruit fruit = new ElementFruit();
         int index = 0;
-        if(GameState.currentLevel.getWeights() != null) {
-            index = RandomUtil.randomWeightedIndex(GameState.currentLevel.getWeights());
+        if(GameState.currentLevel.getFruitRates() != null) {
+            index = RandomUtil.randomWeightedIndex(GameState.currentLevel.getFruitRates());
         } else {
             index = RandomUtil.randomInt(GameState.levelScores.length);
         }

@@ -18,7 +18,7 @@ final class FruitBoard$21 implements ObjectCallback {
     public final void call(Object object) {
         Blossom blossom = (Blossom) object;
         final Actor parent = FruitBoard.access$4200(owner, blossom);
-        blossom.detach();
+        blossom.remove();
         owner.actorMap.remove(blossom);
         // The stage position is taken before the actor is moved to overlayLayer2. It is then used
         // directly as the local position there.

@@ -17,14 +17,14 @@ import com.lanrario.g.fp.data.Settings;
 import com.lanrario.g.fp.data.action.DelayStep;
 import com.lanrario.g.fp.data.action.Step;
 import com.lanrario.fruitparty.data.element.BoxLevel;
-import com.lanrario.fruitparty.data.element.Cell;
+import com.lanrario.fruitparty.data.element.Box;
 import com.lanrario.fruitparty.data.element.Element;
 import com.lanrario.fruitparty.data.element.LevelLayout;
 import com.lanrario.fruitparty.data.element.LevelMap;
-import com.lanrario.fruitparty.data.element.ts.ElementBlock;
-import com.lanrario.fruitparty.data.element.ts.ElementCover;
+import com.lanrario.fruitparty.data.element.ts.Crate;
+import com.lanrario.fruitparty.data.element.ts.Blossom;
 import com.lanrario.fruitparty.data.element.ts.ElementFruit;
-import com.lanrario.fruitparty.data.element.ts.ElementGoal;
+import com.lanrario.fruitparty.data.element.ts.Vine;
 import com.lanrario.fruitparty.data.element.ts.StaticFruit;
 import com.lanrario.g.fp.game.GameSave;
 import com.lanrario.g.fp.ui.GameState;
@@ -113,7 +113,7 @@ public final class FruitBoard extends Group {
 		ImageUtil.init(image);
 		image.setOrigin(1);
 		image.setScale(1.2F);
-		image.setPosition(fruit.getCell().getX() + board.cellWidth / 2, fruit.getCell().getY() + board.cellHeight / 2, 1);
+		image.setPosition(fruit.getBox().getPriority() + board.cellWidth / 2, fruit.getBox().getCost() + board.cellHeight / 2, 1);
 		image.addAction(Actions.sequence(Actions.fadeOut(0.2F, Interpolation.sineIn), Actions.removeActor()));
 		if (fruit instanceof StaticFruit) {
 			StaticFruitActor staticActor = (StaticFruitActor) board.getElementActor(fruit);
@@ -161,13 +161,13 @@ public final class FruitBoard extends Group {
 			board.connectedFruits.add(fruit);
 			// A vine-caged fruit does not hit neighbouring blocks or covers, but still moves the
 			// bomb preview onto itself.
-			if (fruit.getCageType() != ElementFruit.CageType.Vine) {
-				Cell cell = fruit.getCell();
+			if (fruit.getCage() != ElementFruit.CageType.Vine) {
+				Box cell = fruit.getBox();
 				for (Direction direction : directions) {
-					Cell neighbor = cell.getNeighbor(direction);
-					if (board.grid.contains(neighbor, false)) {
+					Box neighbor = cell.getNeighbor(direction);
+					if (board.grid.isInside(neighbor, false)) {
 						Element element = neighbor.getElement(ElementLevel.Land);
-						if (element != null && (element instanceof ElementBlock || element instanceof ElementCover)
+						if (element != null && (element instanceof Crate || element instanceof Blossom)
 								&& !board.adjacentLand.contains(element, true)) {
 							board.adjacentLand.add(element);
 							board.hitElement(element);
@@ -178,7 +178,7 @@ public final class FruitBoard extends Group {
 				board.previewBomb(cell, board.pendingBombType);
 			} else {
 				board.clearBombPreview();
-				board.previewBomb(fruit.getCell(), board.pendingBombType);
+				board.previewBomb(fruit.getBox(), board.pendingBombType);
 			}
 			if (board.pendingBombType != FruitBombType.None) {
 				fruitActor.setBombType(board.pendingBombType);
@@ -211,10 +211,10 @@ public final class FruitBoard extends Group {
 		// Every bomb area is previewed before any of them explodes, and the preview is cleared
 		// only after the last explosion.
 		for (ElementFruit fruit : board.bombFruits) {
-			board.previewBomb(fruit.getCell(), fruit.getBombType());
+			board.previewBomb(fruit.getBox(), fruit.getBombType());
 		}
 		for (ElementFruit fruit : board.bombFruits) {
-			board.explode(fruit.getCell());
+			board.explode(fruit.getBox());
 		}
 		board.clearBombPreview();
 		board.bombFruits.clear();
@@ -266,8 +266,8 @@ public final class FruitBoard extends Group {
 		board.roundActive = false;
 		board.statusText = "func UpdateRound..";
 		boolean debug = Settings.debug;
-		board.boxLevel.nextRound();
-		board.boxLevel.setGrid(board.grid);
+		board.board.countDownDrop();
+		board.board.pickHint(board.grid);
 		board.prepareRound();
 		FanRoundStep step = new FanRoundStep(board, "UpdateRound > FanRound");
 		board.appendStep(step, new UpdateAfterFanStep(board, "UpdateRound > updateFruit&Water AfterFan"));
@@ -287,9 +287,9 @@ public final class FruitBoard extends Group {
 			ElementFruit fruit;
 			// Region cells are used in order, one per group; the land element there is cast to a
 			// fruit.
-			if (board.activeRegion != null && board.activeRegion.cells.size > 0
-					&& regionCellIndex < board.activeRegion.cells.size) {
-				fruit = (ElementFruit) board.activeRegion.cells.get(regionCellIndex).cell.getElement(ElementLevel.Land);
+			if (board.activeRegion != null && board.activeRegion.bombs.size > 0
+					&& regionCellIndex < board.activeRegion.bombs.size) {
+				fruit = (ElementFruit) board.activeRegion.bombs.get(regionCellIndex).box.getElement(ElementLevel.Land);
 				// Taken out of the reserve so the random pick below cannot choose it again.
 				board.reserveFruits.removeValue(fruit, true);
 				regionCellIndex++;
@@ -298,8 +298,8 @@ public final class FruitBoard extends Group {
 			} else {
 				fruit = board.fruits.get(RandomUtil.random(board.fruits.size));
 			}
-			float targetX = fruit.getCell().getX() + board.cellWidth / 2;
-			float targetY = fruit.getCell().getY() + board.cellHeight / 2;
+			float targetX = fruit.getBox().getPriority() + board.cellWidth / 2;
+			float targetY = fruit.getBox().getCost() + board.cellHeight / 2;
 			group.setOrigin(1);
 			// At most 0.7 s per group: a random start delay up to 0.3 s, a 0.2 s flight, 0.1 s
 			// growth and 0.1 s shrink, then the arrival action before removal.
@@ -311,13 +311,13 @@ public final class FruitBoard extends Group {
 	}
 
 	static void collectGoldenBoxes(FruitBoard board) {
-		for (int boxIndex = 0; boxIndex < board.boxLevel.getBoxes().size; boxIndex++) {
-			LevelMap box = (LevelMap) board.boxLevel.getBoxes().get(boxIndex);
+		for (int boxIndex = 0; boxIndex < board.board.getGoldenAreas().size; boxIndex++) {
+			BoxLevel box = board.board.getGoldenAreas().get(boxIndex);
 			// a box is collected once none of its cells holds a base element any more
 			boolean hasBase = false;
-			for (int row = 0; row < box.getRows() && !hasBase; row++) {
-				for (int column = 0; column < box.getColumns(); column++) {
-					if (box.getCell(column, row).getElement(ElementLevel.Base) != null) {
+			for (int row = 0; row < box.getHeight() && !hasBase; row++) {
+				for (int column = 0; column < box.getWidth(); column++) {
+					if (box.boxAt(column, row).getElement(ElementLevel.Base) != null) {
 						hasBase = true;
 						break;
 					}
@@ -327,7 +327,7 @@ public final class FruitBoard extends Group {
 				continue;
 			}
 			// Stepping the index back keeps the box that slides into this slot from being skipped.
-			board.boxLevel.getBoxes().removeIndex(boxIndex);
+			board.board.getGoldenAreas().removeIndex(boxIndex);
 			boxIndex--;
 			Actor actor = board.getActor(box);
 			board.actorMap.remove(box);
@@ -368,11 +368,11 @@ public final class FruitBoard extends Group {
 	static void checkNextStage(FruitBoard board) {
 		// Only levels with more than one grid can move to a next stage; an empty or non-goal base
 		// cell keeps the current one.
-		if (board.boxLevel.getGrids().size > 1) {
+		if (board.board.getLevels().size > 1) {
 			// only move on when every cell's base element is a goal element
-			for (Cell cell : board.grid.getCells()) {
+			for (Box cell : board.grid.getCells()) {
 				Element element = cell.getElement(ElementLevel.Base);
-				if (!(element instanceof ElementGoal)) {
+				if (!(element instanceof Vine)) {
 					return;
 				}
 			}

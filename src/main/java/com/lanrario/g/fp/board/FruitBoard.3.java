@@ -320,7 +320,7 @@ public final class FruitBoard extends Group {
                             Actions.repeat(6,
                                     Actions.sequence(Actions.moveBy(-offsetX, -offsetY, 0.1f),
                                             Actions.moveBy(offsetX, offsetY, 0.1f))),
-                            Actions.moveTo(cell.getX(), cell.getY(), 0.2f), new FruitReturnedAction(fruitBoard)));
+                            Actions.moveTo(cell.getPriority(), cell.getCost(), 0.2f), new FruitReturnedAction(fruitBoard)));
                     // Tracked so the reset animation counts as still running until each fruit has
                     // returned.
                     fruitBoard.activeActors.add(actor);
@@ -340,7 +340,7 @@ public final class FruitBoard extends Group {
             // Scrolls over 2 s so the new level's offset lands at the margin. For example, offsetX
             // 5 with 80-pixel cells and marginX 8 gives x = -392.
             fruitBoard.boardLayer.addAction(Actions.sequence(
-                    Actions.moveTo(-fruitBoard.grid.getOffsetX() * fruitBoard.cellWidth + fruitBoard.marginX,
+                    Actions.moveTo(-fruitBoard.grid.getMinCol() * fruitBoard.cellWidth + fruitBoard.marginX,
                             -fruitBoard.levelOffsetY(fruitBoard.grid) + fruitBoard.marginY, 2.0f),
                     new LevelMovedAction(fruitBoard)));
             fruitBoard.showLevel(fruitBoard.grid, true);
@@ -349,8 +349,8 @@ public final class FruitBoard extends Group {
             // afterwards covers only the new level.
             for (int row = 0; row < fruitBoard.grid.getHeight(); row++) {
                 for (int column = 0; column < fruitBoard.grid.getWidth(); column++) {
-                    Box box = fruitBoard.grid.getBox(column, row);
-                    if (Element.isInPlay(box)) {
+                    Box box = fruitBoard.grid.boxAt(column, row);
+                    if (Element.isOpen(box)) {
                         fruitBoard.boardElements.add(box);
                     }
                 }

@@ -24,15 +24,15 @@ import com.lanrario.g.fp.data.LevelType;
 import com.lanrario.g.fp.data.action.CallbackStep;
 import com.lanrario.g.fp.data.action.DelayStep;
 import com.lanrario.g.fp.data.action.Step;
-import com.lanrario.fruitparty.data.element.BoardArea;
-import com.lanrario.fruitparty.data.element.BoardCell;
+import com.lanrario.fruitparty.data.element.BoxLevel;
+import com.lanrario.fruitparty.data.element.Box;
 import com.lanrario.fruitparty.data.element.Element;
 import com.lanrario.fruitparty.data.element.LevelLayout;
 import com.lanrario.fruitparty.data.element.LevelMap;
 import com.lanrario.fruitparty.data.element.ts.Booster;
 import com.lanrario.fruitparty.data.element.ts.ElementFruit;
 import com.lanrario.fruitparty.data.element.ts.Floor;
-import com.lanrario.fruitparty.data.element.ts.Obstacle;
+import com.lanrario.fruitparty.data.element.ts.Plain;
 import com.lanrario.fruitparty.data.element.ts.Vine;
 import com.lanrario.g.fp.dialog.ContinueDialog;
 import com.lanrario.g.fp.dialog.WaterRippleGroup;
@@ -59,7 +59,7 @@ public final class FruitBoard extends Group {
 
     private Batch batch;
     LevelLayout.Region callback;
-    BoardArea grid;
+    BoxLevel grid;
     private LevelLayout level;
     LevelMap board;
     LevelConfig levelInfo;
@@ -75,7 +75,7 @@ public final class FruitBoard extends Group {
             bombLayer2 = new Group(), overlayLayer = new Group(), effectLayer = new Group();
     private Array<FrameBuffer> frameBuffers = new Array<FrameBuffer>();
     Map<Object, Actor> actorMap = new HashMap<Object, Actor>();
-    Array<BoardCell> boardElements = new Array<BoardCell>();
+    Array<Box> boardElements = new Array<Box>();
     private boolean animating;
     boolean locked;
     int marginY,marginX;
@@ -84,9 +84,9 @@ public final class FruitBoard extends Group {
     ContinueDialog animator;
 
     int[] colorTargets = new int[6];
-    private ObjectCallback<BoardCell> bombHandler;
+    private ObjectCallback<Box> bombHandler;
     private PairCallback<ElementFruit, Integer> fruitCountHandler;
-    private ObjectCallback<BoardCell> cellSelectEvents;
+    private ObjectCallback<Box> cellSelectEvents;
 
 
     private void buildView() {
@@ -105,10 +105,10 @@ public final class FruitBoard extends Group {
         this.addActor(scrollPane);
         scrollPane.setScrollingDisabled(true, true);
         boardLayer.addAction(Actions.moveBy(this.marginY, this.marginY));
-        Array<BoardArea> levels = board.getLevels();
+        Array<BoxLevel> levels = board.getLevels();
         // The last area is the initial view. Earlier areas are visited from the second-last down
         // to index 0, each with a 2 second pan and its layout, followed by a 3 second delay.
-        BoardArea boxLevel = levels.get(levels.size - 1);
+        BoxLevel boxLevel = levels.get(levels.size - 1);
 
         layoutBoard(boxLevel, false);
 
@@ -118,7 +118,7 @@ public final class FruitBoard extends Group {
         DelayStep delayStep = new DelayStep(0.1f);
         if (this.board.getLevels().size > 1) {
             for (int i = this.board.getLevels().size - 2; i >= 0; i--) {
-                final BoardArea boxLevel2 = this.board.getLevels().get(i);
+                final BoxLevel boxLevel2 = this.board.getLevels().get(i);
                 insertActionAfter(delayStep, new CallbackStep("BigLevelStartMoveViewStep") {
                     @Override
                     public final void run() {
@@ -261,7 +261,7 @@ public final class FruitBoard extends Group {
      * Converts the area's bottom edge from y-down rows to a y-up pixel offset. With board height
      * 10, minRow 2 and area height 3, it gives (10 - 5) * 80 = 400.
      */
-    private float computeRowOffset(BoardArea boxLevel) {
+    private float computeRowOffset(BoxLevel boxLevel) {
         return (board.getHeight() - (boxLevel.getMinRow() + boxLevel.getHeight())) * cellHeight;
     }
 
@@ -318,7 +318,7 @@ public final class FruitBoard extends Group {
 
                 for (int row = 0; row < this.board.getHeight(); ++row) {
                     for (int col = 0; col < this.board.getWidth(); ++col) {
-                        BoardCell cell = this.board.getCell(col, row);
+                        Box cell = this.board.getCell(col, row);
                         int boxCol = cell.getCol();
                         int boxRow = cell.getRow();
                         float x = (float) (boxCol * this.cellWidth);
@@ -359,7 +359,7 @@ public final class FruitBoard extends Group {
                             this.putActor(cell, base);
                             // All edges and corners in bombLayer draw at 70% opacity.
                             this.bombLayer.getColor().a = 0.7f;
-                            BoardCell top = cell.getNeighbor(Direction.Up), left = cell.getNeighbor(Direction.Left),
+                            Box top = cell.getNeighbor(Direction.Up), left = cell.getNeighbor(Direction.Left),
                                     right = cell.getNeighbor(Direction.Right), bottom = cell.getNeighbor(Direction.Down);
                             // 格子边框与转角: 相邻格为空时绘制
                             Image bian1;
@@ -390,7 +390,7 @@ public final class FruitBoard extends Group {
                                     bian2.setOrigin(Align.center);
                                     bian2.setScaleY(-1);
 
-                                    BoardCell ltCell = cell.getNeighbor(Direction.LeftUp);
+                                    Box ltCell = cell.getNeighbor(Direction.LeftUp);
                                     if (ltCell == null || ltCell.isLocked()) {
                                         Image jiao = UiHelper.createImage("element/nearest/jiao.png");
                                         this.bombLayer.addActor(jiao);
@@ -400,7 +400,7 @@ public final class FruitBoard extends Group {
                                     }
                                 }
                                 if (bottom == null || bottom.isLocked()) {
-                                    BoardCell lbCell = cell.getNeighbor(Direction.LeftDown);
+                                    Box lbCell = cell.getNeighbor(Direction.LeftDown);
                                     if (lbCell == null || lbCell.isLocked()) {
                                         Image jiao = UiHelper.createImage("element/nearest/jiao.png");
                                         this.bombLayer.addActor(jiao);
@@ -428,7 +428,7 @@ public final class FruitBoard extends Group {
                                 bian1.setOrigin(Align.topLeft);
                                 bian1.setRotation(90);
                                 if (top == null || top.isLocked()) {
-                                    BoardCell rtCell = cell.getNeighbor(Direction.RightUp);
+                                    Box rtCell = cell.getNeighbor(Direction.RightUp);
                                     if (rtCell == null || rtCell.isLocked()) {
                                         jiao = UiHelper.createImage("element/nearest/jiao.png");
                                         this.bombLayer.addActor(jiao);
@@ -442,7 +442,7 @@ public final class FruitBoard extends Group {
                                     this.bombLayer.addActor(jiao);
                                     jiao.setWidth(cellWidth);
                                     jiao.setPosition(cell.getPriority(), cell.getCost(), Align.topLeft);
-                                    BoardCell rbCell = cell.getNeighbor(Direction.RightDown);
+                                    Box rbCell = cell.getNeighbor(Direction.RightDown);
                                     if (rbCell == null || rbCell.isLocked()) {
                                         Image jiao2 = UiHelper.createImage("element/nearest/jiao.png");
                                         this.bombLayer.addActor(jiao2);
@@ -454,7 +454,7 @@ public final class FruitBoard extends Group {
                             // Green border strips are only used in the non-animating style; the
                             // animating style relies on the translucent tile alone.
                             if (!animating) {
-                                BoardCell edgeCell = cell.getNeighbor(Direction.Up);
+                                Box edgeCell = cell.getNeighbor(Direction.Up);
                                 if (edgeCell == null || edgeCell.isLocked()) {
                                     base = UiHelper.createImageWithFilter("element/nearest/icon-di-green1-houdu.png", Texture.TextureFilter.Nearest);
                                     this.hintLayer.addActor(base);
@@ -488,8 +488,8 @@ public final class FruitBoard extends Group {
                                 this.controller2.showWaterRipple(cell);
                             } else if (item instanceof Floor && !animating) {
                                 Floor floor = (Floor) item;
-                                BoardCell dirCell = floor.getCell();
-                                BoardCell neighbor;
+                                Box dirCell = floor.getBox();
+                                Box neighbor;
                                 Image group2 = null;
                                 neighbor = dirCell.getNeighbor(Direction.Down);
                                 if (neighbor != null && !neighbor.isLocked()) {
@@ -521,9 +521,9 @@ public final class FruitBoard extends Group {
                                 final Image[] edges = {group2, group4, group1, group3};
                                 // When the floor element is removed, its strips remove themselves
                                 // through removeActor actions.
-                                floor.setRemoveListener(new ObjectCallback<BoardCell>() {
+                                floor.setPool(new ObjectCallback<Element>() {
                                     @Override
-                                    public void call(BoardCell destCell) {
+                                    public void call(Element destCell) {
                                         for (Image edge : edges) {
                                             if (edge != null) {
                                                 edge.addAction(Actions.removeActor());
@@ -538,13 +538,13 @@ public final class FruitBoard extends Group {
                             // together with the booster.
                             if (item instanceof Booster && !animating) {
                                 Booster caocong = (Booster) item;
-                                BoardCell dirCell2 = caocong.getCell();
+                                Box dirCell2 = caocong.getBox();
                                 final Image group5 = UiHelper.createImage("element/nearest/caocong-houdu.png");
                                 this.overlayGroup.addActor(group5);
                                 group5.setPosition(dirCell2.getPriority() + cellWidth / 2, dirCell2.getCost(), Align.top);
-                                caocong.setRemoveListener(new ObjectCallback<BoardCell>() {
+                                caocong.setPool(new ObjectCallback<Element>() {
                                     @Override
-                                    public void call(BoardCell destCell) {
+                                    public void call(Element destCell) {
                                         group5.addAction(Actions.removeActor());
                                     }
                                 });
@@ -555,29 +555,29 @@ public final class FruitBoard extends Group {
                 }
 
                 // boardElements holds the open cells of area 0 whose Land layer is not an
-                // Obstacle. It is cleared first so a rebuild does not duplicate entries.
+                // Plain. It is cleared first so a rebuild does not duplicate entries.
                 this.grid = this.board.getLevels().get(0);
                 this.boardElements.clear();
                 for (int i = 0; i < this.grid.getHeight(); ++i) {
                     for (int j = 0; j < this.grid.getWidth(); ++j) {
-                        BoardCell cell = this.grid.boxAt(j, i);
+                        Box cell = this.grid.boxAt(j, i);
                         if (Element.isOpen(cell)) {
                             Element landElement = cell.getElement(ElementLevel.Land);
-                            if (landElement == null || !(landElement instanceof Obstacle)) {
+                            if (landElement == null || !(landElement instanceof Plain)) {
                                 this.boardElements.add(cell);
                             }
                         }
                     }
                 }
                 if (this.levelInfo.getType() == LevelType.Golden) {
-                    for (BoardArea area : this.board.getGoldenAreas()) {
+                    for (BoxLevel area : this.board.getGoldenAreas()) {
                         Image goldenImage = UiHelper.createImage("element/golden.png");
                         Group group = new Group();
                         group.addActor(goldenImage);
                         this.baseLayer.addActor(group);
                         // Row height-1 is the area's bottom row in y-down indexing. Its cost is
                         // the lowest y, so the group's origin sits at the area's bottom-left.
-                        BoardCell leftBottom = area.boxAt(0, area.getHeight() - 1);
+                        Box leftBottom = area.boxAt(0, area.getHeight() - 1);
                         float w = cellWidth * area.getWidth(), h = cellHeight * area.getHeight();
                         boolean flag = false;
                         // Wider-than-tall areas rotate the image -90 about its bottom-right

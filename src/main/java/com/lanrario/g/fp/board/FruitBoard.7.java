@@ -36,10 +36,10 @@ import com.lanrario.fruitparty.data.element.Element;
 import com.lanrario.fruitparty.data.element.LevelLayout;
 import com.lanrario.fruitparty.data.element.LevelMap;
 import com.lanrario.fruitparty.data.element.ts.Boulder;
-import com.lanrario.fruitparty.data.element.ts.Cabbage;
-import com.lanrario.fruitparty.data.element.ts.CurseArrow;
+import com.lanrario.fruitparty.data.element.ts.Wall;
+import com.lanrario.fruitparty.data.element.ts.StaticFruit;
 import com.lanrario.fruitparty.data.element.ts.ElementFruit;
-import com.lanrario.fruitparty.data.element.ts.Ice;
+import com.lanrario.fruitparty.data.element.ts.Crate;
 import p.sunmes.les.action.ActionCallback;
 import p.sunmes.les.actor.animation.FrameAnimation;
 import p.sunmes.les.manager.AudioManager;
@@ -190,7 +190,7 @@ public final class FruitBoard extends Group {
         coverFruits.clear();
         for(Box b:boardItems){
             Element e = b.getElement(ElementLevel.Land);
-            if(e instanceof ElementFruit && !(e instanceof CurseArrow)){
+            if(e instanceof ElementFruit && !(e instanceof StaticFruit)){
                 FruitBombActor fb=(FruitBombActor) actorFor(e);
                 if(((ElementFruit) e).getBombType() == FruitBombType.None&&fb.getBombType()==FruitBombType.None)coverFruits.add((ElementFruit) e);
                 fruits.add((ElementFruit) e);
@@ -419,13 +419,13 @@ public final class FruitBoard extends Group {
         if (element instanceof ElementFruit) {
             ElementFruit tiledFruit = (ElementFruit) element;
             // Caged fruits and curse arrows take the hit without being collected.
-            if(tiledFruit.getCage() != ElementFruit.CageType.Cage && !(tiledFruit instanceof CurseArrow))
+            if(tiledFruit.getCage() != ElementFruit.CageType.Cage && !(tiledFruit instanceof StaticFruit))
                 collectFruit(tiledFruit);
 
-        } else if(element instanceof Ice){
-            hitIceLock((Ice) element);
-        } else if(element instanceof  Cabbage){
-            killMushroom((Cabbage) element);
+        } else if(element instanceof Crate){
+            hitIceLock((Crate) element);
+        } else if(element instanceof  Wall){
+            killMushroom((Wall) element);
         } else if(element instanceof Boulder) {
             final Boulder boulder = (Boulder) element;
             AudioManager.getInstance().playSound("sound/sound.ice.crush.mp3");
@@ -434,7 +434,7 @@ public final class FruitBoard extends Group {
             actorMap.remove(boulder);
         }
     }
-    private void hitIceLock(Ice ice){
+    private void hitIceLock(Crate ice){
         playEffect("element/binggan-texiao.png", 8, 1, ice.getBox()).setScale(1.5f);
         ice.setDurability(ice.getDurability()-1);
         // Removal happens only when the decrement lands on exactly 0. Otherwise the actor is
@@ -451,7 +451,7 @@ public final class FruitBoard extends Group {
         AudioManager.getInstance().playSound("sound/sound_clear_lock.mp3");
     }
 
-    private void killMushroom(Cabbage cabbage){
+    private void killMushroom(Wall cabbage){
         ((MonsterActor)actorFor(cabbage)).getShadow().setVisible(false);
         AudioManager.getInstance().playSound("sound/notswap.mp3");
         // The actor is fetched before removeElement and moved to effectLayer, so it can keep

@@ -21,7 +21,7 @@ import com.lanrario.g.fp.data.FruitBombType;
 import com.lanrario.g.fp.data.LevelType;
 import com.lanrario.g.fp.data.action.CallbackStep;
 import com.lanrario.g.fp.data.action.Step;
-import com.lanrario.fruitparty.data.element.BoardState;
+import com.lanrario.fruitparty.data.element.LevelMap;
 import com.lanrario.fruitparty.data.element.Box;
 import com.lanrario.fruitparty.data.element.BoxLevel;
 import com.lanrario.fruitparty.data.element.Element;
@@ -58,7 +58,7 @@ public final class FruitBoard extends Group {
 	/** Top bound of the visible area, one cell beyond the scroll pane. */
 	private float clipTop;
 	boolean locked;
-	BoardState board;
+	LevelMap board;
 	BoxLevel grid;
 	WaterRippleGroup controller2;
 	LevelConfig levelInfo;
@@ -463,8 +463,8 @@ public final class FruitBoard extends Group {
 		// for land actors that exist. On a full 3x3 grid, cell (2,1) gets index 5.
 		for (int y = 0; y < grid.getHeight(); y++) {
 			for (int x = 0; x < grid.getWidth(); x++) {
-				Box box = grid.getBox(x, y);
-				if (box == null || box.isEmpty())
+				Box box = grid.boxAt(x, y);
+				if (box == null || box.isLocked())
 					continue;
 				Element element = box.getElement(ElementLevel.Land);
 				if (element == null)

@@ -28,10 +28,9 @@ import com.lanrario.fruitparty.data.element.Element;
 import com.lanrario.fruitparty.data.element.LevelLayout;
 import com.lanrario.fruitparty.data.element.LevelMap;
 import com.lanrario.fruitparty.data.element.ts.Blossom;
-import com.lanrario.fruitparty.data.element.ts.Bramble;
-import com.lanrario.fruitparty.data.element.ts.ElementCrate;
+import com.lanrario.fruitparty.data.element.ts.Crate;
 import com.lanrario.fruitparty.data.element.ts.ElementFruit;
-import com.lanrario.fruitparty.data.element.ts.ElementStone;
+import com.lanrario.fruitparty.data.element.ts.Vine;
 import com.lanrario.fruitparty.data.element.ts.Sprout;
 import com.lanrario.fruitparty.data.element.ts.StaticFruit;
 import com.lanrario.g.fp.dialog.ContinueDialog;
@@ -95,7 +94,7 @@ public final class FruitBoard extends Group {
     BoxLevel grid;
     WaterRippleGroup waterRipple;
     LevelConfig levelConfig;
-    LevelLayout.Guide guide;
+    LevelLayout.Region guide;
     ContinueDialog continueDialog;
     PauseDialog pauseDialog;
     ScrollPane scrollPane;
@@ -159,10 +158,10 @@ public final class FruitBoard extends Group {
     private boolean dragging;
     int dragX;
     int dragY;
-    private ObjectCallback<ElementStone> stoneCallback;
+    private ObjectCallback<Vine> stoneCallback;
     private PairHandler<ElementFruit, Array<Box>> fruitPathListener;
     private ObjectCallback<Sprout> sproutCallback;
-    private ObjectCallback<ElementCrate> crateCallback;
+    private ObjectCallback<Blossom> crateCallback;
     Element[] targetElements;
     private ObjectCallback<Box> boxSelectCallback;
     private ObjectCallback<Box> boxHitCallback;
@@ -191,12 +190,12 @@ public final class FruitBoard extends Group {
             // With a guide active, the link must match the guide path box for box, by identity and
             // in order. Any mismatch cancels the link without spending a move.
             if (board.guide != null) {
-                if (board.connectedFruits.size != board.guide.path.size) {
+                if (board.connectedFruits.size != board.guide.cages.size) {
                     board.cancelLink();
                     return;
                 }
                 for (int index = 0; index < board.connectedFruits.size; index++) {
-                    if (board.connectedFruits.get(index).getBox() != board.guide.path.get(index)) {
+                    if (board.connectedFruits.get(index).getBox() != board.guide.cages.get(index)) {
                         board.cancelLink();
                         return;
                     }
@@ -268,7 +267,7 @@ public final class FruitBoard extends Group {
                 board.cagedFruits.clear();
                 while (board.connectedFruits.size != 0) {
                     ElementFruit fruit = board.connectedFruits.removeIndex(0);
-                    if (fruit.getCageType() == ElementFruit.CageType.Cage) {
+                    if (fruit.getCage() == ElementFruit.CageType.Cage) {
                         board.cagedFruits.add(fruit);
                     }
                     if (fruit.getBombType() != FruitBombType.None) {
@@ -330,7 +329,7 @@ public final class FruitBoard extends Group {
                     board.movesLabel.getY() + board.movesLabel.getHeight() / 2.0F, 1);
             // The target is the centre of the fruit's cell, converted from elementLayer to stage
             // coordinates.
-            Vector2 vector = new Vector2(box.getX() + board.cellWidth / 2, box.getY() + board.cellHeight / 2);
+            Vector2 vector = new Vector2(box.getPriority() + board.cellWidth / 2, box.getCost() + board.cellHeight / 2);
             board.elementLayer.localToStageCoordinates(vector);
             // The fruit is counted in bombFruits as soon as the flight starts, not when it lands.
             board.bombFruits.add(fruit);
@@ -359,7 +358,7 @@ public final class FruitBoard extends Group {
         animation.setPlaying(true);
         group.setOrigin(1);
         board.elementLayer.addActor(group);
-        group.setPosition(box.getX(), box.getY());
+        group.setPosition(box.getPriority(), box.getCost());
         // The group starts at scale 0 so the first scale action pops it in.
         group.setScale(0.0F);
         board.activeActors.add(group);
@@ -382,8 +381,8 @@ public final class FruitBoard extends Group {
         // set, so a neighbour already in it is skipped and hit at most once per shared array.
         Direction[] directions = FruitBoard.directions;
         for (int index = 0; index < 4; index++) {
-            Box neighbour = box.getNeighbour(directions[index]);
-            if (board.grid.isPlayable(neighbour, false)) {
+            Box neighbour = box.getNeighbor(directions[index]);
+            if (board.grid.isInside(neighbour, false)) {
                 Element element = neighbour.getElement(ElementLevel.Land);
                 if (element != null && !boxes.contains(neighbour, true)) {
                     // A previewed neighbour is unmarked and dropped from adjacentLand before it is
@@ -395,9 +394,9 @@ public final class FruitBoard extends Group {
                     if (element instanceof Blossom) {
                         boxes.add(neighbour);
                         board.hitBlossom((Blossom) element);
-                    } else if (element instanceof Bramble) {
+                    } else if (element instanceof Crate) {
                         boxes.add(neighbour);
-                        board.hitBramble((Bramble) element);
+                        board.hitBramble((Crate) element);
                     }
                 }
             }
@@ -424,10 +423,10 @@ public final class FruitBoard extends Group {
         // A null element is ignored. The model moves at once, while the actor catches up over 0.3s
         // and is tracked in movingActors.
         if (element != null) {
-            element.detach();
-            box.setElement(element);
+            element.remove();
+            box.addElement(element);
             Actor actor = board.getActor(element);
-            actor.addAction(Actions.sequence(Actions.moveTo(box.getX(), box.getY(), 0.3F)));
+            actor.addAction(Actions.sequence(Actions.moveTo(box.getPriority(), box.getCost(), 0.3F)));
             actor.setName("ElemMoveTo");
             board.movingActors.add(actor);
         }
@@ -464,7 +463,7 @@ public final class FruitBoard extends Group {
         SoundManager.get().play("sound/sound.magic.addtime.mp3");
         // The model link and the map entry are dropped, and the actor finishes its animation on
         // its own.
-        sprout.detach();
+        sprout.remove();
         board.actorMap.remove(sprout);
     }
 
@@ -474,7 +473,7 @@ public final class FruitBoard extends Group {
         if (board.cagedFruits.size > 0) {
             board.cagedFruits.removeIndex(0);
             Actor actor = board.getActor(fruit);
-            fruit.detach();
+            fruit.remove();
             board.actorMap.remove(fruit);
             actor.setOrigin(1);
             actor.addAction(Actions.sequence(Actions.scaleTo(0.0F, 0.0F, 0.3F), Actions.removeActor()));
@@ -531,23 +530,23 @@ public final class FruitBoard extends Group {
                 break;
             }
         }
-        // An adjacent Blossom or Bramble stays in adjacentLand while any orthogonal neighbour is a
+        // An adjacent Blossom or Crate stays in adjacentLand while any orthogonal neighbour is a
         // linked, non-static fruit whose cage is not Vine. Otherwise markElement(element, true) is
         // applied and it leaves the list. The loop walks backward so removeIndex does not skip
         // entries.
         nextElement:
         for (int i = board.adjacentLand.size - 1; i >= 0; i--) {
             Element element = board.adjacentLand.get(i);
-            if (element instanceof Blossom || element instanceof Bramble) {
+            if (element instanceof Blossom || element instanceof Crate) {
                 Box box = element.getBox();
                 Direction[] directions = FruitBoard.directions;
                 for (int d = 0; d < 4; d++) {
-                    Box neighbour = box.getNeighbour(directions[d]);
+                    Box neighbour = box.getNeighbor(directions[d]);
                     if (neighbour != null) {
                         Element land = neighbour.getElement(ElementLevel.Land);
                         if (land != null && land instanceof ElementFruit
                                 && !(land instanceof StaticFruit)
-                                && ((ElementFruit) land).getCageType() != ElementFruit.CageType.Vine
+                                && ((ElementFruit) land).getCage() != ElementFruit.CageType.Vine
                                 && board.connectedFruits.contains((ElementFruit) land, true)) {
                             continue nextElement;
                         }
@@ -612,7 +611,7 @@ public final class FruitBoard extends Group {
         // Only adjacency to the last linked fruit is checked here. The link must hold at least one
         // fruit whenever input is enabled.
         return board.inputEnabled
-                ? board.connectedFruits.get(board.connectedFruits.size - 1).getBox().isAdjacent(fruit.getBox())
+                ? board.connectedFruits.get(board.connectedFruits.size - 1).getBox().isNeighbor(fruit.getBox())
                 : false;
     }
 }

@@ -85,7 +85,7 @@ public final class MonsterActor extends Group {
 		Direction[] directions = DataConstants.DIRECTIONS;
 		for (int i = 0; i < 4; i++) {
 			Box neighbor = tile.getBox().getNeighbor(directions[i]);
-			if (Wall.isValid(neighbor)) {
+			if (Wall.isOpen(neighbor)) {
 				Element element = neighbor.getElement(ElementLevel.Land);
 				// Static fruit does not count as a nearby fruit.
 				if (element != null && element instanceof ElementFruit && !(element instanceof StaticFruit)) {
