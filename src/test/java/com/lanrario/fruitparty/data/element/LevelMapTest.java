@@ -6,6 +6,7 @@ import static org.mockito.Mockito.*;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.backends.headless.HeadlessFiles;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.GdxNativesLoader;
@@ -26,6 +27,7 @@ public class LevelMapTest {
     private static Application app;
     private static Files files;
     private static GL20 gl;
+    private static Graphics graphics;
 
     @BeforeClass
     public static void setUp() {
@@ -33,11 +35,13 @@ public class LevelMapTest {
         app = Gdx.app;
         files = Gdx.files;
         gl = Gdx.gl;
+        graphics = Gdx.graphics;
         // LevelMap reads through FileLoader.resolver on Desktop only.
         Gdx.app = mock(Application.class);
         when(Gdx.app.getType()).thenReturn(Application.ApplicationType.Desktop);
         Gdx.files = new HeadlessFiles();
         Gdx.gl = Gdx.gl20 = mock(GL20.class);
+        Gdx.graphics = mock(Graphics.class);
         FileLoader.useResourceDir = true;
         ConfigLoader.encrypted = true;
         ConfigLoader.getInstance().load("data/level.txt", LevelConfig.class);
@@ -49,6 +53,7 @@ public class LevelMapTest {
         Gdx.app = app;
         Gdx.files = files;
         Gdx.gl = Gdx.gl20 = gl;
+        Gdx.graphics = graphics;
     }
 
     static LevelMap load(int n) {
