@@ -1,23 +1,91 @@
 package com.bellelio.graden.mania.fruits.party;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.badlogic.gdx.Gdx;
+import com.evvebex.adfacade.AdHandler;
+import com.evvebex.adfacade.AdHelper;
 import com.facebook.ads.internal.a.d;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidStartTest {
+    private GameActivity activity;
+    private AdHandler handler;
+
+    @Before
+    public void installAds() {
+        // The game thread's postRunnable runs the callback at once.
+        Gdx.app = mock(com.badlogic.gdx.Application.class);
+        doAnswer(inv -> {
+            ((Runnable) inv.getArgument(0)).run();
+            return null;
+        }).when(Gdx.app).postRunnable(any());
+        activity = Robolectric.buildActivity(GameActivity.class).get();
+        activity.installAds();
+        handler = AdHelper.getInstance();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void handlerAnswersFromTheControllersAndNeverPays() {
+        assertFalse(handler.isReady());
+        assertFalse(handler.isAvailable());
+        idle();
+        assertTrue(handler.isReady());
+        assertTrue(handler.isAvailable());
+        String[] bought = {"none"};
+        handler.requestString("diamonds.1", s -> bought[0] = s);
+        assertNull(bought[0]);
+    }
+
+    @Test
+    public void interstitialShowsRunsTheCloseCallbackAndLoadsTheNext() {
+        idle();
+        boolean[] closed = {false};
+        handler.playAction(() -> closed[0] = true);
+        assertFalse(closed[0]);
+        idle();
+        assertTrue(closed[0]);
+        assertTrue(handler.isReady());
+    }
+
+    @Test
+    public void rewardedVideoRewardsAndReloadsAfterClosing() {
+        idle();
+        Boolean[] rewarded = {null};
+        handler.checkVideoReady(r -> rewarded[0] = r);
+        assertFalse(activity.rewardedVideoController.rewardedAd.isLoaded());
+        idle();
+        assertEquals(Boolean.TRUE, rewarded[0]);
+        assertTrue(activity.rewardedVideoController.rewardedAd.isLoaded());
+        assertTrue(handler.isAvailable());
+    }
+
     @Test
     public void openLinkActionOpensTheLinkParameter() {
         Application app = RuntimeEnvironment.getApplication();
@@ -25,5 +93,14 @@ public class AndroidStartTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.com/page", opened.getDataString());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-mdpi")
+    public void adHelperReadsScreenClassAndActionBarHeight() {
+        AdHelper helper = AdHelper.create(activity);
+        assertEquals(3, helper.getScreenType());
+        // The 56dp style height is capped at the 48dp stacked maximum.
+        assertEquals(48, helper.getActionBarHeight());
     }
 }
