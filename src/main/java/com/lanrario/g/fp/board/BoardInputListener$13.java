@@ -14,9 +14,9 @@ final class BoardInputListener$13 extends ActionCallback {
 
     @Override
     public final void run() {
-        // access$4200 is given the hover cell's Land element; its result is cast to Group and may
+        // actorOf is given the hover cell's Land element; its result is cast to Group and may
         // be null.
-        final Group group = (Group) FruitBoard.access$4200(this.listener.outer, this.listener.hoverCell.getElement(ElementLevel.Land));
+        final Group group = (Group) FruitBoard.actorOf(this.listener.outer, this.listener.hoverCell.getElement(ElementLevel.Land));
         // Nothing is added to effectLayer when there is no group.
         if (group != null) {
             this.listener.outer.effectLayer.addActor(group);

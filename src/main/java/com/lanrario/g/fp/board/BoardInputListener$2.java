@@ -29,6 +29,6 @@ final class BoardInputListener$2 extends ActionCallback {
         // With the origin centered, it shrinks from 1.5 to 1.0 while fading over 0.2s, then
         // removes itself from effectLayer.
         image.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1.0f, 1.0f, 0.2f), Actions.fadeOut(0.2f, Interpolation.sineIn)), Actions.removeActor()));
-        FruitBoard.access$4800(this.listener.outer, this.listener.hoverCell);
+        FruitBoard.scheduleBoxUpdate(this.listener.outer, this.listener.hoverCell);
     }
 }

@@ -21,11 +21,11 @@ final class BoardInputListener$4 extends ActionCallback {
     @Override
     public final void run() {
         AudioManager.getInstance().playSound("sound/candybomb2.mp3");
-        // The hover cell and each Direction neighbor all go through access$4800 before any effect
+        // The hover cell and each Direction neighbor all go through scheduleBoxUpdate before any effect
         // actor is created.
-        FruitBoard.access$4800(this.listener.outer, this.listener.hoverCell);
+        FruitBoard.scheduleBoxUpdate(this.listener.outer, this.listener.hoverCell);
         for (final Direction direction : Direction.values()) {
-            FruitBoard.access$4800(this.listener.outer, this.listener.hoverCell.getNeighbor(direction));
+            FruitBoard.scheduleBoxUpdate(this.listener.outer, this.listener.hoverCell.getNeighbor(direction));
         }
         // 8 frames at 0.05s play once in 0.4s; setRemoveOnEnd drops the actor when they finish.
         final FrameAnimation bombAnimation = android.support.graphics.drawable.c.a.a("element/zhadantexiao.png", 8, 1, 0.05f);

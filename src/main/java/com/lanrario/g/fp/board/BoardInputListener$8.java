@@ -13,9 +13,9 @@ final class BoardInputListener$8 extends ActionCallback {
 
     @Override
     public final void run() {
-        // access$4800 on the hover cell runs first, then access$3200 with a Horizon bomb type at
+        // scheduleBoxUpdate on the hover cell runs first, then explodeBombAt with a Horizon bomb type at
         // that same cell.
-        FruitBoard.access$4800(this.listener.outer, this.listener.hoverCell);
-        FruitBoard.access$3200(this.listener.outer, this.listener.hoverCell, FruitBombType.Horizon);
+        FruitBoard.scheduleBoxUpdate(this.listener.outer, this.listener.hoverCell);
+        FruitBoard.explodeBombAt(this.listener.outer, this.listener.hoverCell, FruitBombType.Horizon);
     }
 }

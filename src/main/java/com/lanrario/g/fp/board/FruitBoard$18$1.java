@@ -19,7 +19,7 @@ final class FruitBoard$18$1 extends ActionCallback {
     public final void run() {
         // Transform must be on for a Group's scale to be drawn. It is switched off again when the
         // squash ends.
-        Group fruitGroup = ((FruitBombActor) FruitBoard.access$2400(this.parent.owner, this.fruit)).getFruitGroup();
+        Group fruitGroup = ((FruitBombActor) FruitBoard.elementActorOf(this.parent.owner, this.fruit)).getFruitGroup();
         fruitGroup.setTransform(true);
         // Origin 4 is Align.bottom, so the squash keeps the fruit's base in place.
         fruitGroup.setOrigin(4);

@@ -19,11 +19,11 @@ final class FruitBoard$18 implements PairHandler {
     }
 
     @Override
-    public final void handle(Object object, Object object2) {
+    public final void accept(Object object, Object object2) {
         ElementFruit fruit = (ElementFruit) object;
         Array array = (Array) object2;
 
-        Actor actor = FruitBoard.access$4200(this.owner, fruit);
+        Actor actor = FruitBoard.actorOf(this.owner, fruit);
         SequenceAction action = null;
         // Moves are appended to the actor's single SequenceAction so they queue behind moves
         // already running instead of playing in parallel.

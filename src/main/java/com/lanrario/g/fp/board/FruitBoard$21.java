@@ -17,8 +17,8 @@ final class FruitBoard$21 implements ObjectCallback {
     @Override
     public final void call(Object object) {
         Blossom blossom = (Blossom) object;
-        final Actor parent = FruitBoard.access$4200(owner, blossom);
-        blossom.detach();
+        final Actor parent = FruitBoard.actorOf(owner, blossom);
+        blossom.remove();
         owner.actorMap.remove(blossom);
         // The stage position is taken before the actor is moved to overlayLayer2. It is then used
         // directly as the local position there.

@@ -6,7 +6,7 @@ import com.lanrario.fruitparty.data.element.ts.ElementFruit;
 import com.lanrario.fruitparty.data.element.ts.Wall;
 import com.lanrario.g.fp.data.ElementLevel;
 import p.sunmes.les.action.ActionCallback;
-import p.sunmes.les.audio.AudioManager;
+import p.sunmes.les.manager.AudioManager;
 
 final class FruitBoard$24$1 extends ActionCallback {
     private FruitBoard$24 parent;
@@ -26,14 +26,14 @@ final class FruitBoard$24$1 extends ActionCallback {
         }
 
         if (landElement != null) {
-            FruitBoard.access$3400(this.parent.owner, landElement);
+            FruitBoard.eliminateElementOf(this.parent.owner, landElement);
         }
 
         // The box gains a new Wall in place of the removed Land element. The following call is the
         // same one FruitBoard$25 uses to get the Land actor for a box.
         Wall wall = new Wall();
         this.element.addElement(wall);
-        FruitBoard.access$2300(this.parent.owner, this.element, ElementLevel.Land, this.parent.owner.bombLayer2);
-        AudioManager.getInstance().play("sound/sound.devourer.eat.mp3");
+        FruitBoard.createElementActor(this.parent.owner, this.element, ElementLevel.Land, this.parent.owner.bombLayer2);
+        AudioManager.getInstance().playSound("sound/sound.devourer.eat.mp3");
     }
 }

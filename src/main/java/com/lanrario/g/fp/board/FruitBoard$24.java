@@ -9,7 +9,7 @@ import com.lanrario.fruitparty.data.element.ts.Wall;
 import com.lanrario.g.fp.data.DataConstants;
 import com.lanrario.g.fp.data.Direction;
 import com.lanrario.g.fp.data.ElementLevel;
-import p.sunmes.les.audio.AudioManager;
+import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.util.UiHelper;
 
@@ -41,9 +41,9 @@ final class FruitBoard$24 implements ObjectCallback {
         // With no such neighbor nothing happens: no sound, no image, nothing is added to
         // pendingActors.
         if (target != null) {
-            FruitBoard.access$2400(owner, target.getElement(ElementLevel.Land)).addAction(Actions.scaleTo(1.0F, 1.0F, 0.1F));
+            FruitBoard.elementActorOf(owner, target.getElement(ElementLevel.Land)).addAction(Actions.scaleTo(1.0F, 1.0F, 0.1F));
 
-            AudioManager.getInstance().play("sound/sound.devourer.crush.mp3");
+            AudioManager.getInstance().playSound("sound/sound.devourer.crush.mp3");
             Image image = UiHelper.createImage("element/guaiwi-2.png");
             owner.pendingActors.add(image);
             owner.bombLayer2.addActor(image);

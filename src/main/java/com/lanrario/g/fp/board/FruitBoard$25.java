@@ -20,12 +20,12 @@ final class FruitBoard$25 implements PairHandler {
     }
 
     @Override
-    public final void handle(Object object, Object object2) {
+    public final void accept(Object object, Object object2) {
         // object2 is the fruit's stack index above its cell; it must be an Integer.
         ElementFruit fruit = (ElementFruit) object;
         int stackIndex = (Integer) object2;
         Box box = fruit.getBox();
-        Actor actor = FruitBoard.access$2300(this.owner, box, ElementLevel.Land, this.owner.bombLayer2);
+        Actor actor = FruitBoard.createElementActor(this.owner, box, ElementLevel.Land, this.owner.bombLayer2);
         // A null actor means no animation and nothing added to activeActors.
         if (actor != null) {
             Group group = new Group();

@@ -17,11 +17,11 @@ final class FruitBoard$30 extends CallbackStep {
 
     @Override
     public final void run() {
-        // A fruit in bombFruits is taken out before access$3000, so it runs at most once per
+        // A fruit in bombFruits is taken out before spawnButterfly, so it runs at most once per
         // fruit.
         if (this.owner.bombFruits.contains(this.fruit, true)) {
             this.owner.bombFruits.removeValue(this.fruit, true);
-            FruitBoard.access$3000(this.owner, this.fruit.getBox());
+            FruitBoard.spawnButterfly(this.owner, this.fruit.getBox());
         }
         // Removes one fruit image from the head of the list per run; nothing is removed when the
         // list is empty.
@@ -30,11 +30,11 @@ final class FruitBoard$30 extends CallbackStep {
         }
         // A StaticFruit takes its own path and is never passed to collectFruit.
         if ((this.fruit instanceof StaticFruit)) {
-            FruitBoard.access$3900(this.owner, (StaticFruit) this.fruit);
+            FruitBoard.consumeStaticFruit(this.owner, (StaticFruit) this.fruit);
         } else {
-            // Fruits with a vine skip access$3100 but are still collected.
+            // Fruits with a vine skip hitNeighbours but are still collected.
             if (!this.fruit.hasVine()) {
-                FruitBoard.access$3100(this.owner, this.fruit.getBox(), this.owner.cellsToClear);
+                FruitBoard.hitNeighbours(this.owner, this.fruit.getBox(), this.owner.cellsToClear);
             }
             this.owner.collectFruit(this.fruit);
         }

@@ -3,7 +3,7 @@ package com.lanrario.g.fp.board;
 import com.lanrario.g.fp.data.action.CallbackStep;
 
 /**
- * Named step that runs access$6000 on the board.
+ * Named step that runs resetIdle on the board.
  */
 final class FruitBoard$31 extends CallbackStep {
     private FruitBoard owner;
@@ -15,6 +15,6 @@ final class FruitBoard$31 extends CallbackStep {
 
     @Override
     public final void run() {
-        FruitBoard.access$6000(this.owner);
+        FruitBoard.resetIdle(this.owner);
     }
 }

@@ -14,8 +14,8 @@ final class FruitBoard$34 extends ActionCallback {
     @Override
     public final void run() {
         // Same two calls FruitBoard$53 makes, followed by queuing a guide check.
-        FruitBoard.access$2200(this.owner, 0);
-        FruitBoard.access$4100(this.owner, false);
+        FruitBoard.resetChainIndex(this.owner, 0);
+        FruitBoard.setBusyOf(this.owner, false);
         this.owner.nextAction = this.owner.pendingAction;
         // The new CheckGuideStep runs before the step that was pending, which becomes its next.
         this.owner.pendingAction = new FruitBoard$34$1(this, "CheckGuideStep");

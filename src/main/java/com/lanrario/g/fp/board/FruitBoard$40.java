@@ -14,7 +14,7 @@ final class FruitBoard$40 extends CallbackStep {
     @Override
     public final void run() {
         // Each run raises maxLevel by 200, for example from 1000 to 1200.
-        FruitBoard.access$2600(this.owner, this.owner.fruits);
+        FruitBoard.convertMoveToBomb(this.owner, this.owner.fruits);
         GameState.maxLevel = GameState.maxLevel + 200;
     }
 }

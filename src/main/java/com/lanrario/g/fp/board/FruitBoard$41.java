@@ -3,7 +3,7 @@ package com.lanrario.g.fp.board;
 import com.lanrario.g.fp.data.action.CallbackStep;
 
 /**
- * Named step that runs access$5600 on the board.
+ * Named step that runs detonateBombFruits on the board.
  */
 final class FruitBoard$41 extends CallbackStep {
     private FruitBoard owner;
@@ -15,6 +15,6 @@ final class FruitBoard$41 extends CallbackStep {
 
     @Override
     public final void run() {
-        FruitBoard.access$5600(this.owner);
+        FruitBoard.detonateBombFruits(this.owner);
     }
 }

@@ -3,7 +3,7 @@ package com.lanrario.g.fp.board;
 import com.lanrario.g.fp.data.action.CallbackStep;
 
 /**
- * Named step that runs access$5700 on the board.
+ * Named step that runs winStep on the board.
  */
 final class FruitBoard$42 extends CallbackStep {
     private FruitBoard owner;
@@ -15,6 +15,6 @@ final class FruitBoard$42 extends CallbackStep {
 
     @Override
     public final void run() {
-        FruitBoard.access$5700(this.owner);
+        FruitBoard.winStep(this.owner);
     }
 }

@@ -4,7 +4,7 @@ import com.lanrario.fruitparty.data.element.Box;
 import p.sunmes.les.action.ActionCallback;
 
 /**
- * Action step that passes the box captured at construction to access$4300.
+ * Action step that passes the box captured at construction to updateBoxOf.
  */
 final class FruitBoard$43 extends ActionCallback {
     private FruitBoard owner;
@@ -17,6 +17,6 @@ final class FruitBoard$43 extends ActionCallback {
 
     @Override
     public final void run() {
-        FruitBoard.access$4300(this.owner, this.box);
+        FruitBoard.updateBoxOf(this.owner, this.box);
     }
 }

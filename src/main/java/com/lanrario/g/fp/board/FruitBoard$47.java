@@ -13,9 +13,9 @@ final class FruitBoard$47 extends Step {
 
     @Override
     public final boolean act(float delta) {
-        // statusText is set before access$6300, and the step reports true in the same call.
+        // statusText is set before updateRound, and the step reports true in the same call.
         this.owner.statusText = "EliminateRound";
-        FruitBoard.access$6300(this.owner);
+        FruitBoard.updateRound(this.owner);
         return true;
     }
 }

@@ -20,7 +20,7 @@ final class FruitBoard$48 extends Step {
             this.timeLeft = this.timeLeft - delta;
             if (this.timeLeft <= 0.0F) {
                 this.owner.statusText = "UpdateFruitAndWater";
-                FruitBoard.access$6300(this.owner);
+                FruitBoard.updateRound(this.owner);
                 return true;
             }
         }

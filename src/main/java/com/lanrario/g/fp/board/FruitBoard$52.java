@@ -14,7 +14,7 @@ final class FruitBoard$52 extends Step {
     public final boolean act(float delta) {
         // Proceeds once pendingActors holds no more entries than bombBuffer, for example 5 and 5.
         if ((this.owner.pendingActors.size - this.owner.bombBuffer.size) <= 0) {
-            this.owner.board.refresh();
+            this.owner.board.tickRoundElements();
             return true;
         }
         return false;

@@ -13,8 +13,8 @@ final class FruitBoard$53 extends Step {
     @Override
     public final boolean act(float delta) {
         // Reports true right after the two calls.
-        FruitBoard.access$2200(this.owner, 0);
-        FruitBoard.access$4100(this.owner, false);
+        FruitBoard.resetChainIndex(this.owner, 0);
+        FruitBoard.setBusyOf(this.owner, false);
         return true;
     }
 }

@@ -12,8 +12,8 @@ final class FruitBoard$54 extends CallbackStep {
 
     @Override
     public final void run() {
-        // access$6500 runs before finishTurn.
-        FruitBoard.access$6500(this.owner);
+        // flyGroupsToFruits runs before finishTurn.
+        FruitBoard.flyGroupsToFruits(this.owner);
         this.owner.finishTurn();
     }
 }

@@ -22,7 +22,7 @@ final class FruitBoard$59 extends ActionCallback {
 
     @Override
     public final void run() {
-        this.board.completeFruitBomb(this.fruit);
+        this.board.activateFruit(this.fruit);
         this.board.bombBuffer.removeValue(this.group, true);
     }
 }

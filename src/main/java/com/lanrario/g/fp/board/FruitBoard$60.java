@@ -11,10 +11,10 @@ final class FruitBoard$60 extends CallbackStep {
     }
 
     /**
-     * Step whose run only forwards to FruitBoard.access$7100 on the captured board.
+     * Step whose run only forwards to FruitBoard.moveToNextLevel on the captured board.
      */
     @Override
     public final void run() {
-        FruitBoard.access$7100(this.board);
+        FruitBoard.moveToNextLevel(this.board);
     }
 }
