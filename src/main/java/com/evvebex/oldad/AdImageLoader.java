@@ -76,7 +76,7 @@ public final class AdImageLoader {
 				String download = "";
 				HttpURLConnection in = null;
 				try {
-					download = "http://api1.adhost.example/adpics/"
+					download = AdConfig.imageUrl
 							+ fileNameFor(assetName, adType);
 					// iOS fetches over HTTPS from a separate image folder.
 					if (Gdx.app.getType() == Application.ApplicationType.iOS) {
@@ -166,12 +166,12 @@ public final class AdImageLoader {
 			if (textureCache.containsKey(path)) {
 				tex = textureCache.get(path);
 			} else {
-				Texture texture = (Texture) FileLoader.getInstance().get(path);
+				Texture texture = (Texture) FileLoader.getInstance().getObject(path);
 				if (texture == null) {
 					if (!Gdx.files.absolute(path).exists())
 						return null;
 					texture = new Texture(Gdx.files.absolute(path));
-					FileLoader.getInstance().put(path, texture);
+					FileLoader.getInstance().putObject(path, texture);
 				}
 				tex = new TextureRegion(texture);
 				if (tex.getTexture() == FileLoader.getInstance()
@@ -194,7 +194,7 @@ public final class AdImageLoader {
 		Preferences pref = AdManager.getPreferences();
 
 		try {
-			FileHandle sourceFile = Gdx.files.internal("adimages/"
+			FileHandle sourceFile = FileLoader.getFile("adimages/"
 					+ fileNameFor(url, adType));
 
 			if (!sourceFile.exists()) {

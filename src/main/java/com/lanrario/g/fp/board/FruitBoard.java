@@ -2655,19 +2655,19 @@ public final class FruitBoard extends Group {
             topEdge.setSize(self.getWidth() - topRight.getX() - topRight.getWidth(), 104.0F);
             self.dialogLayer.addActor(topEdge);
             topEdge.setPosition(topRight.getX() + topRight.getWidth(), topRect.getY());
-            Image bottomLeft = android.support.graphics.drawable.c.a.a();
+            Image bottomLeft = p.sunmes.les.util.UiHelper.createBackgroundImage();
             bottomLeft.setColor(0.0F, 0.0F, 0.0F, 0.7F);
             // marginY << 1 is twice marginY, so the side strips span the pane height less a margin
             // top and bottom. Each strip reaches marginX into the pane.
             bottomLeft.setSize(self.scrollPane.getX() + (float)self.marginX, self.scrollPane.getHeight() - (float)(self.marginY << 1));
             self.dialogLayer.addActor(bottomLeft);
             bottomLeft.setPosition(0.0F, self.scrollPane.getY() + (float)self.marginY);
-            Image bottomMiddle = android.support.graphics.drawable.c.a.a();
+            Image bottomMiddle = p.sunmes.les.util.UiHelper.createBackgroundImage();
             bottomMiddle.setColor(0.0F, 0.0F, 0.0F, 0.7F);
             bottomMiddle.setSize(self.getWidth() - self.scrollPane.getX() - self.scrollPane.getWidth() + (float)self.marginX, self.scrollPane.getHeight() - (float)(self.marginY << 1));
             self.dialogLayer.addActor(bottomMiddle);
             bottomMiddle.setPosition(self.scrollPane.getX() + self.scrollPane.getWidth() - (float)self.marginX, self.scrollPane.getY() + (float)self.marginY);
-            Image bottomRight = android.support.graphics.drawable.c.a.a();
+            Image bottomRight = p.sunmes.les.util.UiHelper.createBackgroundImage();
             bottomRight.setColor(0.0F, 0.0F, 0.0F, 0.7F);
             // Left at the default position (0, 0), this strip covers everything below the pane's
             // inner bottom edge.
@@ -2680,7 +2680,7 @@ public final class FruitBoard extends Group {
                 for(int j = 0; j < self.grid.getWidth(); ++j) {
                     Box box = self.grid.boxAt(j, i);
                     if(!self.callback.boxes.contains(box, true)) {
-                        Image grid = android.support.graphics.drawable.c.a.a();
+                        Image grid = p.sunmes.les.util.UiHelper.createBackgroundImage();
                         grid.setColor(0.0F, 0.0F, 0.0F, 0.7F);
                         grid.setSize((float)self.cellWidth, (float)self.cellHeight);
                         self.dialogLayer.addActor(grid);
