@@ -128,6 +128,13 @@ public final class LevelMap {
     }
 
     /**
+     * Nothing sets ready yet, so a board never reports finished.
+     */
+    public final boolean isFinished() {
+        return this.ready;
+    }
+
+    /**
      * Marks each cell frozen or not, builds the fall trees, then spawns and settles fruits round
      * after round. Returns only after a round in which the board is stable, nothing moved and
      * nothing froze, and at that point starts each fruit's move along its recorded path.
