@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import p.sunmes.les.callback.ActionCallback;
+import p.sunmes.les.action.ActionCallback;
 import p.sunmes.les.listener.TintListener;
 import p.sunmes.les.util.UiHelper;
 
@@ -27,7 +27,7 @@ public class LzmaUtil
 		Image image = UiHelper.createImage("dialog/chengjiu.png");
 		image.addListener(new TintListener(new ActionCallback(){
 			@Override
-			public final void onAction(){
+			public final void run(){
 				AdHelper.getInstance().showAchievements();
 			}
 		}));
@@ -41,7 +41,7 @@ public class LzmaUtil
 		Image image = UiHelper.createImage("dialog/paihang.png");
 		image.addListener(new TintListener(new ActionCallback(){
 			@Override
-			public final void onAction() {
+			public final void run() {
 				AdHelper.getInstance().showLeaderboard();
 			}
 		}));

@@ -65,7 +65,7 @@ public final class MainScene extends BaseGame {
                 // Key events go to the most recently registered listener
                 if (SceneTransitions.backKeyListeners.size > 0) {
                     // Only the top listener is called. An empty stack means the key is ignored.
-                    SceneTransitions.backKeyListeners.get(SceneTransitions.backKeyListeners.size - 1).onKeyDown(event);
+                    SceneTransitions.backKeyListeners.get(SceneTransitions.backKeyListeners.size - 1).call(event);
                 }
                 return super.keyDown(event, keycode);
             }

@@ -13,7 +13,7 @@ import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.ui.SceneTransitions;
 
 import p.sunmes.les.action.ActionCallback;
-import p.sunmes.les.manager.FileLoader;
+import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.listener.FadeClickListener;
 import p.sunmes.les.util.UiHelper;
 
@@ -56,7 +56,7 @@ public final class LoadingView extends Group
         }, Actions.delay(Math.max(2.0f - this.elapsed, 0.0f)), new ActionCallback() {
             @Override
             public final void run() {
-                SceneTransitions.fadeToScreen(new MenuView());
+                SceneTransitions.fadeToScreen(new MainMenu());
             }
         }));
         final ArrayList<String> list = new ArrayList<String>(Arrays.asList("sound/gamebg.mp3", "sound/bg.mp3", "sound/music_fail.mp3", "sound/music_succ.mp3", "sound/music_menu.mp3"));

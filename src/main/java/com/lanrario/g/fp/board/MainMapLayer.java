@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.lanrario.g.fp.config.LevelConfig;
 import com.lanrario.g.fp.data.ElementLevel;
@@ -61,7 +62,7 @@ import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.listener.FadeClickListener;
 import p.sunmes.les.manager.AudioManager;
-import p.sunmes.les.manager.ConfigLoader;
+import p.sunmes.les.loader.ConfigLoader;
 import p.sunmes.les.util.RandomUtil;
 import p.sunmes.les.util.UiHelper;
 
@@ -147,7 +148,7 @@ public final class MainMapLayer extends Group{
 		// so it fires only once.
 		backKeyListener = SceneTransitions.createBackKeyListener(new Callback() {
 			@Override
-			public void a() {
+			public void call() {
 				// 返回键监听逻辑
 				if (!layer.hasActions()) {
 					SceneTransitions.backKeyListeners.pop();
@@ -159,7 +160,7 @@ public final class MainMapLayer extends Group{
 					// The overlay shrinks from 2x to 1x while fading in over 0.3 s. Only then is
 					// the layer removed and the overlay made touchable again; the layer stays
 					// untouchable meanwhile.
-					ScreenOverlay screenshot = new ScreenOverlay();
+					MainMenu screenshot = new MainMenu();
 					UiHelper.disableTouch(screenshot);
 
 					UiHelper.disableTouch(layer);
@@ -173,7 +174,7 @@ public final class MainMapLayer extends Group{
 							Actions.parallel(Actions.fadeIn(0.3f), Actions.scaleTo(1f, 1f, 0.3f)),
 							new ActionCallback(){
 								@Override
-								public void a() {
+								public void run() {
 									layer.remove();
 
 									UiHelper.enableTouch(target);
@@ -236,7 +237,7 @@ public final class MainMapLayer extends Group{
 
 
 		// 关卡数目加载
-		levelCount = ConfigLoader.get().getConfigs(LevelConfig.class).size();
+		levelCount = ConfigLoader.getInstance().getConfigs(LevelConfig.class).size();
 
 		levelNodes=new Actor[levelCount];
 
@@ -298,7 +299,7 @@ public final class MainMapLayer extends Group{
 							new ActionCallback()
 							{
 								@Override
-								public void a () {
+								public void run () {
 									Image rangzhiyin = UiHelper.createImage("dialog/bowen.png");
 									// A ripple is spawned at the boat's current spot once per
 									// swing and removes itself after 2 s.
@@ -567,12 +568,12 @@ public final class MainMapLayer extends Group{
 		backButton.setPosition(30f, 20f);
 		backButton.addListener(new FadeClickListener(new Callback() {
 			@Override
-			public void a() {
+			public void call() {
 				// 记录滚动
 				SaveManager.getSaveData().setMapLayerScrollY(scrollPane.getScrollY());
 				System.out.println("RecordMapLayerScrollY:"+SaveManager.getSaveData().getMapLayerScrollY());
 
-				ScreenOverlay screenshot = new ScreenOverlay();
+				MainMenu screenshot = new MainMenu();
 				UiHelper.disableTouch(screenshot);
 
 				UiHelper.disableTouch(layer);
@@ -586,7 +587,7 @@ public final class MainMapLayer extends Group{
 						Actions.parallel(Actions.fadeIn(0.3f), Actions.scaleTo(1f, 1f, 0.3f)),
 				new ActionCallback(){
 					@Override
-					public void a() {
+					public void run() {
 						layer.remove();
 
 						UiHelper.enableTouch(target);
@@ -603,7 +604,7 @@ public final class MainMapLayer extends Group{
 		addActor(taskButton);
 		taskButton.setPosition(20f, getHeight() / 2 + 20f - taskButton.getHeight() - 60f, 10);
 		taskButton.addListener(new FadeClickListener(new Callback() {
-			@Override public void a() {
+			@Override public void call() {
 				taskPanel.open();
 			}
 		}));
@@ -637,7 +638,7 @@ public final class MainMapLayer extends Group{
 			addActor(achieveButton);
 			achieveButton.setPosition(taskButton.getX() + taskButton.getWidth() / 2, taskButton.getY() - 30f, Align.top);
 			achieveButton.addListener(new FadeClickListener(new Callback() {
-				@Override public void a() {
+				@Override public void call() {
 					achievePanel.open();
 				}
 			}));
@@ -708,11 +709,11 @@ public final class MainMapLayer extends Group{
 			// click listener
 			watchVideoGroup.addListener(new FadeClickListener(new Callback() {
 				@Override
-				public void a() {
+				public void call() {
 					AdHelper.clickVideoButton("MainMapLayer");
 
 					AdHelper.checkVideoReady("MainMapLayer", new ObjectCallback() {
-						@Override public void a(Object object) {
+						@Override public void call(Object object) {
 							// A null or false result gives no reward; only true counts.
 							Boolean videoResult = (Boolean) object;
 							if (videoResult != null && videoResult)
@@ -757,20 +758,20 @@ public final class MainMapLayer extends Group{
 
 		// event
 		taskPanel.setCloseCallback(new Callback() {
-			@Override public void a() {
+			@Override public void call() {
 				refreshTaskBadge();
 			}
 		});
 
 		achievePanel.setCloseCallback(new Callback() {
-			@Override public void a() {
+			@Override public void call() {
 				refreshAchieveBadge();
 			}
 		});
 
 		levelPopup.setStartCallback(new Callback() {
-			@Override public void a() {
-				SceneTransitions.switchLayer(new FruitBoard());
+			@Override public void call() {
+				SceneTransitions.fadeToScreen(new FruitBoard());
 			}
 		});
 
@@ -782,10 +783,10 @@ public final class MainMapLayer extends Group{
 		UiHelper.disableTouch(scrollPane);
 
 		addActor(SceneTransitions.createActionActor(new ActionCallback() {
-			@Override public void a() {
+			@Override public void run() {
 				SceneTransitions.backKeyListeners.add(backKeyListener);
 
-				AudioManager.get().playMusic("sound/gamebg.mp3");
+				AudioManager.getInstance().playMusic("sound/gamebg.mp3");
 
 				updateLevelProgress();
 
@@ -822,7 +823,7 @@ public final class MainMapLayer extends Group{
 						Actions.delay(1),
 						new ActionCallback() {
 							@Override
-							public void a() {
+							public void run() {
 								// Checked once a second. A roll of 8 or more spawns a butterfly,
 								// but only in bands 0 and 1.
 								int rate = RandomUtil.randomInt(10);
@@ -847,14 +848,14 @@ public final class MainMapLayer extends Group{
 		// snow
 		snowEffect = ParticleCache.createActor("shader/snow.pe");
 		ParticleEmitter emitter = snowEffect.getEmitter();
-		emitter.setSprite(new Sprite(UiHelper.loadRegion("dialog/xue1.png")));
+		emitter.setSprites(Array.with(new Sprite(UiHelper.loadRegion("dialog/xue1.png"))));
 
 		addActor(snowEffect);
 		snowEffect.setPosition(0, this.getHeight());
 		// Snow starts stopped; act() turns it on by scroll position.
 		snowEffect.stop(0);
 
-		AdHelper.getInstance().openStoreLink();
+		AdHelper.getInstance().refresh();
 
 		// 桌面版下检测关卡配置
 		if(Gdx.app.getType()== Application.ApplicationType.Desktop){
@@ -893,7 +894,7 @@ public final class MainMapLayer extends Group{
 									0.3f),
 							// 动态加关卡
 							new ActionCallback() {
-								@Override public void a() {
+								@Override public void run() {
 									int next = SaveManager.getSaveData().getCurrentLevelId();
 									// buildLevelNode reads the id saved above, so the rebuilt node
 									// gets the unlocked style. It sits under the old locked node,
@@ -924,7 +925,7 @@ public final class MainMapLayer extends Group{
 							Actions.delay(0.3f),
 							new ActionCallback() {
 								@Override
-								public void a() {
+								public void run() {
 									int currentLevel = SaveManager.getSaveData().getCurrentLevelId();
 									// musicPlaying is consumed here as the auto-advance flag,
 									// labelled isAutoNext in the log below. It is cleared before
@@ -951,7 +952,7 @@ public final class MainMapLayer extends Group{
 				if(GameState.levelCount + 1 <= levelCount){
 					// 下一关
 					addActor(SceneTransitions.createActionActor(new ActionCallback() {
-						@Override public void a() {
+						@Override public void run() {
 							openLevel(GameState.levelCount + 1);
 
 							// 允许用户操作
@@ -991,7 +992,7 @@ public final class MainMapLayer extends Group{
 		int lv;
 
 		// 通过配置初始化每一关的游戏地图
-		Map<Integer, LevelConfig> configs = ConfigLoader.get().getConfigs(LevelConfig.class);
+		Map<Integer, LevelConfig> configs = ConfigLoader.getInstance().getConfigs(LevelConfig.class);
 		System.out.println("已配置关卡总数::" + configs.size());
 		System.out.println("\r\n开始测试...");
 
@@ -1005,6 +1006,7 @@ public final class MainMapLayer extends Group{
 			LevelConfig config = configs.get(lv);
 			if (config == null) {
 				System.out.println("\r\n未找到关卡配置文件! 关卡-" + lv+" \r\n");
+				continue;
 			}
 
 			GameState.levelCount = lv;
@@ -1322,7 +1324,7 @@ public final class MainMapLayer extends Group{
 			levelBack.setOrigin(Align.bottom);
 			levelBack.addListener(new ClickListener() {
 				@Override public void clicked(InputEvent event, float x, float y) {
-					AudioManager.get().playSound("sound/sound_button_clicked.mp3");
+					AudioManager.getInstance().playSound("sound/sound_button_clicked.mp3");
 
 					Actor target = event.getTarget();
 					// Earlier squash actions are cleared so repeated taps restart the 0.3 s
@@ -1337,7 +1339,7 @@ public final class MainMapLayer extends Group{
 
 									new ActionCallback() {
 										@Override
-										public void a() {
+										public void run() {
 											openLevel(levelId);
 										}
 									})
@@ -1440,7 +1442,7 @@ public final class MainMapLayer extends Group{
         GameState.levelCount = levelIndex;
 
         // 关卡配置加载
-		final LevelConfig config = ConfigLoader.get().getConfig(LevelConfig.class, GameState.levelCount);
+		final LevelConfig config = ConfigLoader.getInstance().getConfig(LevelConfig.class, GameState.levelCount);
 		GameState.currentLevel = config;
 		if(config==null)
 		{

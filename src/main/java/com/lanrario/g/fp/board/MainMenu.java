@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.evvebex.ads.AdBanner;
@@ -26,7 +27,7 @@ import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.listener.FadeClickListener;
 import p.sunmes.les.listener.TintListener;
-import p.sunmes.les.audio.AudioManager;
+import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.util.RandomUtil;
 import p.sunmes.les.util.UiHelper;
 
@@ -36,9 +37,9 @@ import p.sunmes.les.util.UiHelper;
 public final class MainMenu extends Group {
 
     // Back key: shows the exit prompt while the menu is idle
-    ObjectCallback<InputEvent> idleCallback = SceneTransitions.createBackKeyCallback(new Callback() {
+    ObjectCallback<InputEvent> idleCallback = SceneTransitions.createBackKeyListener(new Callback() {
         @Override
-        public void run() {
+        public void call() {
             MainMenu menu = MainMenu.this;
             // Only the start button's exit transition puts actions on the menu itself, so the back
             // key shows nothing once play has been chosen.
@@ -54,7 +55,7 @@ public final class MainMenu extends Group {
      */
     protected ObjectCallback<Boolean> stepAchievementUpdater = new ObjectCallback<Boolean>() {
         @Override
-        public void run(final Boolean data) {
+        public void call(final Boolean data) {
             // Update achievements
             for (Achieves achievement : Achieves.values()) {
                 if (achievement.getAchievementType() == Achieves.AchievementType.StepAchievement) {
@@ -145,11 +146,11 @@ public final class MainMenu extends Group {
         potShadow.addAction(
                 sequence(
                         sequence(
-                                moveBy(-10, 0, 0.8f),
+                                Actions.moveBy(-10, 0, 0.8f),
                                 repeat(-1,
                                         sequence(
-                                                moveBy(20, 0, 0.8f),
-                                                moveBy(-20, 0, 0.8f)
+                                                Actions.moveBy(20, 0, 0.8f),
+                                                Actions.moveBy(-20, 0, 0.8f)
                                         )
                                 )
                         )
@@ -205,11 +206,11 @@ public final class MainMenu extends Group {
                         scaleTo(1.1f, 0.90f, 0.1f),
                         scaleTo(0.96f, 1.04f, 0.03f),
 
-                        moveBy(0, 120, 0.15f, circleOut),
+                        Actions.moveBy(0, 120, 0.15f, circleOut),
 
                         delay(0.16f),
 
-                        moveBy(0, -120, 0.15f, circleIn),
+                        Actions.moveBy(0, -120, 0.15f, circleIn),
 
                         scaleTo(1.1f, 0.90f, 0.1f),
                         scaleTo(1f, 1f, 0.03f),
@@ -247,8 +248,8 @@ public final class MainMenu extends Group {
 
         // Sine-eased 20 px drift, 2 s per round trip.
         shadow.addAction(repeat(-1, sequence(
-                moveBy(20, 0, 1, Interpolation.sine),
-                moveBy(-20, 0, 1, Interpolation.sine)
+                Actions.moveBy(20, 0, 1, Interpolation.sine),
+                Actions.moveBy(-20, 0, 1, Interpolation.sine)
         )));
 
         Image ball = UiHelper.createImage("dialog/qiuqian.png");
@@ -282,9 +283,9 @@ public final class MainMenu extends Group {
         // The moves sum to (0, 0), so the butterfly returns to its start every 10.5 s (2 + 3 + 2.5
         // + 3).
         butterfly.addAction(repeat(-1, sequence(
-                moveBy(-30f, -10f, 2f),
-                moveBy(30f, 20f, 3f),
-                moveBy(0f, -10f, 2.5f),
+                Actions.moveBy(-30f, -10f, 2f),
+                Actions.moveBy(30f, 20f, 3f),
+                Actions.moveBy(0f, -10f, 2.5f),
                 delay(3f)
         )));
 
@@ -304,7 +305,7 @@ public final class MainMenu extends Group {
 
         startButton.addListener(new FadeClickListener(new Callback() {
             @Override
-            public void run() {
+            public void call() {
                 MainMapLayer map = new MainMapLayer();
                 android.support.graphics.drawable.c.a.d.addActor(map);
                 // Z index 0 keeps the map under the menu while the menu fades out.
@@ -320,7 +321,7 @@ public final class MainMenu extends Group {
                                 fadeOut(0.2f),
                                 scaleTo(2, 2, 0.2f)
                         ),
-                        removeActor()
+                        Actions.removeActor()
                 ));
             }
         }));
@@ -458,13 +459,13 @@ public final class MainMenu extends Group {
             // spin.
             sparkle.addAction(parallel(
                     repeat(-1,
-                            rotateBy(-360, RandomUtil.randomFloatRange(1f, 4f))
+                            Actions.rotateBy(-360, RandomUtil.randomFloatRange(1f, 4f))
                     ),
                     sequence(
                             fadeIn(0.2f),
                             delay(RandomUtil.randomFloatRange(0.5f, 2f)),
                             fadeOut(0.2f),
-                            removeActor()
+                            Actions.removeActor()
                     )
             ));
 

@@ -1,12 +1,12 @@
 package com.lanrario.g.fp.board;
 
-import com.evvebex.ads.AdActor;
+import com.evvebex.adview.AdActor;
 import com.evvebex.adfacade.AdHelper;
 import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.ui.SaveManager;
 import com.lanrario.g.fp.ui.SceneTransitions;
 import p.sunmes.les.action.ActionCallback;
-import p.sunmes.les.audio.AudioManager;
+import p.sunmes.les.manager.AudioManager;
 
 final class StartTask extends ActionCallback {
     final MainMenu menu;
@@ -22,12 +22,12 @@ final class StartTask extends ActionCallback {
 
         // The home full ad is shown at most once per run, and only once level 1 has a record. The
         // flag is set before showing so later calls skip it.
-        if (!AdHelper.getInstance().isAdAvailable() && SaveManager.getSaveData().getLevelRecords().containsKey(1) && !GameState.tutorialShown) {
+        if (!AdHelper.getInstance().isAvailable() && SaveManager.getSaveData().getLevelRecords().containsKey(1) && !GameState.tutorialShown) {
             GameState.tutorialShown = true; // Displays only once.
             final AdActor homeFullAd = AdHelper.createHomeFullAd("Home");
             if (homeFullAd != null) {
                 // Reward registration waits until the ad closes.
-                homeFullAd.setOnClosed(new StartTaskCallback(this));
+                homeFullAd.setCallback(new StartTaskCallback(this));
             } else {
                 if (!GameState.rewardClaimed) {
                     GameState.rewardClaimed = true;

@@ -12,7 +12,7 @@ final class StartTaskCallback implements ObjectCallback {
     }
 
     @Override
-    public void run(final Object data) {
+    public void call(final Object data) {
         // Runs when the home full ad closes, with the same once-only guard as StartTask.
         if (!GameState.rewardClaimed) {
             GameState.rewardClaimed = true;

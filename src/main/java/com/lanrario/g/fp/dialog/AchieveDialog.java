@@ -42,7 +42,7 @@ public final class AchieveDialog extends BaseDialog {
         }
 
         for (int i = 0; i < 5; ++i) {
-            LevelReward reward = ConfigLoader.getInstance().get(LevelReward.class, l + i + 1);
+            LevelReward reward = ConfigLoader.getInstance().getConfig(LevelReward.class, l + i + 1);
             // A missing id returns null and is skipped. Only total stars decide whether a reward
             // is claimable.
             if (reward != null && star >= reward.getStarCount()) {
@@ -109,7 +109,7 @@ public final class AchieveDialog extends BaseDialog {
         float y = 0.0F;
 
         for (int i = 0; i < 5; ++i) {
-            LevelReward reward = ConfigLoader.getInstance().get(LevelReward.class, l + i + 1);
+            LevelReward reward = ConfigLoader.getInstance().getConfig(LevelReward.class, l + i + 1);
             // Every existing reward in the window gets a row, but only those with enough stars are
             // added to items.
             if (reward != null) {

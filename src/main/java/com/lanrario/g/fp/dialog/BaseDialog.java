@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.lanrario.g.fp.ui.SceneTransitions;
-import p.sunmes.les.actionCallback.ActionCallback;
+import p.sunmes.les.action.ActionCallback;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.listener.FadeClickListener;
@@ -30,7 +30,7 @@ public class BaseDialog extends Group {
     /**
      * Pushed onto backKeyListeners while open, so the back key closes this dialog.
      */
-    private ObjectCallback<InputEvent> dismissTask = SceneTransitions.createActionActor(new Callback() {
+    private ObjectCallback<InputEvent> dismissTask = SceneTransitions.createBackKeyListener(new Callback() {
         @Override
         public final void call() {
             BaseDialog.this.close();
@@ -44,13 +44,11 @@ public class BaseDialog extends Group {
     }
 
     /**
-     * Ignored while a dismiss is animating. Popping assumes this dialog's back-key entry is the
-     * last one added.
+     * Ignored while a dismiss is animating. dismiss() removes this dialog's back-key entry.
      */
     public void close() {
-        if (!mask.isVisible() || !this.closing) {
+        if (mask.isVisible() && !this.closing) {
             dismiss();
-            SceneTransitions.backKeyListeners.pop();
         }
     }
 
@@ -150,7 +148,7 @@ public class BaseDialog extends Group {
                     Actions.moveToAligned(this.content.getWidth() / 2.0F, this.content.getHeight() / 2.0F, 1, 0.2F)),
                     new ActionCallback() {
                         @Override
-                        public final void call() {
+                        public final void run() {
                             // the open callback is only read here, never invoked
                             Callback openCallback = BaseDialog.this.openCallback;
                         }
@@ -165,11 +163,12 @@ public class BaseDialog extends Group {
 
     /**
      * Runs once per showing. The mask is hidden after its 0.3 s fade, which lets open() work
-     * again. Only close() removes the back-key entry.
+     * again. It removes this dialog's own back-key entry, wherever it sits on the stack.
      */
     public void dismiss() {
         if (!this.closing && this.mask.isVisible()) {
             this.closing = true;
+            SceneTransitions.backKeyListeners.removeValue(dismissTask, true);
             AudioManager.getInstance().playSound("sound/sound_dialog_out.mp3");
             this.mask.clearActions();
             this.content.clearActions();
@@ -178,7 +177,7 @@ public class BaseDialog extends Group {
             // slide, before the content is hidden.
             this.content.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleTo(1.1F, 0.9F, 0.1F, Interpolation.circleOut), Actions.scaleTo(0.95F, 1.05F, 0.1F, Interpolation.circleOut)), Actions.sequence(Actions.delay(0.1F), Actions.moveToAligned(this.content.getWidth() / 2.0F, this.content.getHeight() * 2.0F, 1, 0.2F))), new ActionCallback() {
                 @Override
-                public final void call() {
+                public final void run() {
                     if (BaseDialog.this.closeCallback != null) BaseDialog.this.closeCallback.call();
                 }
             }, Actions.visible(false)));

@@ -138,6 +138,7 @@ public final class ContinueDialog extends BaseDialog {
 				} else {
 					dialog.counting = false;
 					dialog.diamondBar.setVisible(true);
+					dialog.diamondBar.refresh();
 					dialog.diamondBar.show();
 				}
 			}

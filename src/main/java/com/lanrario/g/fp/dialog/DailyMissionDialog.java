@@ -60,15 +60,15 @@ public final class DailyMissionDialog extends BaseDialog {
 			List<Integer> missionIds = new ArrayList<Integer>();
 			final List<Integer> params = new ArrayList<Integer>();
 			// Mission ids start at 2, so ids 0 and 1 are never drawn. For example, 10 configs give
-			// a pool of ids 2–9.
-			for (int i = 2; i < ConfigManager.getInstance().getAll(MissionConfig.class).size(); ++i) {
+			// a pool of ids 2–10.
+			for (int i = 2; i <= ConfigManager.getInstance().getConfigs(MissionConfig.class).size(); ++i) {
 				missionIds.add(i);
 			}
 			// i only advances when a mission is accepted. Keys therefore run 1..n without gaps,
 			// with n ≤ 5. n is smaller when the pool runs out of missions with distinct params.
 			for (int i = 1; i <= 5 && missionIds.size() > 0;) {
 				int randomMissionId = missionIds.remove(RandomUtil.randomInt(missionIds.size()));
-				MissionConfig config = ConfigManager.getInstance().get(MissionConfig.class, randomMissionId);
+				MissionConfig config = ConfigManager.getInstance().getConfig(MissionConfig.class, randomMissionId);
 				// Missions with the same param are skipped, so no two daily missions share one.
 				if (!params.contains(config.getParam())) {
 					params.add(config.getParam());
@@ -112,7 +112,7 @@ public final class DailyMissionDialog extends BaseDialog {
 		for (int i = 0; i < records.size(); ++i) {
 			// Relies on keys being 1..size with no gaps, as resetDailyMissions writes them.
 			final MissionStatus m_status = records.get(i + 1);
-			final MissionConfig missionConfig = ConfigManager.getInstance().get(MissionConfig.class, m_status.getMissionId());
+			final MissionConfig missionConfig = ConfigManager.getInstance().getConfig(MissionConfig.class, m_status.getMissionId());
 			// A row with no config is skipped, but its index is still used, which leaves an empty
 			// slot.
 			if (missionConfig == null) {
@@ -244,7 +244,7 @@ public final class DailyMissionDialog extends BaseDialog {
 	}
 
 	protected void claimReward(final MissionStatus m_status, Actor collectButton) {
-		MissionConfig missionConfig = ConfigManager.getInstance().get(MissionConfig.class, m_status.getMissionId());
+		MissionConfig missionConfig = ConfigManager.getInstance().getConfig(MissionConfig.class, m_status.getMissionId());
 		// The video reward is granted only when the callback reports true. Null or false leaves
 		// the mission claimable.
 		if (m_status.getMissionId() == 1) {
@@ -257,7 +257,7 @@ public final class DailyMissionDialog extends BaseDialog {
 					public void call(Object data) {
 						Boolean success = (Boolean) data;
 						if (success != null && success) {
-							MissionConfig missionConfig = ConfigManager.getInstance().get(MissionConfig.class,
+							MissionConfig missionConfig = ConfigManager.getInstance().getConfig(MissionConfig.class,
 									m_status.getMissionId());
 							SaveManager.getDataSlot(missionConfig.getRewardItem().getItemId())
 									.increaseValue(missionConfig.getRewardCount());

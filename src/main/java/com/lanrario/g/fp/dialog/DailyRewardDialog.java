@@ -46,7 +46,7 @@ public final class DailyRewardDialog extends BaseDialog {
 					tmp.addActor(nub);
 					nub.setPosition(bg.getWidth() / 2.0F, bg.getHeight(), 1);
 					// ItemCount entries are keyed by day number 1 to 7.
-					ItemCount itemCount = ConfigManager.getInstance().get(ItemCount.class, i);
+					ItemCount itemCount = ConfigManager.getInstance().getConfig(ItemCount.class, i);
 					Image item = UiHelper.createImage(ElementPaths.itemPicPath(itemCount.getItemType()));
 					tmp.addActor(item);
 					item.setPosition(bg.getWidth() / 2.0F, bg.getHeight() / 2.0F + 5.0F, 1);
@@ -74,7 +74,7 @@ public final class DailyRewardDialog extends BaseDialog {
 					Image nub = UiHelper.createImage(android.support.graphics.drawable.c.a.a("dialog/day%d.png", new Object[] { Integer.valueOf(i) }));
 					tmp.addActor(nub);
 					nub.setPosition(bg.getWidth() / 2.0F, bg.getHeight(), 1);
-					ItemCount itemCount = ConfigManager.getInstance().get(ItemCount.class, i);
+					ItemCount itemCount = ConfigManager.getInstance().getConfig(ItemCount.class, i);
 					Image item = UiHelper.createImage(ElementPaths.itemPicPath(itemCount.getItemType()));
 					tmp.addActor(item);
 					item.setPosition(40.0F, bg.getHeight() / 2.0F + 5.0F, 8);
@@ -118,7 +118,7 @@ public final class DailyRewardDialog extends BaseDialog {
 		if (nextDayIndex == 8) {
 			nextDayIndex = 1;
 		}
-		ItemCount itemCount = ConfigManager.getInstance().get(ItemCount.class, nextDayIndex);
+		ItemCount itemCount = ConfigManager.getInstance().getConfig(ItemCount.class, nextDayIndex);
 		SaveManager.getDataSlot(itemCount.getItemType().getItemId()).increaseValue(itemCount.getCount());
 		// Starting a new cycle clears the old records before day 1 is added. For example, 7
 		// records gives day 8, which wraps to 1; the records are cleared and the next claim is day

@@ -264,7 +264,9 @@ public final class FruitBombActor extends Group {
                arrowGroup.setRotation(0);
                getJuiceEffect();
                createArrow();
-               if (newBombType == FruitBombType.Cross) {
+               if (newBombType == FruitBombType.Vertical) {
+                  arrowGroup.setRotation(90);
+               } else if (newBombType == FruitBombType.Cross) {
                   createArrow().setRotation(90);
                } else if (newBombType == FruitBombType.UnionJack) {
                   createArrow().setRotation(90);
@@ -293,6 +295,16 @@ public final class FruitBombActor extends Group {
       glowImage.setVisible(false);
       // The effect reference is cleared, so the next getJuiceEffect() builds a fresh one.
       if (juiceEffect != null && juiceEffect.getParent() != null) {
+         juiceEffect.remove();
+         juiceEffect = null;
+      }
+   }
+
+   /**
+    * Drops the juice effect; the next getJuiceEffect() builds a fresh one.
+    */
+   public void clearEffect() {
+      if (juiceEffect != null) {
          juiceEffect.remove();
          juiceEffect = null;
       }

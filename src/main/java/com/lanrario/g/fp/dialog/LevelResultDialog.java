@@ -3,6 +3,7 @@ package com.lanrario.g.fp.dialog;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
 import android.support.graphics.drawable.c.a;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -24,7 +25,7 @@ import com.lanrario.effects.LzmaUtil;
 import p.sunmes.les.action.ActionCallback;
 import p.sunmes.les.actor.GlyphLabel;
 import p.sunmes.les.actor.ToggleActor;
-import p.sunmes.les.audio.AudioManager;
+import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.FadeClickListener;
 import p.sunmes.les.util.UiHelper;
@@ -47,7 +48,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 	}
 
 	public LevelResultDialog() {
-		initStars(3);
+		setup(3);
 		buildHeader();
 		// ratingDialog stays null once "Rated" is recorded, which sends open() to the ad branch
 		// instead.
@@ -60,14 +61,14 @@ public final class LevelResultDialog extends LevelStarsPanel {
 		content.addActorAt(0, img1);
 		img1.setPosition(stars[1].getX() + stars[1].getWidth() / 2, stars[1].getY() - 50, Align.center);
 		// Spins forever, one full turn every 4 seconds, about the centre origin set next.
-		img1.addAction(repeat(-1, rotateBy(360, 4)));
+		img1.addAction(repeat(-1, Actions.rotateBy(360, 4)));
 		img1.setOrigin(img1.getWidth() / 2, img1.getHeight() / 2);
 
 		// close button
 		closeButton.remove();
 
 		// title
-		levelLabel.setText(a.a("%d", GameState.levelCount));
+		levelLabel.setText(a.a("%d", new Object[]{GameState.levelCount}));
 
 		// title 'shengli'
 		Image shenglli_wenzi = UiHelper.createImage("dialog/shengli-wenzi.png");
@@ -122,7 +123,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 				GlyphLabel count_label = a.g();
 				// The i-th fruit target supplies the count for the i-th image. Entry [1] is the
 				// number shown.
-				count_label.setText("" + a.a("%d", cfg.getFruitTargets().get(i)[1]));
+				count_label.setText("" + a.a("%d", new Object[]{cfg.getFruitTargets().get(i)[1]}));
 				target_elem.addActor(count_label);
 				count_label.setAlignment(Align.center);
 				count_label.setScale(0.9f);
@@ -154,7 +155,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 			type_icon.setPosition(background.getX() + 160, target_y);
 
 			GlyphLabel count_label = a.g();
-			count_label.setText(a.a("x%d", cfg.getTargetCount()));
+			count_label.setText(a.a("x%d", new Object[]{cfg.getTargetCount()}));
 			content.addActor(count_label);
 			count_label.setAlignment(Align.bottomLeft);
 			count_label.setPosition(type_icon.getX() + 90, type_icon.getY() + 20);
@@ -180,14 +181,14 @@ public final class LevelResultDialog extends LevelStarsPanel {
 
 		homeButton.addListener(new FadeClickListener(new Callback() {
 			@Override
-			public final void execute() {
+			public final void call() {
 				close();
 			}
 		}));
 
 		replayButton.addListener(new FadeClickListener(new Callback() {
 			@Override
-			public final void execute() {
+			public final void call() {
 				AdHelper.retryLevel(GameState.levelCount);
 				SceneTransitions.fadeToScreen(new FruitBoard());
 			}
@@ -196,7 +197,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 		levelListButton.addListener(new FadeClickListener(new Callback() {
 
 			@Override
-			public final void execute() {
+			public final void call() {
 				// Only the level-list path sets musicPlaying back to true before leaving. The home
 				// path does not.
 				GameState.musicPlaying = true;
@@ -240,7 +241,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 				star1.addAction(sequence(delay(i * 0.5f + 0.5f), parallel(scaleTo(1, 1, 0.3f), fadeIn(0.3f)),
 						new ActionCallback() {
 							@Override
-							public final void onAction() {
+							public final void run() {
 								starSlot.setSelected(true);
 							}
 						}, parallel(scaleTo(2.1f, 2.1f, 0.2f), fadeOut(0.2f))));
@@ -251,8 +252,8 @@ public final class LevelResultDialog extends LevelStarsPanel {
 				ActionCallback sound = new ActionCallback() {
 
 					@Override
-					public final void onAction() {
-						AudioManager.getInstance().playSound(a.a("sound/sound.star.%d.mp3", starIndex));
+					public final void run() {
+						AudioManager.getInstance().playSound(a.a("sound/sound.star.%d.mp3", new Object[]{starIndex}));
 					}
 				};
 				// Star sounds run on their own 0.3 s spacing, not the 0.5 s spacing of the star
@@ -266,7 +267,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 			ActionCallback showrating = new ActionCallback() {
 
 				@Override
-				public final void onAction() {
+				public final void run() {
 					a.d.addActor(ratingDialog);
 					ratingDialog.open();
 				}
@@ -277,7 +278,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 			AdHelper.showAfterDelay(astart - 0.1f, "WinDialog", new Callback() {
 
 				@Override
-				public final void execute() {
+				public final void call() {
 				}
 			});
 		}
@@ -293,7 +294,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 			button.addAction(sequence(delay(i * 0.2f + astart), visible(true),
 					new ActionCallback() {
 						@Override
-						public final void onAction() {
+						public final void run() {
 							if (!animationDone) {
 								animationDone = true;
 							}
@@ -330,7 +331,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 		int allStars = 0;
 		// The sum stops at the first level without a record, so levels after a gap add nothing to
 		// the total.
-		for (int i = 1; i < GameState.countLevels(); i++) {
+		for (int i = 1; i <= GameState.countLevels(); i++) {
 			Integer level_star = SaveManager.getSaveData().getLevelRecords().get(i);
 			if (level_star == null)
 				break;
@@ -359,7 +360,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 		adGroup.clear();
 		if (AdHelper.isInGameIconAdShown()) {
 			AdBanner adLayer = new AdBanner("WinDialog");
-			Image banner = adLayer.getCenterIcon();
+			Image banner = adLayer.getCenterImage();
 			if (banner != null) {
 				banner.setOrigin(Align.center);
 				banner.setScale(1);
@@ -367,7 +368,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 				banner.setPosition(content.getWidth() / 2, 120, Align.bottom);
 			}
 
-			Image left = adLayer.getLeftIcon();
+			Image left = adLayer.getLeftImage();
 			if (left != null) {
 				left.setOrigin(Align.center);
 				left.setScale(1);
@@ -375,7 +376,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 				left.setPosition(content.getWidth() / 2 - left.getWidth() - 70, 120, Align.bottom);
 			}
 
-			Image right = adLayer.getRightIcon();
+			Image right = adLayer.getRightImage();
 			if (right != null) {
 				right.setOrigin(Align.center);
 				right.setScale(1);

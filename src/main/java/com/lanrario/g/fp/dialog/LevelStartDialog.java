@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
-import com.lanrario.g.fp.level.LevelData;
+import com.lanrario.g.fp.config.LevelConfig;
 import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.ui.SaveManager;
 import p.sunmes.les.callback.Callback;
@@ -55,8 +55,8 @@ public final class LevelStartDialog extends LevelStarsPanel {
    @Override
    public void open() {
       super.open();
-      LevelData level = GameState.currentLevel;
-      levelLabel.setText(android.support.graphics.drawable.c.a.a("%d", GameState.levelCount));
+      LevelConfig level = GameState.currentLevel;
+      levelLabel.setText(android.support.graphics.drawable.c.a.a("%d", new Object[]{GameState.levelCount}));
       descriptionLabel.setText(level.getDescription());
       Integer stars = SaveManager.getSaveData().getLevelRecords().get(GameState.levelCount);
       // A level with no saved record shows 0 stars.

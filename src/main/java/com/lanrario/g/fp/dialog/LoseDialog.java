@@ -190,7 +190,7 @@ public final class LoseDialog extends LevelStarsPanel {
 			return;
 
 		AdBanner adBanner = new AdBanner("LoseDialog");
-		Image adImage1 = adBanner.firstImage();
+		Image adImage1 = adBanner.getCenterImage();
 		if (adImage1 != null) {
 			adImage1.setOrigin(Align.center);
 			adImage1.setScale(1f);
@@ -199,14 +199,14 @@ public final class LoseDialog extends LevelStarsPanel {
 			// the same distance to the right.
 			adImage1.setPosition(content.getWidth() / 2f, 120, Align.bottom);
 		}
-		Image adImage2 = adBanner.secondImage();
+		Image adImage2 = adBanner.getLeftImage();
 		if (adImage2 != null) {
 			adImage2.setOrigin(Align.center);
 			adImage2.setScale(1f);
 			rewardGroup.addActor(adImage2);
 			adImage2.setPosition(content.getWidth() / 2f - adImage2.getWidth() - 70, 120, Align.bottom);
 		}
-		Image adImage3 = adBanner.thirdImage();
+		Image adImage3 = adBanner.getRightImage();
 		if (adImage3 != null) {
 			adImage3.setOrigin(Align.center);
 			adImage3.setScale(1f);

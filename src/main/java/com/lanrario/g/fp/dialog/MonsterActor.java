@@ -82,10 +82,10 @@ public final class MonsterActor extends Group {
 	public void updateFace() {
 		// look for a movable fruit on the four neighbouring boxes
 		boolean fruitNearby = false;
-		Direction[] directions = DataConstants.DIRECTIONS;
+		Direction[] directions = DataConstants.cardinalDirections;
 		for (int i = 0; i < 4; i++) {
 			Box neighbor = tile.getBox().getNeighbor(directions[i]);
-			if (Wall.isValid(neighbor)) {
+			if (Element.isOpen(neighbor)) {
 				Element element = neighbor.getElement(ElementLevel.Land);
 				// Static fruit does not count as a nearby fruit.
 				if (element != null && element instanceof ElementFruit && !(element instanceof StaticFruit)) {

@@ -24,7 +24,7 @@ import p.sunmes.les.util.RandomUtil;
 import p.sunmes.les.util.UiHelper;
 
 /**
- * Shows one row per entry of needsNavigationBarSpace(). Row i reads DiamondPack config id i + 1.
+ * Shows one row per entry of getAdIds(). Row i reads DiamondPack config id i + 1.
  */
 final public class ShopDialog extends BaseDialog {
 
@@ -43,8 +43,8 @@ final public class ShopDialog extends BaseDialog {
 			if (pIns == null)
 				return;
 
-			for (int i = 0; i < AdHelper.getInstance().needsNavigationBarSpace().length; i++) {
-				String s = AdHelper.getInstance().needsNavigationBarSpace()[i];
+			for (int i = 0; i < AdHelper.getInstance().getAdIds().length; i++) {
+				String s = AdHelper.getInstance().getAdIds()[i];
 
 				// The result is matched against the same array the rows came from, so index i maps
 				// back to config id i + 1 and to row i.
@@ -90,7 +90,7 @@ final public class ShopDialog extends BaseDialog {
 
 		Group mainGroup = content;
 
-		for (int i = 0; i < AdHelper.getInstance().needsNavigationBarSpace().length; i++) {
+		for (int i = 0; i < AdHelper.getInstance().getAdIds().length; i++) {
 
 			DiamondPack config = (DiamondPack) ConfigManager.getInstance().getConfig(
                     DiamondPack.class, i + 1);
@@ -138,7 +138,7 @@ final public class ShopDialog extends BaseDialog {
 			priceLabel.setPosition(priceBack.getX() + priceBack.getWidth() / 2,
 					priceBack.getY() + priceBack.getHeight() / 2, Align.center);
 
-			final String ins = AdHelper.getInstance().needsNavigationBarSpace()[i];
+			final String ins = AdHelper.getInstance().getAdIds()[i];
 
 			// A final copy is needed so the anonymous listener can capture the loop index.
 			final int buttonIndex = i;
@@ -163,8 +163,8 @@ final public class ShopDialog extends BaseDialog {
 		super.open();
 
 		// The tip is created once and found by the name "ADLABEL" on later opens. It is removed
-		// while isAdAvailable() is true.
-		if (!AdHelper.getInstance().isAdAvailable()) {
+		// while isAvailable() is true.
+		if (!AdHelper.getInstance().isAvailable()) {
 			Label tip = (Label) content.findActor("ADLABEL");
 
 			if (tip == null) {
@@ -311,7 +311,7 @@ final public class ShopDialog extends BaseDialog {
 
 															// Each landing icon adds its own batch, so the
 															// batches together add the original count.
-															DiamondBar.addCount(batchCount);
+															DiamondBar.addDiamonds(batchCount);
 															AudioManager.getInstance().playSound("sound/sound.reward.coin.mp3");
 														}
 												}, Actions.fadeOut(0.2f), Actions.removeActor()))));

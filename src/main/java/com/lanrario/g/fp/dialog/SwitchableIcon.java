@@ -4,6 +4,7 @@ import static p.sunmes.les.util.UiHelper.createImage;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.lanrario.g.fp.data.ElementPaths;
@@ -47,6 +48,15 @@ public final class SwitchableIcon extends Group {
       image.clearActions();
       image.setRotation(0);
       image.setScale(1);
+   }
+
+   /**
+    * Rocks the visible image ±7° about its bottom once, like FruitBombActor.shake().
+    */
+   public void playHit() {
+      Image image = normalImage.isVisible() ? normalImage : highlightImage;
+      image.setOrigin(Align.bottom);
+      image.addAction(Actions.sequence(Actions.rotateTo(7f, 0.1f), Actions.rotateTo(-7f, 0.1f), Actions.rotateTo(0f, 0.06f)));
    }
 
    /**

@@ -2,7 +2,7 @@ package com.lanrario.g.fp.ui;
 
 import com.lanrario.g.fp.config.LevelConfig;
 
-import p.sunmes.les.config.ConfigManager;
+import p.sunmes.les.manager.ConfigManager;
 
 public final class GameState {
     public static boolean musicPlaying;
@@ -19,7 +19,7 @@ public final class GameState {
      * and is not cached in levelCount.
      */
     public static int countLevels() {
-        return ConfigManager.getInstance().getAll(LevelConfig.class).size();
+        return ConfigManager.getInstance().getConfigs(LevelConfig.class).size();
     }
     
     

@@ -72,9 +72,9 @@ public final class SceneTransitions {
         return new ObjectCallback<InputEvent>() {
             @Override
             public final void call(final InputEvent inputEvent) {
-                // 4 and 131 are libGDX's Keys.BACK and Keys.ESCAPE, so the Android back button and
+                // 4 and 111 are libGDX's Keys.BACK and Keys.ESCAPE, so the Android back button and
                 // desktop Escape both trigger the callback.
-                if (inputEvent.getKeyCode() == 4 || inputEvent.getKeyCode() == 131) {
+                if (inputEvent.getKeyCode() == 4 || inputEvent.getKeyCode() == 111) {
                     callback.call();
                 }
             }
