@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.lanrario.g.fp.config.LevelConfig;
 import com.lanrario.g.fp.data.ElementLevel;
@@ -159,7 +160,7 @@ public final class MainMapLayer extends Group{
 					// The overlay shrinks from 2x to 1x while fading in over 0.3 s. Only then is
 					// the layer removed and the overlay made touchable again; the layer stays
 					// untouchable meanwhile.
-					ScreenOverlay screenshot = new ScreenOverlay();
+					MainMenu screenshot = new MainMenu();
 					UiHelper.disableTouch(screenshot);
 
 					UiHelper.disableTouch(layer);
@@ -572,7 +573,7 @@ public final class MainMapLayer extends Group{
 				SaveManager.getSaveData().setMapLayerScrollY(scrollPane.getScrollY());
 				System.out.println("RecordMapLayerScrollY:"+SaveManager.getSaveData().getMapLayerScrollY());
 
-				ScreenOverlay screenshot = new ScreenOverlay();
+				MainMenu screenshot = new MainMenu();
 				UiHelper.disableTouch(screenshot);
 
 				UiHelper.disableTouch(layer);
@@ -770,7 +771,7 @@ public final class MainMapLayer extends Group{
 
 		levelPopup.setStartCallback(new Callback() {
 			@Override public void call() {
-				SceneTransitions.switchLayer(new FruitBoard());
+				SceneTransitions.fadeToScreen(new FruitBoard());
 			}
 		});
 
@@ -847,7 +848,7 @@ public final class MainMapLayer extends Group{
 		// snow
 		snowEffect = ParticleCache.createActor("shader/snow.pe");
 		ParticleEmitter emitter = snowEffect.getEmitter();
-		emitter.setSprite(new Sprite(UiHelper.loadRegion("dialog/xue1.png")));
+		emitter.setSprites(Array.with(new Sprite(UiHelper.loadRegion("dialog/xue1.png"))));
 
 		addActor(snowEffect);
 		snowEffect.setPosition(0, this.getHeight());
@@ -1005,6 +1006,7 @@ public final class MainMapLayer extends Group{
 			LevelConfig config = configs.get(lv);
 			if (config == null) {
 				System.out.println("\r\n未找到关卡配置文件! 关卡-" + lv+" \r\n");
+				continue;
 			}
 
 			GameState.levelCount = lv;

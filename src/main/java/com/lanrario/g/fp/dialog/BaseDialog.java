@@ -30,7 +30,7 @@ public class BaseDialog extends Group {
     /**
      * Pushed onto backKeyListeners while open, so the back key closes this dialog.
      */
-    private ObjectCallback<InputEvent> dismissTask = SceneTransitions.createActionActor(new Callback() {
+    private ObjectCallback<InputEvent> dismissTask = SceneTransitions.createBackKeyListener(new Callback() {
         @Override
         public final void call() {
             BaseDialog.this.close();
@@ -44,13 +44,11 @@ public class BaseDialog extends Group {
     }
 
     /**
-     * Ignored while a dismiss is animating. Popping assumes this dialog's back-key entry is the
-     * last one added.
+     * Ignored while a dismiss is animating. dismiss() removes this dialog's back-key entry.
      */
     public void close() {
-        if (!mask.isVisible() || !this.closing) {
+        if (mask.isVisible() && !this.closing) {
             dismiss();
-            SceneTransitions.backKeyListeners.pop();
         }
     }
 
@@ -165,11 +163,12 @@ public class BaseDialog extends Group {
 
     /**
      * Runs once per showing. The mask is hidden after its 0.3 s fade, which lets open() work
-     * again. Only close() removes the back-key entry.
+     * again. It removes this dialog's own back-key entry, wherever it sits on the stack.
      */
     public void dismiss() {
         if (!this.closing && this.mask.isVisible()) {
             this.closing = true;
+            SceneTransitions.backKeyListeners.removeValue(dismissTask, true);
             AudioManager.getInstance().playSound("sound/sound_dialog_out.mp3");
             this.mask.clearActions();
             this.content.clearActions();

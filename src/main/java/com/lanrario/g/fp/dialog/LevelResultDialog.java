@@ -3,6 +3,7 @@ package com.lanrario.g.fp.dialog;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
 import android.support.graphics.drawable.c.a;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -47,7 +48,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 	}
 
 	public LevelResultDialog() {
-		initStars(3);
+		setup(3);
 		buildHeader();
 		// ratingDialog stays null once "Rated" is recorded, which sends open() to the ad branch
 		// instead.
@@ -60,7 +61,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 		content.addActorAt(0, img1);
 		img1.setPosition(stars[1].getX() + stars[1].getWidth() / 2, stars[1].getY() - 50, Align.center);
 		// Spins forever, one full turn every 4 seconds, about the centre origin set next.
-		img1.addAction(repeat(-1, rotateBy(360, 4)));
+		img1.addAction(repeat(-1, Actions.rotateBy(360, 4)));
 		img1.setOrigin(img1.getWidth() / 2, img1.getHeight() / 2);
 
 		// close button
@@ -330,7 +331,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 		int allStars = 0;
 		// The sum stops at the first level without a record, so levels after a gap add nothing to
 		// the total.
-		for (int i = 1; i < GameState.countLevels(); i++) {
+		for (int i = 1; i <= GameState.countLevels(); i++) {
 			Integer level_star = SaveManager.getSaveData().getLevelRecords().get(i);
 			if (level_star == null)
 				break;

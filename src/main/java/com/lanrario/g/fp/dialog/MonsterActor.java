@@ -85,7 +85,7 @@ public final class MonsterActor extends Group {
 		Direction[] directions = DataConstants.cardinalDirections;
 		for (int i = 0; i < 4; i++) {
 			Box neighbor = tile.getBox().getNeighbor(directions[i]);
-			if (Wall.isOpen(neighbor)) {
+			if (Element.isOpen(neighbor)) {
 				Element element = neighbor.getElement(ElementLevel.Land);
 				// Static fruit does not count as a nearby fruit.
 				if (element != null && element instanceof ElementFruit && !(element instanceof StaticFruit)) {
