@@ -402,8 +402,8 @@ public final class FruitBoard extends Group {
         FrameAnimation animation = android.support.graphics.drawable.c.a.a("element/hudie.png", 5, 1, 0.02F);
         Group group = new Group();
         group.setSize(board.cellWidth, board.cellHeight);
-        ParticleActor particle = ParticleCache.createElementActor("shader/light.pe");
-        particle.getEmitter().setSprite(new Sprite(UiHelper.loadRegion("element/pe_butterfly.png")));
+        ParticleActor particle = ParticleCache.createActor("shader/light.pe");
+        particle.getEmitter().setSprites(Array.with(new Sprite(UiHelper.loadRegion("element/pe_butterfly.png"))));
         particle.getEmitter().setContinuous(false);
         particle.start();
         board.effectLayer.addActor(particle);
@@ -735,7 +735,7 @@ public final class FruitBoard extends Group {
 			board.connectedFruits.add(fruit);
 			// A vine-caged fruit does not hit neighbouring blocks or covers, but still moves the
 			// bomb preview onto itself.
-			if (fruit.getCageType() != ElementFruit.CageType.Vine) {
+			if (fruit.getCage() != ElementFruit.CageType.Vine) {
 				Box cell = fruit.getBox();
 				for (Direction direction : directions) {
 					Box neighbor = cell.getNeighbor(direction);
@@ -944,17 +944,14 @@ public final class FruitBoard extends Group {
 		// cell keeps the current one.
 		if (board.board.getLevels().size > 1) {
 			// only move on when every cell's base element is a goal element
-			for (int row = 0; row < board.grid.getHeight(); row++) {
-				for (int column = 0; column < board.grid.getWidth(); column++) {
-					Box cell = board.grid.boxAt(column, row);
-					// Locked cells never fill, so they do not hold the stage back.
-					if (!Element.isOpen(cell)) {
-						continue;
-					}
+			for (Box cell : board.grid.getCells()) {
+				// Locked and off-board cells never fill, so they do not hold the stage back.
+				if (!Element.isOpen(cell)) {
+					continue;
+				}
 				Element element = cell.getElement(ElementLevel.Base);
 				if (!(element instanceof Vine)) {
 					return;
-				}
 				}
 			}
 			DelayStep delayStep = new DelayStep(0.3F);
@@ -4461,7 +4458,7 @@ public final class FruitBoard extends Group {
 				if (!hasValidMove() || pendingActors2.size > 0
 						|| bombBuffer.size > 0)
 					return false;
-				resetChainIndex(this, 0);
+				resetChainIndex(FruitBoard.this, 0);
 				runRoundWhenSettled(false);
 				return true;
 			}
