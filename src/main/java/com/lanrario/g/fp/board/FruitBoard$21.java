@@ -17,7 +17,7 @@ final class FruitBoard$21 implements ObjectCallback {
     @Override
     public final void call(Object object) {
         Blossom blossom = (Blossom) object;
-        final Actor parent = FruitBoard.access$4200(owner, blossom);
+        final Actor parent = FruitBoard.actorOf(owner, blossom);
         blossom.remove();
         owner.actorMap.remove(blossom);
         // The stage position is taken before the actor is moved to overlayLayer2. It is then used

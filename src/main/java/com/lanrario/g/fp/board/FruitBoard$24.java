@@ -41,7 +41,7 @@ final class FruitBoard$24 implements ObjectCallback {
         // With no such neighbor nothing happens: no sound, no image, nothing is added to
         // pendingActors.
         if (target != null) {
-            FruitBoard.access$2400(owner, target.getElement(ElementLevel.Land)).addAction(Actions.scaleTo(1.0F, 1.0F, 0.1F));
+            FruitBoard.elementActorOf(owner, target.getElement(ElementLevel.Land)).addAction(Actions.scaleTo(1.0F, 1.0F, 0.1F));
 
             AudioManager.getInstance().playSound("sound/sound.devourer.crush.mp3");
             Image image = UiHelper.createImage("element/guaiwi-2.png");

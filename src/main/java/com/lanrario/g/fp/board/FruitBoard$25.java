@@ -25,7 +25,7 @@ final class FruitBoard$25 implements PairHandler {
         ElementFruit fruit = (ElementFruit) object;
         int stackIndex = (Integer) object2;
         Box box = fruit.getBox();
-        Actor actor = FruitBoard.access$2300(this.owner, box, ElementLevel.Land, this.owner.bombLayer2);
+        Actor actor = FruitBoard.createElementActor(this.owner, box, ElementLevel.Land, this.owner.bombLayer2);
         // A null actor means no animation and nothing added to activeActors.
         if (actor != null) {
             Group group = new Group();

@@ -60,8 +60,8 @@ public final class DailyMissionDialog extends BaseDialog {
 			List<Integer> missionIds = new ArrayList<Integer>();
 			final List<Integer> params = new ArrayList<Integer>();
 			// Mission ids start at 2, so ids 0 and 1 are never drawn. For example, 10 configs give
-			// a pool of ids 2–9.
-			for (int i = 2; i < ConfigManager.getInstance().getConfigs(MissionConfig.class).size(); ++i) {
+			// a pool of ids 2–10.
+			for (int i = 2; i <= ConfigManager.getInstance().getConfigs(MissionConfig.class).size(); ++i) {
 				missionIds.add(i);
 			}
 			// i only advances when a mission is accepted. Keys therefore run 1..n without gaps,

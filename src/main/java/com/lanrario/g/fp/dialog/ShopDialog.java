@@ -24,7 +24,7 @@ import p.sunmes.les.util.RandomUtil;
 import p.sunmes.les.util.UiHelper;
 
 /**
- * Shows one row per entry of needsNavigationBarSpace(). Row i reads DiamondPack config id i + 1.
+ * Shows one row per entry of getAdIds(). Row i reads DiamondPack config id i + 1.
  */
 final public class ShopDialog extends BaseDialog {
 
@@ -163,7 +163,7 @@ final public class ShopDialog extends BaseDialog {
 		super.open();
 
 		// The tip is created once and found by the name "ADLABEL" on later opens. It is removed
-		// while isAdAvailable() is true.
+		// while isAvailable() is true.
 		if (!AdHelper.getInstance().isAvailable()) {
 			Label tip = (Label) content.findActor("ADLABEL");
 
@@ -311,7 +311,7 @@ final public class ShopDialog extends BaseDialog {
 
 															// Each landing icon adds its own batch, so the
 															// batches together add the original count.
-															DiamondBar.addCount(batchCount);
+															DiamondBar.addDiamonds(batchCount);
 															AudioManager.getInstance().playSound("sound/sound.reward.coin.mp3");
 														}
 												}, Actions.fadeOut(0.2f), Actions.removeActor()))));
