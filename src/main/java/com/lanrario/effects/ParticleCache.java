@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import p.sunmes.les.actor.ParticleActor;
-import p.sunmes.les.io.FileLoader;
+import p.sunmes.les.loader.FileLoader;
 
 public final class ParticleCache
 {
@@ -36,8 +36,9 @@ public final class ParticleCache
 		ParticleEmitter emitter = null;
 
 		if (emitters.containsKey(file))
-			emitters.get(file);
-		emitter = loadEmitter(file);
+			emitter = emitters.get(file);
+		else
+			emitter = loadEmitter(file);
 
 		ParticleEmitter _emitter = null;
 		if (emitter != null)
@@ -63,7 +64,7 @@ public final class ParticleCache
 		ParticleEmitter em = null;
 		try
 		{
-			reader = FileLoader.getHandle(file).reader(1024);
+			reader = FileLoader.getFile(file).reader(1024);
 			em = new ParticleEmitter(reader);
 			emitters.put(file, em);
 		}
