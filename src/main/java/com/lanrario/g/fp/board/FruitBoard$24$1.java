@@ -26,14 +26,14 @@ final class FruitBoard$24$1 extends ActionCallback {
         }
 
         if (landElement != null) {
-            FruitBoard.access$3400(this.parent.owner, landElement);
+            FruitBoard.eliminateElementOf(this.parent.owner, landElement);
         }
 
         // The box gains a new Wall in place of the removed Land element. The following call is the
         // same one FruitBoard$25 uses to get the Land actor for a box.
         Wall wall = new Wall();
         this.element.addElement(wall);
-        FruitBoard.access$2300(this.parent.owner, this.element, ElementLevel.Land, this.parent.owner.bombLayer2);
+        FruitBoard.createElementActor(this.parent.owner, this.element, ElementLevel.Land, this.parent.owner.bombLayer2);
         AudioManager.getInstance().playSound("sound/sound.devourer.eat.mp3");
     }
 }
