@@ -125,12 +125,4 @@ public final class ItemInfoPanel extends BaseDialog {
 
       this.itemType = itemType;
    }
-
-   /**
-    * Runs after a purchase: the item is in stock now, so the panel closes and the player can use
-    * it.
-    */
-   public void refresh() {
-      close();
-   }
 }
