@@ -93,10 +93,11 @@ public class AssetsTest {
 	public void everySoundLoads() throws Exception {
 		List<String> sounds = named("mp3");
 		assertTrue(sounds.contains("sound/sound_button_clicked.mp3"));
-		FileLoader.getInstance().loadSounds(sounds);
-		FileLoader.getInstance().queueAssets();
-		FileLoader.getInstance().getAssetManager().finishLoading();
-		for (String p : sounds) assertTrue(p, FileLoader.getInstance().getAssetManager().isLoaded(p));
+		FileLoader loader = new FileLoader(); // the game's own loader may hold some as Music already
+		loader.loadSounds(sounds);
+		loader.queueAssets();
+		loader.getAssetManager().finishLoading();
+		for (String p : sounds) assertTrue(p, loader.getAssetManager().isLoaded(p));
 	}
 
 	@Test
