@@ -1,0 +1,62 @@
+package com.lanrario.g.fruitparty;
+
+import static org.junit.Assert.*;
+import static org.mockito.Mockito.*;
+
+import android.support.graphics.drawable.c;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.evvebex.adfacade.AdHelper;
+import com.evvebex.desktop.DesktopAdHandler;
+import com.lanrario.g.fp.board.MainMenu;
+import java.nio.IntBuffer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.mockito.stubbing.Answer;
+
+/** The game started as DesktopLauncher starts it, on the headless backend's own loop. */
+public class DesktopStartTest {
+	@Test
+	public void loadingViewLeadsToTheMenu() throws Exception {
+		GL20 gl = mock(GL20.class);
+		Answer<Void> ok = inv -> {
+			int p = inv.getArgument(1);
+			if (p == GL20.GL_COMPILE_STATUS || p == GL20.GL_LINK_STATUS) ((IntBuffer) inv.getArgument(2)).put(0, 1);
+			return null;
+		};
+		doAnswer(ok).when(gl).glGetShaderiv(anyInt(), anyInt(), any());
+		doAnswer(ok).when(gl).glGetProgramiv(anyInt(), anyInt(), any());
+		when(gl.glCreateShader(anyInt())).thenReturn(1);
+		when(gl.glCreateProgram()).thenReturn(1);
+		AdHelper.setInstance(new DesktopAdHandler());
+		CountDownLatch menu = new CountDownLatch(1);
+		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+		config.updatesPerSecond = 60;
+		MainScene scene = new MainScene();
+		HeadlessApplication app = new HeadlessApplication(new ApplicationAdapter() {
+			@Override
+			public void create() {
+				Gdx.gl = Gdx.gl20 = gl;
+				scene.create();
+			}
+
+			@Override
+			public void render() {
+				scene.render();
+				for (Actor actor : c.a.d.getActors()) {
+					if (actor instanceof MainMenu) menu.countDown();
+				}
+			}
+		}, config);
+		try {
+			assertTrue("MainMenu after LoadingView", menu.await(20, TimeUnit.SECONDS));
+		} finally {
+			app.exit();
+		}
+	}
+}
