@@ -24,9 +24,16 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.evvebex.adfacade.AdHandler;
 import com.evvebex.adfacade.AdHelper;
+import com.evvebex.adview.AdActor;
 import com.evvebex.adview.ExitAdActor;
+import com.evvebex.oldad.AdImageLoader;
+import com.evvebex.oldad.AdManager;
+import com.evvebex.oldad.AdType;
 import com.evvebex.desktop.DesktopAdHandler;
 import com.lanrario.g.fp.config.ItemCount;
+import com.lanrario.g.fp.config.MissionConfig;
+import com.lanrario.g.fp.data.ElementPaths;
+import com.lanrario.g.fp.data.ItemType;
 import com.lanrario.g.fp.config.LevelConfig;
 import com.lanrario.g.fp.data.MissionStatus;
 import com.lanrario.g.fp.data.SaveData;
@@ -41,6 +48,7 @@ import java.util.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.mockito.stubbing.Answer;
+import p.sunmes.les.actor.HpBar;
 import p.sunmes.les.actor.ToggleActor;
 import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.manager.ConfigManager;
@@ -268,5 +276,207 @@ public class ScreensTest {
 		run(2);
 		assertTrue("next opens the map on the next level", find(LevelStartDialog.class).isShowing());
 		assertEquals(2, GameState.levelCount);
+	}
+
+	static int items(int id) {
+		return SaveManager.getDataSlot(id).getIntValue();
+	}
+
+	static FruitBoard board(int level) {
+		GameState.levelCount = level;
+		GameState.currentLevel = ConfigManager.getInstance().getConfig(LevelConfig.class, level);
+		SceneTransitions.fadeToScreen(new FruitBoard());
+		run(1);
+		return find(FruitBoard.class);
+	}
+
+	@Test
+	public void mapMissionsAchievementsVideoShopAndButterflies() throws Exception {
+		SaveData s = save(true);
+		s.setLoginRecordTime(System.currentTimeMillis());
+		s.getLevelRecords().put(1, 3);
+		s.getLevelRecords().put(2, 3);
+		MainMapLayer map = map();
+		Map<Integer, MissionStatus> m = s.getDailyMissionRecords();
+		Set<Integer> params = new HashSet<>();
+		for (int k = 1; k <= 5; k++) { // five a day, from id 2 on (1 is the video mission), no two on one fruit
+			MissionConfig mc = ConfigManager.getInstance().getConfig(MissionConfig.class, m.get(k).getMissionId());
+			assertTrue(mc.getConfigId() > 1 && params.add(mc.getParam()));
+		}
+		m.get(1).setRewardState(ElementPaths.rewardStateTwo);
+		MissionConfig mc = ConfigManager.getInstance().getConfig(MissionConfig.class, m.get(1).getMissionId());
+		int have = items(mc.getRewardItem().getItemId());
+		tap(map, "dialog/meirirenwu-icon.png");
+		run(0.5f);
+		assertEquals("progress bars", 4, all(map.taskPanel, HpBar.class).size());
+		for (Image i : images(map.taskPanel, "dialog/anniu-green.png")) if (i.getListeners().size > 0) tap(i);
+		assertEquals(have + mc.getRewardCount(), items(mc.getRewardItem().getItemId()));
+		assertEquals(ElementPaths.rewardStateOne, save(false).getDailyMissionRecords().get(1).getRewardState());
+		stage.keyDown(Input.Keys.BACK);
+		run(0.5f);
+		assertFalse(map.taskPanel.isShowing());
+		assertNotNull(find(MainMapLayer.class));
+		SaveManager.getSaveData().setDailyMissionRecordTime(System.currentTimeMillis() - 86400000L);
+		assertEquals("a new day, a new set", 0, map.taskPanel.countClaimable());
+		for (MissionStatus st : SaveManager.getSaveData().getDailyMissionRecords().values()) assertEquals(ElementPaths.rewardStateThree, st.getRewardState());
+
+		int[] before = {items(1), items(2), items(3)}; // 6 stars reach rewards 1 (3 stars) and 2 (6), not 3 (9)
+		Image badge = images(map, "dialog/hong-di.png").get(1);
+		assertTrue(badge.isVisible());
+		tap(map, "dialog/chengjiu-icon.png");
+		run(0.5f);
+		tap(map.achievePanel, "dialog/chengjiu-anniu.png");
+		stage.keyDown(Input.Keys.BACK);
+		run(0.5f);
+		assertFalse(badge.isVisible());
+		assertArrayEquals(new int[] {before[0] + 10, before[1] + 2, before[2]}, new int[] {items(1), items(2), items(3)});
+		assertEquals(new HashSet<>(Arrays.asList(1, 2)), SaveManager.getSaveData().getAchiveRecords().keySet());
+		assertEquals(0, AchieveDialog.countUnlockable());
+		SaveManager.getSaveData().getLevelRecords().put(3, 3);
+		assertEquals(1, AchieveDialog.countUnlockable());
+
+		clearInvocations(ads);
+		tap(map, "dialog/chengjiu.png");
+		tap(map, "dialog/paihang.png");
+		verify(ads).showAchievements();
+		verify(ads).showLeaderboard();
+
+		int diamonds = items(1);
+		Image tv = images(map, "dialog/watch-di.png").get(0);
+		tap(tv.getParent());
+		save(false);
+		assertEquals(diamonds + 5, items(1));
+		assertNull(tv.getParent().getParent());
+
+		ShopDialog shop = find(DiamondBar.class).getFlyer();
+		tap(find(DiamondBar.class));
+		run(0.5f);
+		assertTrue(shop.isShowing());
+		tap(shop, "dialog/anniu-green.png");
+		assertEquals("unpaid", diamonds + 5, items(1));
+		((DesktopAdHandler) ads).setPaid(true);
+		tap(shop, "dialog/anniu-green.png");
+		((DesktopAdHandler) ads).setPaid(false);
+		save(false);
+		assertEquals(diamonds + 15, items(1));
+		run(0.5f);
+		assertFalse(shop.isShowing());
+
+		SaveManager.getSaveData().setRecordMsg("butterflyRecordTime", "" + System.currentTimeMillis());
+		SaveManager.getSaveData().setRecordMsg("butterflyDiamond", "19"); // at most 20 a day
+		for (int i = 0; i < 150; i++) {
+			ButterflyActor b = new ButterflyActor();
+			map.addActor(b);
+			tap(b);
+			assertTrue("flies off", b.hasActions());
+			b.remove();
+		}
+		assertEquals(diamonds + 16, items(1));
+		stage.keyDown(Input.Keys.BACK);
+		run(0.5f);
+		assertNull(find(MainMapLayer.class));
+		assertNotNull(find(MainMenu.class));
+	}
+
+	@Test
+	public void pauseResultLoseAndItemDialogsOnTheBoard() throws Exception {
+		SaveData s = save(true);
+		s.setLoginRecordTime(System.currentTimeMillis());
+		FruitBoard board = board(3);
+		tap(board, "dialog/zanting-anniu1.png");
+		run(0.5f);
+		List<ToggleActor> toggles = all(board.hud, ToggleActor.class);
+		tap(toggles.get(0));
+		tap(toggles.get(1));
+		assertEquals(Arrays.asList(false, false), Arrays.asList(save(false).isMusicOn(), SaveManager.getSaveData().isSoundEffectOn()));
+		tap(toggles.get(0));
+		tap(toggles.get(1));
+		stage.keyDown(Input.Keys.BACK);
+		run(0.5f);
+		assertFalse("Back resumes", board.hud.isShowing());
+		board.hud.open();
+		tap(board.hud, "dialog/cohnglai-anniu.png");
+		run(1);
+		assertNotSame("replay", board, board = find(FruitBoard.class));
+		board.hud.open();
+		tap(board.hud, "dialog/zhuye-anniu.png");
+		run(1);
+		assertNotNull(find(MainMapLayer.class));
+
+		clearInvocations(ads);
+		board = board(3); // every third level asks for a rating, until rated
+		board.boardState.open();
+		run(3);
+		RatingDialog rating = find(RatingDialog.class);
+		assertTrue(rating.isShowing());
+		tap(rating, "dialog/rate-anniu.png");
+		verify(ads).rateApp();
+		stage.keyDown(Input.Keys.BACK);
+		run(0.5f);
+		assertFalse(rating.isShowing());
+		assertTrue(board.boardState.isShowing());
+		tap(board.boardState, "dialog/cohnglai-anniu.png");
+		run(1);
+		assertNotSame("replay", board, board = find(FruitBoard.class));
+		board.boardState.open();
+		run(3);
+		assertNull("rated", find(RatingDialog.class));
+		tap(board.boardState, "dialog/zhuye-anniu.png");
+		run(1);
+		assertNotNull(find(MainMapLayer.class));
+
+		board = board(4);
+		board.animator.open();
+		stage.keyDown(Input.Keys.BACK);
+		run(0.5f);
+		LoseDialog lose = find(LoseDialog.class);
+		tap(lose, "dialog/cohnglai-anniu.png");
+		run(1);
+		assertNotSame("retry", board, board = find(FruitBoard.class));
+		board.animator.open();
+		stage.keyDown(Input.Keys.BACK);
+		run(0.5f);
+		tap(find(LoseDialog.class), "dialog/zhuye-anniu.png");
+		run(1);
+		assertNotNull(find(MainMapLayer.class));
+
+		board = board(4); // an empty item slot offers the item for diamonds, or the shop when short
+		SaveManager.getDataSlot(2).increaseValue(-items(2));
+		SaveManager.getDefaultData().increaseValue(10 - items(1));
+		run(3);
+		tap(images(board, "dialog/daoju-litudi.png").get(0));
+		run(0.5f);
+		assertTrue(board.controller.isShowing());
+		tap(board.controller, "dialog/xiaohao-anniu.png");
+		assertEquals(Arrays.asList(10 - ItemType.Shovel.getPrice(), 2), Arrays.asList(items(1), items(2)));
+		run(0.5f);
+		assertFalse(board.controller.isShowing());
+		tap(images(board, "dialog/daoju-litudi.png").get(1));
+		run(0.5f);
+		tap(board.controller, "dialog/xiaohao-anniu.png");
+		run(0.5f);
+		assertTrue(find(ShopDialog.class).isShowing());
+		stage.keyDown(Input.Keys.BACK);
+		run(0.5f);
+		assertFalse(find(ShopDialog.class).isShowing());
+		assertTrue(board.controller.isShowing());
+	}
+
+	@Test
+	public void menuHomeAds() throws Exception {
+		List<Object> shown = new ArrayList<>();
+		for (Image i : all(menu, Image.class))
+			if (i.getDrawable() instanceof TextureRegionDrawable) shown.add(((TextureRegionDrawable) i.getDrawable()).getRegion());
+		for (String icon : AdManager.ICON_ADS) assertTrue(icon, shown.contains(AdImageLoader.getTexture(icon, AdType.iconAd)));
+		save(true).getLevelRecords().put(1, 1); // once level 1 is played, a full ad once a run unless ads are off
+		doReturn(false).when(ads).isAvailable();
+		GameState.tutorialShown = false;
+		for (int i = 0; i < 2; i++) {
+			SceneTransitions.fadeToScreen(new MainMenu());
+			run(0.5f);
+			assertEquals(i == 0, find(AdActor.class) != null);
+			if (i == 0) find(AdActor.class).close();
+		}
+		doCallRealMethod().when(ads).isAvailable();
 	}
 }
