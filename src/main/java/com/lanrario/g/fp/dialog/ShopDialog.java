@@ -289,7 +289,7 @@ final public class ShopDialog extends BaseDialog {
 															.addActor(fi);
 															fi.getColor().a = 0.7f;
 															fi.setZIndex(target
-																	.getZIndex() - 1);
+																	.getZIndex());
 															fi.setPosition(
 																	target.getX()
 																	+ target.getWidth() / 2,

@@ -320,21 +320,6 @@ public class ScreensTest {
 		assertEquals("a new day, a new set", 0, map.taskPanel.countClaimable());
 		for (MissionStatus st : SaveManager.getSaveData().getDailyMissionRecords().values()) assertEquals(ElementPaths.rewardStateThree, st.getRewardState());
 
-		int[] before = {items(1), items(2), items(3)}; // 6 stars reach rewards 1 (3 stars) and 2 (6), not 3 (9)
-		Image badge = images(map, "dialog/hong-di.png").get(1);
-		assertTrue(badge.isVisible());
-		tap(map, "dialog/chengjiu-icon.png");
-		run(0.5f);
-		tap(map.achievePanel, "dialog/chengjiu-anniu.png");
-		stage.keyDown(Input.Keys.BACK);
-		run(0.5f);
-		assertFalse(badge.isVisible());
-		assertArrayEquals(new int[] {before[0] + 10, before[1] + 2, before[2]}, new int[] {items(1), items(2), items(3)});
-		assertEquals(new HashSet<>(Arrays.asList(1, 2)), SaveManager.getSaveData().getAchiveRecords().keySet());
-		assertEquals(0, AchieveDialog.countUnlockable());
-		SaveManager.getSaveData().getLevelRecords().put(3, 3);
-		assertEquals(1, AchieveDialog.countUnlockable());
-
 		clearInvocations(ads);
 		tap(map, "dialog/chengjiu.png");
 		tap(map, "dialog/paihang.png");
@@ -372,8 +357,23 @@ public class ScreensTest {
 			b.remove();
 		}
 		assertEquals(diamonds + 16, items(1));
+
+		int[] before = {items(1), items(2), items(3)}; // 6 stars reach rewards 1 (3 stars) and 2 (6), not 3 (9)
+		Image badge = images(map, "dialog/hong-di.png").get(1);
+		assertTrue(badge.isVisible());
+		tap(map, "dialog/chengjiu-icon.png");
+		run(0.5f);
+		tap(map.achievePanel, "dialog/chengjiu-anniu.png");
 		stage.keyDown(Input.Keys.BACK);
 		run(0.5f);
+		assertFalse(badge.isVisible());
+		assertArrayEquals(new int[] {before[0] + 10, before[1] + 2, before[2]}, new int[] {items(1), items(2), items(3)});
+		assertEquals(new HashSet<>(Arrays.asList(1, 2)), SaveManager.getSaveData().getAchiveRecords().keySet());
+		assertEquals(0, AchieveDialog.countUnlockable());
+		SaveManager.getSaveData().getLevelRecords().put(3, 3);
+		assertEquals(1, AchieveDialog.countUnlockable());
+		stage.keyDown(Input.Keys.BACK);
+		run(4); // the claimed diamonds land after the map has gone
 		assertNull(find(MainMapLayer.class));
 		assertNotNull(find(MainMenu.class));
 	}
