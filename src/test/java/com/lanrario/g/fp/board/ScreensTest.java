@@ -347,6 +347,8 @@ public class ScreensTest {
 		run(0.5f);
 		assertFalse(shop.isShowing());
 
+		for (int i = 0; i < 1200 && find(ButterflyActor.class) == null; i++) stage.act(0.05f); // one a second at 20%
+		assertNotNull(find(ButterflyActor.class));
 		SaveManager.getSaveData().setRecordMsg("butterflyRecordTime", "" + System.currentTimeMillis());
 		SaveManager.getSaveData().setRecordMsg("butterflyDiamond", "19"); // at most 20 a day
 		for (int i = 0; i < 150; i++) {
