@@ -798,6 +798,9 @@ public final class FruitBoard extends Group {
 		if (GameState.stageCount > 0) {
 			// leftover moves are turned into bombs before the level ends
 			board.pendingAction = null;
+			// The board refills and the fruit lists are read again, so bombs land on fruits in play.
+			board.runRoundWhenSettled(false);
+			board.collectFruits();
 			Step step = new Step("stepEliminateAction.");
 			board.lockAnimation();
 			board.appendActionTo(step, new FruitBoard$39(board, "checkFruitMoveActorAnimation."));

@@ -9,17 +9,23 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
+import com.evvebex.adfacade.AdHandler;
+import com.evvebex.adfacade.AdHelper;
 import com.lanrario.effects.ParticleCache;
 import com.lanrario.fruitparty.data.element.Box;
 import com.lanrario.fruitparty.data.element.Element;
@@ -29,12 +35,20 @@ import com.lanrario.g.fp.config.LevelConfig;
 import com.lanrario.g.fp.data.Direction;
 import com.lanrario.g.fp.data.ElementLevel;
 import com.lanrario.g.fp.data.FruitBombType;
+import com.lanrario.g.fp.data.ItemType;
+import com.lanrario.g.fp.dialog.ContinueDialog;
+import com.lanrario.g.fp.dialog.LoseDialog;
 import com.lanrario.g.fp.dialog.FruitBombActor;
 import com.lanrario.g.fp.ui.GameState;
+import com.lanrario.g.fp.ui.SaveManager;
+import com.lanrario.g.fp.ui.SceneTransitions;
+import java.util.Arrays;
 import java.nio.IntBuffer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.mockito.stubbing.Answer;
+import p.sunmes.les.callback.ObjectCallback;
+import p.sunmes.les.data.Data;
 import p.sunmes.les.loader.ConfigLoader;
 import p.sunmes.les.loader.FileLoader;
 
@@ -74,10 +88,14 @@ public class FruitBoardTest {
 		ConfigLoader.getInstance().load("data/level.txt", LevelConfig.class);
 		ConfigLoader.getInstance().loadAll();
 		ParticleCache.preloadEmitters();
+		FileLoader.getInstance().loadMusic(Arrays.asList("sound/bg.mp3", "sound/music_menu.mp3", "sound/music_succ.mp3", "sound/music_fail.mp3"));
+		FileLoader.getInstance().queueAssets();
+		FileLoader.getInstance().getAssetManager().finishLoading();
 	}
 
 	static FruitBoard start(int level) {
 		stage.clear();
+		SceneTransitions.backKeyListeners.clear();
 		GameState.levelCount = level;
 		GameState.currentLevel = ConfigLoader.getInstance().getConfig(LevelConfig.class, level);
 		FruitBoard board = new FruitBoard();
@@ -130,17 +148,164 @@ public class FruitBoardTest {
 		return false;
 	}
 
+
+	static boolean event(Actor a, InputEvent.Type type, Vector2 at) {
+		InputEvent e = new InputEvent();
+		e.setType(type);
+		e.setStage(stage);
+		e.setStageX(at.x);
+		e.setStageY(at.y);
+		a.fire(e);
+		return e.isHandled();
+	}
+
+	static void tap(Actor a) {
+		Vector2 at = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+		event(a, InputEvent.Type.touchDown, at);
+		event(a, InputEvent.Type.touchUp, at);
+	}
+
+	static Image image(Group root, String path) {
+		for (Actor a : root.getChildren()) {
+			if (a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
+					&& ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion() == FileLoader.getInstance().getRegion(path)) return (Image) a;
+			Image i = a instanceof Group ? image((Group) a, path) : null;
+			if (i != null) return i;
+		}
+		return null;
+	}
+
+	/** The fruits of one row from column c0, made one kind. */
+	static Array<ElementFruit> row(FruitBoard board, int row, int c0, int n) {
+		Array<ElementFruit> out = new Array<>();
+		for (int c = c0; c < c0 + n; c++) {
+			ElementFruit f = (ElementFruit) board.grid.boxAt(c, row).getElement(ElementLevel.Land);
+			f.setType(1);
+			out.add(f);
+		}
+		return out;
+	}
+
+	static Array<Element> lands(FruitBoard board) {
+		Array<Element> out = new Array<>();
+		for (Box b : board.boardElements) out.add(b.getElement(ElementLevel.Land));
+		return out;
+	}
+
+	/** Drags the item from its slot onto the cell; the icon is drawn 60 above the finger. */
+	static void useItem(FruitBoard board, ItemType item, Box cell) {
+		Array<Actor> frames = new Array<>();
+		for (Actor a : board.overlayLayer2.getChildren()) if (a.getListeners().size > 0 && a.getListeners().first() instanceof FruitBoard.BoardInputListener) frames.add(a);
+		Actor frame = frames.get(item.ordinal() - 1);
+		if (!event(frame, InputEvent.Type.touchDown, frame.localToStageCoordinates(new Vector2(10, 10)))) return;
+		Vector2 at = board.boardLayer.localToStageCoordinates(new Vector2(cell.getPriority() + 40, cell.getCost() - 20));
+		event(frame, InputEvent.Type.touchDragged, at);
+		event(frame, InputEvent.Type.touchUp, at);
+		settle(board);
+	}
+
 	@Test
-	public void linkingThreeFruitsClearsThemSpendsAMoveAndScores() {
+	public void linkingFollowsTheGuideClearsSpendsAMoveScoresAndRefills() {
 		FruitBoard board = start(1);
 		int moves = GameState.stageCount;
-		Array<ElementFruit> chain = chain(board, 3);
-		assertNotNull("level 1 offers a link of three", chain);
+		GameState.maxLevel = 0;
+		link(board, chain(board, 3));
+		settle(board);
+		assertEquals("off the guide the link is dropped for free", moves, GameState.stageCount);
+		Array<ElementFruit> chain = new Array<>();
+		for (Box b : board.callback.cages) chain.add((ElementFruit) b.getElement(ElementLevel.Land));
 		link(board, chain);
 		settle(board);
 		assertEquals(moves - 1, GameState.stageCount);
-		assertTrue(GameState.maxLevel >= 30);
+		assertEquals(30, GameState.maxLevel);
+		assertNull("the guide is done", board.callback);
 		for (ElementFruit f : chain) assertFalse(board.actorMap.containsKey(f));
 		for (Box b : board.boardElements) assertNotNull("refilled " + b, b.getElement(ElementLevel.Land));
+	}
+
+	@Test
+	public void aLinkTakesAdjacentFruitsOfOneKindAndDraggingBackUndoes() {
+		FruitBoard board = start(2);
+		int moves = GameState.stageCount;
+		Array<ElementFruit> line = row(board, 0, 0, 4);
+		ElementFruit other = (ElementFruit) board.grid.boxAt(1, 1).getElement(ElementLevel.Land);
+		other.setType(2);
+		ElementFruit far = (ElementFruit) board.grid.boxAt(6, 0).getElement(ElementLevel.Land);
+		far.setType(1);
+		fire(board, line.get(0), InputEvent.Type.touchDown);
+		fire(board, other, InputEvent.Type.enter);
+		fire(board, far, InputEvent.Type.enter);
+		for (int i = 1; i < 4; i++) fire(board, line.get(i), InputEvent.Type.enter);
+		fire(board, line.get(1), InputEvent.Type.enter);
+		Array<Element> before = lands(board);
+		fire(board, line.get(1), InputEvent.Type.touchUp);
+		settle(board);
+		assertEquals("two fruits are too few", before, lands(board));
+		assertEquals(moves, GameState.stageCount);
+		link(board, line);
+		settle(board);
+		assertEquals(moves - 1, GameState.stageCount);
+		assertTrue(board.actorMap.containsKey(other) && board.actorMap.containsKey(far));
+	}
+
+	@Test
+	public void everySixthFruitOfALinkSendsABomb() {
+		for (int n = 5; n <= 6; n++) {
+			FruitBoard board = start(2);
+			link(board, row(board, 0, 0, n));
+			settle(board);
+			int bombs = 0;
+			for (Element e : lands(board)) if (e instanceof ElementFruit && ((ElementFruit) e).getBombType() != FruitBombType.None) bombs++;
+			assertEquals(n - 5, bombs);
+		}
+	}
+
+	@Test
+	public void eachBombBlastsItsLines() {
+		String[] hit = {"XXXXXXX|.......", "..XXX..|....X..", "XXXXXXX|....X..", "XXXXXXX|...XXX."};
+		for (FruitBombType type : new FruitBombType[] {FruitBombType.Horizon, FruitBombType.Vertical, FruitBombType.Cross, FruitBombType.UnionJack}) {
+			FruitBoard board = start(2);
+			Array<ElementFruit> line = row(board, 1, 2, 3);
+			line.first().setBombType(type);
+			Element[][] was = new Element[2][7];
+			for (int c = 0; c < 7; c++) for (int r = 1; r <= 2; r++) was[r - 1][c] = board.grid.boxAt(c, r).getElement(ElementLevel.Land);
+			link(board, line);
+			settle(board);
+			StringBuilder got = new StringBuilder();
+			for (int r = 0; r < 2; r++) {
+				for (int c = 0; c < 7; c++) got.append(board.actorMap.containsKey(was[r][c]) ? '.' : 'X');
+				got.append(r == 0 ? "|" : "");
+			}
+			assertEquals(type.name(), hit[type.ordinal() - 1], got.toString());
+		}
+	}
+
+	@Test
+	public void theItemsClearTheirCellsOrAddMovesAndAnEmptySlotSellsThem() {
+		FruitBoard board = start(4);
+		Box cell = board.grid.boxAt(3, 3);
+		Object[][] reach = {{ItemType.Shovel, 3, 3}, {ItemType.Saw, 3, 0}, {ItemType.Hammer, 0, 3}, {ItemType.Bomb, 4, 4}};
+		for (Object[] r : reach) {
+			ItemType item = (ItemType) r[0];
+			Data stock = SaveManager.getDataSlot(item.getItemId());
+			stock.increaseValue(1);
+			int left = stock.getIntValue() - 1;
+			Element at = cell.getElement(ElementLevel.Land), reached = board.grid.boxAt((Integer) r[1], (Integer) r[2]).getElement(ElementLevel.Land);
+			useItem(board, item, cell);
+			assertEquals(left, stock.getIntValue());
+			assertFalse(item + " clears its cell", board.actorMap.containsKey(at) || board.actorMap.containsKey(reached));
+		}
+		int moves = GameState.stageCount;
+		Data hand = SaveManager.getDataSlot(ItemType.StepHand.getItemId());
+		hand.decreaseValue(hand.getValue());
+		useItem(board, ItemType.StepHand, cell);
+		assertTrue("an empty slot opens the shop", board.controller.isShowing());
+		SaveManager.getDefaultData().increaseValue(ItemType.StepHand.getPrice());
+		tap(image(board.controller, "dialog/xiaohao-anniu.png"));
+		assertEquals(2, hand.getIntValue());
+		useItem(board, ItemType.StepHand, cell);
+		for (int i = 0; i < 60; i++) stage.act(1 / 30f);
+		assertEquals(moves + 5, GameState.stageCount);
+		assertEquals(1, hand.getIntValue());
 	}
 }
