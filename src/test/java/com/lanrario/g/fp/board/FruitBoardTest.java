@@ -36,7 +36,6 @@ import com.lanrario.g.fp.data.Direction;
 import com.lanrario.g.fp.data.ElementLevel;
 import com.lanrario.g.fp.data.FruitBombType;
 import com.lanrario.g.fp.data.ItemType;
-import com.lanrario.g.fp.dialog.ContinueDialog;
 import com.lanrario.g.fp.dialog.LoseDialog;
 import com.lanrario.g.fp.dialog.FruitBombActor;
 import com.lanrario.g.fp.ui.GameState;
@@ -288,8 +287,8 @@ public class FruitBoardTest {
 		for (Object[] r : reach) {
 			ItemType item = (ItemType) r[0];
 			Data stock = SaveManager.getDataSlot(item.getItemId());
-			stock.increaseValue(1);
-			int left = stock.getIntValue() - 1;
+			stock.setValue(1);
+			int left = 0;
 			Element at = cell.getElement(ElementLevel.Land), reached = board.grid.boxAt((Integer) r[1], (Integer) r[2]).getElement(ElementLevel.Land);
 			useItem(board, item, cell);
 			assertEquals(left, stock.getIntValue());
@@ -307,5 +306,98 @@ public class FruitBoardTest {
 		for (int i = 0; i < 60; i++) stage.act(1 / 30f);
 		assertEquals(moves + 5, GameState.stageCount);
 		assertEquals(1, hand.getIntValue());
+	}
+
+	@Test
+	public void thePauseButtonAndTheBackKeyOpenThePause() {
+		FruitBoard board = start(3);
+		stage.act(0.1f);
+		tap(image(board, "dialog/zanting-anniu1.png"));
+		assertTrue(board.hud.isShowing());
+		InputEvent back = new InputEvent();
+		back.setKeyCode(Input.Keys.BACK);
+		SceneTransitions.backKeyListeners.peek().call(back);
+		for (int i = 0; i < 30; i++) stage.act(1 / 30f);
+		assertFalse(board.hud.isShowing());
+		SceneTransitions.backKeyListeners.peek().call(back);
+		assertTrue(board.hud.isShowing());
+	}
+
+	@Test
+	public void eachLevelTypeCountsItsTargets() {
+		FruitBoard board = start(2);
+		int type = ((int[]) board.levelInfo.getFruitTargets().get(0))[0];
+		for (Box b : board.boardElements) if (((ElementFruit) b.getElement(ElementLevel.Land)).getType() == type) {
+			FruitBoard.updateBoxOf(board, b);
+			break;
+		}
+		settle(board);
+		assertEquals(1, board.collectedByType[type - 1]);
+		board = start(4); // Collect: a fruit hit on soil
+		for (Box b : board.boardElements) if (board.clearedCount == 0 && b.getElement(ElementLevel.Base) != null) FruitBoard.updateBoxOf(board, b);
+		settle(board);
+		assertEquals(1, board.clearedCount);
+		board = start(6); // Destroy: a shovel takes five off a cover fruit's count
+		SaveManager.getDataSlot(ItemType.Shovel.getItemId()).increaseValue(9);
+		Box cover = null;
+		for (Box b : board.boardElements) if (b.getElement(ElementLevel.Land) instanceof ElementFruit
+				&& ((ElementFruit) b.getElement(ElementLevel.Land)).getCage() == ElementFruit.CageType.Cover) cover = b;
+		for (int i = 0; i < 3 && board.clearedCount == 0; i++) useItem(board, ItemType.Shovel, cover);
+		assertEquals(1, board.clearedCount);
+	}
+
+	@Test
+	public void winningTurnsLeftoverMovesIntoBombsAndShowsTheStars() {
+		FruitBoard board = start(4);
+		GameState.maxLevel = 0;
+		GameState.stageCount = 3;
+		board.clearedCount = board.levelInfo.getTargetCount();
+		SaveManager.getSaveData().getLevelRecords().remove(4);
+		link(board, chain(board, 3));
+		for (int i = 0; i < 900 && !board.boardState.isShowing(); i++) stage.act(1 / 30f);
+		assertTrue(board.boardState.isShowing());
+		assertEquals(0, GameState.stageCount);
+		assertTrue(GameState.maxLevel > 30 + 2 * 200);
+		int stars = 0;
+		for (int s : board.levelInfo.getStarScores()) stars += GameState.maxLevel >= s ? 1 : 0;
+		Integer record = SaveManager.getSaveData().getLevelRecords().get(4);
+		assertEquals(stars, record == null ? 0 : record);
+		assertEquals(stars > 0, board.goalImages[0].isVisible());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void outOfMovesAVideoOrFiveDiamondsGiveFiveMoreElseTheGameIsLost() {
+		AdHandler ads = AdHelper.getInstance(), video = mock(AdHandler.class, delegatesTo(ads));
+		doReturn(true).when(video).isAvailable();
+		doAnswer(inv -> {
+			((ObjectCallback<Boolean>) inv.getArgument(0)).call(true);
+			return null;
+		}).when(video).checkVideoReady(any());
+		AdHelper.setInstance(video);
+		try {
+			FruitBoard board = start(2);
+			String[] buttons = {"dialog/watch-anniu.png", "dialog/xiaohao-anniu.png", null};
+			SaveManager.getDefaultData().increaseValue(5);
+			for (String button : buttons) {
+				GameState.stageCount = 1;
+				link(board, chain(board, 3));
+				settle(board);
+				assertTrue(board.animator.isShowing() && board.locked);
+				if (button == null) break;
+				float diamonds = SaveManager.getDefaultData().getValue();
+				tap(image(board.animator, button));
+				settle(board);
+				assertEquals(5, GameState.stageCount);
+				assertFalse(board.locked || board.animator.isShowing());
+				assertEquals(diamonds - (button.contains("xiaohao") ? 5 : 0), SaveManager.getDefaultData().getValue(), 0);
+			}
+			for (int i = 0; i < 400; i++) stage.act(1 / 30f);
+			boolean lost = false;
+			for (Actor a : stage.getActors()) lost |= a instanceof LoseDialog && ((LoseDialog) a).isShowing();
+			assertTrue(lost);
+		} finally {
+			AdHelper.setInstance(ads);
+		}
 	}
 }
