@@ -4,15 +4,10 @@ import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
 import android.support.graphics.drawable.c;
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.GL20;
 import com.lanrario.effects.ParticleCache;
-import java.nio.IntBuffer;
 import java.nio.file.*;
 import java.util.*;
 import java.util.regex.*;
@@ -20,7 +15,6 @@ import java.util.stream.*;
 import javazoom.jl.decoder.Bitstream;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.mockito.stubbing.Answer;
 import p.sunmes.les.loader.FileLoader;
 
 /** Every image, sound and particle file named in the sources ships under resource/. */
@@ -31,17 +25,8 @@ public class AssetsTest {
 			"sound/connect.%d.mp3", 9, "sound/sound.star.%d.mp3", 3);
 
 	@BeforeClass
-	public static void setUp() {
-		new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
-		GL20 gl = mock(GL20.class);
-		Answer<Void> ok = inv -> {
-			int p = inv.getArgument(1);
-			if (p == GL20.GL_COMPILE_STATUS || p == GL20.GL_LINK_STATUS) ((IntBuffer) inv.getArgument(2)).put(0, 1);
-			return null;
-		};
-		doAnswer(ok).when(gl).glGetShaderiv(anyInt(), anyInt(), any());
-		doAnswer(ok).when(gl).glGetProgramiv(anyInt(), anyInt(), any());
-		Gdx.gl = Gdx.gl20 = gl;
+	public static void setUp() throws Exception {
+		HeadlessGame.start();
 		// Sounds must decode as MP3 frames; the mocked audio returns a mock Sound or Music.
 		Gdx.audio = mock(Audio.class, inv -> {
 			Bitstream in = new Bitstream(((FileHandle) inv.getArgument(0)).read());

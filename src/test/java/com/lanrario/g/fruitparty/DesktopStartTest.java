@@ -13,26 +13,15 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.evvebex.adfacade.AdHelper;
 import com.evvebex.desktop.DesktopAdHandler;
 import com.lanrario.g.fp.board.MainMenu;
-import java.nio.IntBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
-import org.mockito.stubbing.Answer;
 
 /** The game started as DesktopLauncher starts it, on the headless backend's own loop. */
 public class DesktopStartTest {
 	@Test
 	public void loadingViewLeadsToTheMenu() throws Exception {
-		GL20 gl = mock(GL20.class);
-		Answer<Void> ok = inv -> {
-			int p = inv.getArgument(1);
-			if (p == GL20.GL_COMPILE_STATUS || p == GL20.GL_LINK_STATUS) ((IntBuffer) inv.getArgument(2)).put(0, 1);
-			return null;
-		};
-		doAnswer(ok).when(gl).glGetShaderiv(anyInt(), anyInt(), any());
-		doAnswer(ok).when(gl).glGetProgramiv(anyInt(), anyInt(), any());
-		when(gl.glCreateShader(anyInt())).thenReturn(1);
-		when(gl.glCreateProgram()).thenReturn(1);
+		GL20 gl = HeadlessGame.gl();
 		AdHelper.setInstance(new DesktopAdHandler());
 		CountDownLatch menu = new CountDownLatch(1);
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();

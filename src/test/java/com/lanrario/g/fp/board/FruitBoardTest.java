@@ -5,14 +5,8 @@ import static org.mockito.AdditionalAnswers.delegatesTo;
 import static org.mockito.Mockito.*;
 
 import android.support.graphics.drawable.c;
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Audio;
-import com.badlogic.gdx.Gdx;
+import com.lanrario.g.fruitparty.HeadlessGame;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -42,10 +36,8 @@ import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.ui.SaveManager;
 import com.lanrario.g.fp.ui.SceneTransitions;
 import java.util.Arrays;
-import java.nio.IntBuffer;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.mockito.stubbing.Answer;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.data.Data;
 import p.sunmes.les.loader.ConfigLoader;
@@ -56,24 +48,8 @@ public class FruitBoardTest {
 	static Stage stage;
 
 	@BeforeClass
-	public static void setUp() {
-		new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
-		// The board loads its level through FileLoader.resolver, as on the desktop.
-		Gdx.app = mock(Application.class, delegatesTo(Gdx.app));
-		doReturn(Application.ApplicationType.Desktop).when(Gdx.app).getType();
-		GL20 gl = mock(GL20.class);
-		Answer<Void> ok = inv -> {
-			int p = inv.getArgument(1);
-			if (p == GL20.GL_COMPILE_STATUS || p == GL20.GL_LINK_STATUS) ((IntBuffer) inv.getArgument(2)).put(0, 1);
-			return null;
-		};
-		doAnswer(ok).when(gl).glGetShaderiv(anyInt(), anyInt(), any());
-		doAnswer(ok).when(gl).glGetProgramiv(anyInt(), anyInt(), any());
-		when(gl.glCreateShader(anyInt())).thenReturn(1);
-		when(gl.glCreateProgram()).thenReturn(1);
-		when(gl.glCheckFramebufferStatus(anyInt())).thenReturn(GL20.GL_FRAMEBUFFER_COMPLETE);
-		Gdx.gl = Gdx.gl20 = gl;
-		Gdx.audio = mock(Audio.class, inv -> mock(inv.getMethod().getReturnType()));
+	public static void setUp() throws Exception {
+		HeadlessGame.start();
 		FileLoader.useAtlas = true;
 		FileLoader.atlasPath = "PAK/pack.png.atlas";
 		FileLoader.useResourceDir = true;

@@ -1,20 +1,11 @@
 package com.lanrario.g.fp.board;
 
 import static org.junit.Assert.*;
-import static org.mockito.AdditionalAnswers.delegatesTo;
 import static org.mockito.Mockito.*;
 
 import android.support.graphics.drawable.c;
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Audio;
-import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.Net;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -41,13 +32,12 @@ import com.lanrario.g.fp.dialog.*;
 import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.ui.SaveManager;
 import com.lanrario.g.fp.ui.SceneTransitions;
+import com.lanrario.g.fruitparty.HeadlessGame;
 import com.lanrario.g.fruitparty.MainScene;
 import java.lang.reflect.Field;
-import java.nio.IntBuffer;
 import java.util.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.mockito.stubbing.Answer;
 import p.sunmes.les.actor.HpBar;
 import p.sunmes.les.actor.ToggleActor;
 import p.sunmes.les.loader.FileLoader;
@@ -61,28 +51,7 @@ public class ScreensTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
-		GL20 gl = mock(GL20.class);
-		Answer<Void> ok = inv -> {
-			int p = inv.getArgument(1);
-			if (p == GL20.GL_COMPILE_STATUS || p == GL20.GL_LINK_STATUS) ((IntBuffer) inv.getArgument(2)).put(0, 1);
-			return null;
-		};
-		doAnswer(ok).when(gl).glGetShaderiv(anyInt(), anyInt(), any());
-		doAnswer(ok).when(gl).glGetProgramiv(anyInt(), anyInt(), any());
-		when(gl.glCreateShader(anyInt())).thenReturn(1);
-		when(gl.glCreateProgram()).thenReturn(1);
-		when(gl.glCheckFramebufferStatus(anyInt())).thenReturn(GL20.GL_FRAMEBUFFER_COMPLETE);
-		Gdx.gl = Gdx.gl20 = gl;
-		Gdx.app = spy(Gdx.app); // LevelMap reads levels through FileLoader's resolver on Desktop
-		doReturn(Application.ApplicationType.Desktop).when(Gdx.app).getType();
-		Gdx.audio = mock(Audio.class, inv -> mock(inv.getMethod().getReturnType()));
-		Gdx.net = mock(Net.class);
-		String dir = java.nio.file.Files.createTempDirectory("screens").toString();
-		Files files = mock(Files.class, delegatesTo(Gdx.files));
-		doReturn(dir).when(files).getLocalStoragePath();
-		doReturn(dir).when(files).getExternalStoragePath();
-		Gdx.files = files;
+		HeadlessGame.start();
 		ads = spy(new DesktopAdHandler());
 		AdHelper.setInstance(ads);
 		new MainScene().create();
