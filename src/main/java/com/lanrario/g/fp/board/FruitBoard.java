@@ -964,6 +964,10 @@ public final class FruitBoard extends Group {
 	}
 
 	static void checkGameEnd(FruitBoard board) {
+		// A won or lost board is locked: the rounds the win loop runs must not end the game again.
+		if (board.locked) {
+			return;
+		}
 		if (board.levelInfo.getType() == LevelType.Fruits) {
 			// each target is {fruit type, required count}
 			boolean reached = true;
@@ -2082,6 +2086,13 @@ public final class FruitBoard extends Group {
                 appendActionTo(delayStep, new DelayStep(3f));
             }
         }
+        // The first guide step is masked once the view rests, as nextRegion masks the later ones.
+        appendActionTo(delayStep, new CallbackStep("CheckGuideStep") {
+            @Override
+            public final void run() {
+                buildGuideMask();
+            }
+        });
         this.runStep(delayStep);
 
         // 添加层组

@@ -182,6 +182,7 @@ public class FruitBoardTest {
 	@Test
 	public void linkingFollowsTheGuideClearsSpendsAMoveScoresAndRefills() {
 		FruitBoard board = start(1);
+		ScreensTest.images(board, "dialog/zhiying-shouzhi.png"); // the guide mask's hand shows the link
 		int moves = GameState.stageCount;
 		GameState.maxLevel = 0;
 		link(board, chain(board, 3));
@@ -325,6 +326,8 @@ public class FruitBoardTest {
 	@Test
 	public void winningTurnsLeftoverMovesIntoBombsAndShowsTheStars() {
 		FruitBoard board = start(4);
+		AdHandler ads = AdHelper.getInstance(), counted = mock(AdHandler.class, delegatesTo(ads));
+		AdHelper.setInstance(counted);
 		GameState.maxLevel = 0;
 		GameState.stageCount = 3;
 		board.clearedCount = board.levelInfo.getTargetCount();
@@ -339,6 +342,9 @@ public class FruitBoardTest {
 		Integer record = SaveManager.getSaveData().getLevelRecords().get(4);
 		assertEquals(stars, record == null ? 0 : record);
 		assertEquals(stars > 0, board.goalImages[0].isVisible());
+		for (int i = 0; i < 300; i++) stage.act(1 / 30f); // the level ends once, not again after the dialog
+		AdHelper.setInstance(ads);
+		verify(counted).logEvent("passLevel4");
 	}
 
 	@Test
