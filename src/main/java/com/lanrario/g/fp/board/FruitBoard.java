@@ -822,6 +822,7 @@ public final class FruitBoard extends Group {
 			board.runStep(step);
 		} else {
 			board.endGame();
+			board.updateDailyMissions();
 			board.boardState.open();
 			AudioManager.getInstance().playMusic("sound/music_succ.mp3");
 			AudioManager.getInstance().getMusic().setLooping(false);

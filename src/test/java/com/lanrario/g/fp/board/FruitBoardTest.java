@@ -26,16 +26,20 @@ import com.lanrario.fruitparty.data.element.Element;
 import com.lanrario.fruitparty.data.element.ts.ElementFruit;
 import com.lanrario.fruitparty.data.element.ts.StaticFruit;
 import com.lanrario.g.fp.config.LevelConfig;
+import com.lanrario.g.fp.config.MissionConfig;
 import com.lanrario.g.fp.data.Direction;
 import com.lanrario.g.fp.data.ElementLevel;
+import com.lanrario.g.fp.data.ElementPaths;
 import com.lanrario.g.fp.data.FruitBombType;
 import com.lanrario.g.fp.data.ItemType;
+import com.lanrario.g.fp.data.MissionStatus;
 import com.lanrario.g.fp.dialog.LoseDialog;
 import com.lanrario.g.fp.dialog.FruitBombActor;
 import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.ui.SaveManager;
 import com.lanrario.g.fp.ui.SceneTransitions;
 import java.util.Arrays;
+import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import p.sunmes.les.callback.ObjectCallback;
@@ -61,6 +65,7 @@ public class FruitBoardTest {
 		c.a.c_3 = stage.getViewport();
 		ConfigLoader.encrypted = true;
 		ConfigLoader.getInstance().load("data/level.txt", LevelConfig.class);
+		ConfigLoader.getInstance().load("data/mission.txt", MissionConfig.class);
 		ConfigLoader.getInstance().loadAll();
 		ParticleCache.preloadEmitters();
 		FileLoader.getInstance().loadMusic(Arrays.asList("sound/bg.mp3", "sound/music_menu.mp3", "sound/music_succ.mp3", "sound/music_fail.mp3"));
@@ -332,6 +337,14 @@ public class FruitBoardTest {
 		GameState.stageCount = 3;
 		board.clearedCount = board.levelInfo.getTargetCount();
 		SaveManager.getSaveData().getLevelRecords().remove(4);
+		Map<Integer, MissionStatus> missions = SaveManager.getSaveData().getDailyMissionRecords();
+		missions.clear();
+		for (int id = 2; id <= 7; id++) { // the fruit missions, one a fruit kind
+			MissionStatus m = new MissionStatus();
+			m.setMissionId(id);
+			m.setRewardState(ElementPaths.rewardStateThree);
+			missions.put(id, m);
+		}
 		link(board, chain(board, 3));
 		for (int i = 0; i < 900 && !board.boardState.isShowing(); i++) stage.act(1 / 30f);
 		assertTrue(board.boardState.isShowing());
@@ -345,6 +358,9 @@ public class FruitBoardTest {
 		for (int i = 0; i < 300; i++) stage.act(1 / 30f); // the level ends once, not again after the dialog
 		AdHelper.setInstance(ads);
 		verify(counted).logEvent("passLevel4");
+		int collected = 0;
+		for (MissionStatus m : missions.values()) collected += m.getCurrentValue();
+		assertTrue("the daily missions count the fruits of the level", collected > 0);
 	}
 
 	@Test
