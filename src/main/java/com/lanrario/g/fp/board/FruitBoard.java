@@ -399,6 +399,8 @@ public final class FruitBoard extends Group {
     }
 
     static void spawnButterfly(FruitBoard board, Box box) {
+        // A linked fruit that a monster ate before its turn in the link has no box left.
+        if (box == null) return;
         FrameAnimation animation = android.support.graphics.drawable.c.a.a("element/hudie.png", 5, 1, 0.02F);
         Group group = new Group();
         group.setSize(board.cellWidth, board.cellHeight);
@@ -431,6 +433,7 @@ public final class FruitBoard extends Group {
 
     // Hits the land elements around the box that can be damaged by an elimination.
     static void hitNeighbours(FruitBoard board, Box box, Array<Box> boxes) {
+        if (box == null) return;
         // Only the four orthogonal neighbours are checked. boxes works as both output and visited
         // set, so a neighbour already in it is skipped and hit at most once per shared array.
         Direction[] directions = FruitBoard.directions;

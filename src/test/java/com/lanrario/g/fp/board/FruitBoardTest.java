@@ -262,6 +262,18 @@ public class FruitBoardTest {
 	}
 
 	@Test
+	public void aLinkedFruitEatenBeforeItsTurnIsSkipped() {
+		FruitBoard board = start(2);
+		Array<ElementFruit> line = row(board, 0, 0, 3);
+		line.first().setBombType(FruitBombType.Horizon);
+		link(board, line);
+		FruitBoard.eliminateElementOf(board, line.get(2)); // as a monster eats it
+		settle(board);
+		link(board, chain(board, 3));
+		settle(board);
+	}
+
+	@Test
 	public void theItemsClearTheirCellsOrAddMovesAndAnEmptySlotSellsThem() {
 		FruitBoard board = start(4);
 		Box cell = board.grid.boxAt(3, 3);
