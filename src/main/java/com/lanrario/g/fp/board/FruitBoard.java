@@ -4018,6 +4018,8 @@ public final class FruitBoard extends Group {
 		element.remove();
 		getActor(element).remove();
 		actorMap.remove(element);
+		// An element eaten or knocked off while it is still previewed leaves the preview too.
+		extraElements.removeValue(element, true);
 	}
 
 	/** Get the inner actor for an element. */

@@ -262,12 +262,13 @@ public class FruitBoardTest {
 	}
 
 	@Test
-	public void aLinkedFruitEatenBeforeItsTurnIsSkipped() {
+	public void aLinkedOrPreviewedFruitEatenBeforeItsTurnIsSkipped() {
 		FruitBoard board = start(2);
 		Array<ElementFruit> line = row(board, 0, 0, 3);
 		line.first().setBombType(FruitBombType.Horizon);
 		link(board, line);
 		FruitBoard.eliminateElementOf(board, line.get(2)); // as a monster eats it
+		FruitBoard.eliminateElementOf(board, board.grid.boxAt(5, 0).getElement(ElementLevel.Land));
 		settle(board);
 		link(board, chain(board, 3));
 		settle(board);
