@@ -4018,8 +4018,9 @@ public final class FruitBoard extends Group {
 		element.remove();
 		getActor(element).remove();
 		actorMap.remove(element);
-		// An element eaten or knocked off while it is still previewed leaves the preview too.
+		// An element eaten or knocked off while it is still previewed leaves the previews too.
 		extraElements.removeValue(element, true);
+		adjacentLand.removeValue(element, true);
 	}
 
 	/** Get the inner actor for an element. */
