@@ -154,6 +154,8 @@ public final class c {
 			for (char ch : GLYPHS.toCharArray()) {
 				label.addGlyph(ch, UiHelper.loadRegion("dialog/" + ch + ".png"));
 			}
+			// Text only: a tap on it reaches the button it is laid over.
+			UiHelper.disableTouch(label);
 			return label;
 		}
 

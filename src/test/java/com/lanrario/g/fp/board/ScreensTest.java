@@ -38,6 +38,7 @@ import java.lang.reflect.Field;
 import java.util.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import p.sunmes.les.actor.GlyphLabel;
 import p.sunmes.les.actor.HpBar;
 import p.sunmes.les.actor.ToggleActor;
 import p.sunmes.les.loader.FileLoader;
@@ -418,6 +419,10 @@ public class ScreensTest {
 		tap(images(board, "dialog/daoju-litudi.png").get(0));
 		run(0.5f);
 		assertTrue(board.controller.isShowing());
+		for (GlyphLabel l : all(board.controller, GlyphLabel.class)) {
+			Vector2 p = l.localToStageCoordinates(new Vector2(l.getWidth() / 2, l.getHeight() / 2));
+			assertFalse("the price lets a tap through to its button", stage.hit(p.x, p.y, true).isDescendantOf(l));
+		}
 		tap(board.controller, "dialog/xiaohao-anniu.png");
 		assertEquals(Arrays.asList(10 - ItemType.Shovel.getPrice(), 2), Arrays.asList(items(1), items(2)));
 		run(0.5f);
