@@ -2,9 +2,13 @@ package com.evvebex.adview;
 
 import android.support.graphics.drawable.c;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
@@ -51,6 +55,24 @@ public class AdActor extends Group implements ObjectCallback<Boolean> {
                 close();
             }
         });
+        // The Back key closes the ad, not the screen under it (it holds the keyboard, see setStage).
+        addListener(new InputListener() {
+            @Override
+            public boolean keyDown(InputEvent event, int keycode) {
+                if (keycode != Input.Keys.BACK && keycode != Input.Keys.ESCAPE)
+                    return false;
+                event.stop();
+                close();
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void setStage(Stage stage) {
+        super.setStage(stage);
+        if (stage != null)
+            stage.setKeyboardFocus(this);
     }
 
     /**

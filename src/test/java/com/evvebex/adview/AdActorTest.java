@@ -7,6 +7,7 @@ import android.support.graphics.drawable.c;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
@@ -92,6 +93,9 @@ public class AdActorTest {
         assertSame(stage, prompt.getStage());
         tap(prompt.closeButton);
         assertNull(prompt.getStage());
+        AdHelper.createExitAd();
+        assertTrue("Back closes the prompt", stage.keyDown(Input.Keys.ESCAPE));
+        assertNull(find(ExitAdActor.class));
     }
 
     @Test

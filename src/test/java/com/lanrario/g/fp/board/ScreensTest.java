@@ -363,6 +363,8 @@ public class ScreensTest {
 		assertEquals(Arrays.asList(false, false), Arrays.asList(save(false).isMusicOn(), SaveManager.getSaveData().isSoundEffectOn()));
 		tap(toggles.get(0));
 		tap(toggles.get(1));
+		stage.keyDown(Input.Keys.BACK); // closes the pause interstitial on top first
+		assertTrue(board.hud.isShowing());
 		stage.keyDown(Input.Keys.BACK);
 		run(0.5f);
 		assertFalse("Back resumes", board.hud.isShowing());
