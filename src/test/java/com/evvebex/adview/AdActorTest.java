@@ -5,12 +5,8 @@ import static org.mockito.Mockito.*;
 
 import android.support.graphics.drawable.c;
 import com.badlogic.gdx.Application;
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -27,15 +23,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.ObjectCallback;
+import com.lanrario.g.fruitparty.HeadlessGame;
 import p.sunmes.les.loader.FileLoader;
 
 public class AdActorTest {
     static Stage stage;
 
     @BeforeClass
-    public static void setUp() {
-        new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
-        Gdx.gl = Gdx.gl20 = mock(GL20.class);
+    public static void setUp() throws Exception {
+        HeadlessGame.start();
         FileLoader.useResourceDir = true;
         FileLoader.resourceDir = "resource";
         AdManager.preload();

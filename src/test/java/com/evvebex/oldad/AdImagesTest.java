@@ -3,12 +3,8 @@ package com.evvebex.oldad;
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.mock;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.evvebex.ads.AdBanner;
@@ -17,15 +13,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import com.lanrario.g.fruitparty.HeadlessGame;
 import p.sunmes.les.loader.FileLoader;
 
 public class AdImagesTest {
     static FileHandle cache;
 
     @BeforeClass
-    public static void setUp() {
-        new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
-        Gdx.gl = Gdx.gl20 = mock(GL20.class);
+    public static void setUp() throws Exception {
+        HeadlessGame.start();
         FileLoader.useResourceDir = true;
         FileLoader.resourceDir = "resource";
         cache = Gdx.files.absolute(Gdx.files.getLocalStoragePath() + "/.gamedata");
