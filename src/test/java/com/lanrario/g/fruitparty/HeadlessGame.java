@@ -8,15 +8,20 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import java.io.IOException;
 import java.nio.IntBuffer;
 import org.mockito.stubbing.Answer;
 
-/** The game's tests on the headless backend: a GL that compiles every shader, silent audio, the desktop type, saves in a temp dir. */
+/** The game's tests on the headless backend: a GL that compiles every shader, silent audio, the desktop type, a 720x1280 screen, saves in a temp dir. */
 public final class HeadlessGame {
 	public static GL20 gl() {
 		GL20 gl = mock(GL20.class);
@@ -38,6 +43,9 @@ public final class HeadlessGame {
 		Gdx.app = mock(Application.class, delegatesTo(Gdx.app)); // LevelMap reads levels through FileLoader's resolver on Desktop
 		doReturn(Application.ApplicationType.Desktop).when(Gdx.app).getType();
 		Gdx.gl = Gdx.gl20 = gl();
+		Gdx.graphics = mock(Graphics.class, delegatesTo(Gdx.graphics));
+		doReturn(720).when(Gdx.graphics).getWidth();
+		doReturn(1280).when(Gdx.graphics).getHeight();
 		Gdx.audio = mock(Audio.class, inv -> mock(inv.getMethod().getReturnType()));
 		Gdx.net = mock(Net.class);
 		String dir = java.nio.file.Files.createTempDirectory("game").toString();
@@ -45,5 +53,14 @@ public final class HeadlessGame {
 		doReturn(dir).when(files).getLocalStoragePath();
 		doReturn(dir).when(files).getExternalStoragePath();
 		Gdx.files = files;
+	}
+
+	/** A finger pressed and lifted on the actor's centre, through its stage as a player taps: Stage.hit picks what takes it. */
+	public static void tap(Actor a) {
+		Stage stage = a.getStage();
+		stage.getViewport().update(720, 1280, true); // as the window's resize does
+		Vector2 p = stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+		stage.touchDown(Math.round(p.x), Math.round(p.y), 0, Input.Buttons.LEFT);
+		stage.touchUp(Math.round(p.x), Math.round(p.y), 0, Input.Buttons.LEFT);
 	}
 }
