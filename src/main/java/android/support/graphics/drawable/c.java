@@ -107,7 +107,7 @@ public final class c {
 			actor.setSize(d.getWidth(), d.getHeight());
 		}
 
-		/** Animation from a sheet cut into cols x rows equal cells, read row by row. */
+		/** Animation from a sheet cut into cols x rows equal cells, read row by row, the size of one cell. */
 		public static FrameAnimation a(String sheet, int cols, int rows, float frameDuration) {
 			TextureRegion region = UiHelper.loadRegion(sheet);
 			List<TextureRegion> frames = new ArrayList<TextureRegion>();
@@ -115,6 +115,7 @@ public final class c {
 				frames.addAll(Arrays.asList(row));
 			}
 			FrameAnimation animation = new FrameAnimation();
+			animation.setSize(region.getRegionWidth() / cols, region.getRegionHeight() / rows);
 			animation.setFrames(frames, frameDuration);
 			return animation;
 		}

@@ -12,7 +12,7 @@ import p.sunmes.les.util.UiHelper;
 
 /**
  * Fades the touched actor to half alpha while pressed. The callback runs only when the release
- * falls inside it.
+ * falls inside the actor it listens on.
  */
 public final class FadeClickListener extends InputListener {
 
@@ -51,8 +51,9 @@ public final class FadeClickListener extends InputListener {
 				actor.removeAction(fadeAction);
 			}
 			actor.getColor().a = 1;
-			// Releasing outside the target's bounds cancels the click.
-			if (x >= 0 && x <= actor.getWidth() && y >= 0 && y <= actor.getHeight()) {
+			// Releasing outside the listener actor's bounds cancels the click; x and y are in its
+			// coordinates.
+			if (x >= 0 && x <= event.getListenerActor().getWidth() && y >= 0 && y <= event.getListenerActor().getHeight()) {
 				if (callback != null) {
 				    callback.call();
 				}

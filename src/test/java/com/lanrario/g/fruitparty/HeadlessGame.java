@@ -16,6 +16,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import java.io.IOException;
 import java.nio.IntBuffer;
@@ -55,12 +56,19 @@ public final class HeadlessGame {
 		Gdx.files = files;
 	}
 
-	/** A finger pressed and lifted on the actor's centre, through its stage as a player taps: Stage.hit picks what takes it. */
-	public static void tap(Actor a) {
-		Stage stage = a.getStage();
+	/** A finger pressed, dragged or lifted at this point of the stage, through the stage as a player touches: Stage.hit picks what takes it. */
+	public static boolean touch(Stage stage, InputEvent.Type type, Vector2 at) {
 		stage.getViewport().update(720, 1280, true); // as the window's resize does
-		Vector2 p = stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
-		stage.touchDown(Math.round(p.x), Math.round(p.y), 0, Input.Buttons.LEFT);
-		stage.touchUp(Math.round(p.x), Math.round(p.y), 0, Input.Buttons.LEFT);
+		Vector2 p = stage.stageToScreenCoordinates(at.cpy());
+		int x = Math.round(p.x), y = Math.round(p.y);
+		return type == InputEvent.Type.touchDown ? stage.touchDown(x, y, 0, Input.Buttons.LEFT)
+				: type == InputEvent.Type.touchDragged ? stage.touchDragged(x, y, 0) : stage.touchUp(x, y, 0, Input.Buttons.LEFT);
+	}
+
+	/** A finger pressed and lifted on the actor's centre. */
+	public static void tap(Actor a) {
+		Vector2 at = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+		touch(a.getStage(), InputEvent.Type.touchDown, at);
+		touch(a.getStage(), InputEvent.Type.touchUp, at);
 	}
 }

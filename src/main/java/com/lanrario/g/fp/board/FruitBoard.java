@@ -410,6 +410,7 @@ public final class FruitBoard extends Group {
         particle.start();
         board.effectLayer.addActor(particle);
         group.addActor(animation);
+        animation.setPosition(0.0F, 0.0F, 1);
         animation.setLoop(true);
         animation.setPlaying(true);
         group.setOrigin(1);

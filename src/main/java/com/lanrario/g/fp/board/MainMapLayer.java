@@ -598,6 +598,7 @@ public final class MainMapLayer extends Group{
 
 		// 每日任务按钮
 		taskGlow = UiHelper.createImage("element/texiao-guang.png");
+		UiHelper.disableTouch(taskGlow);
 		addActor(taskGlow);
 
 		Image taskButton = UiHelper.createImage("dialog/meirirenwu-icon.png");
@@ -632,6 +633,7 @@ public final class MainMapLayer extends Group{
 		// 成就按钮
 		{
 			achieveGlow = UiHelper.createImage("element/texiao-guang.png");
+			UiHelper.disableTouch(achieveGlow);
 			addActor(achieveGlow);
 
 			Image achieveButton = UiHelper.createImage("dialog/chengjiu-icon.png");
@@ -682,6 +684,7 @@ public final class MainMapLayer extends Group{
 			final Group watchVideoGroup=new Group();
 
 			Image videoGlow = UiHelper.createImage("element/texiao-guang.png");
+			UiHelper.disableTouch(videoGlow);
 			watchVideoGroup.addActor(videoGlow);
 
 			Image watchVideoImage = UiHelper.createImage("dialog/watch-di.png");

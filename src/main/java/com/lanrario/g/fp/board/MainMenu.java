@@ -277,7 +277,7 @@ public final class MainMenu extends Group {
 
         final FrameAnimation butterfly = android.support.graphics.drawable.c.a.a("dialog/hudie-donghua.png", 4, 1, 0.02f);
         addActor(butterfly);
-        butterfly.setPosition(138, 620);
+        butterfly.setPosition(138, 620, Align.center);
         butterfly.setLoop(true);
 
         // The moves sum to (0, 0), so the butterfly returns to its start every 10.5 s (2 + 3 + 2.5

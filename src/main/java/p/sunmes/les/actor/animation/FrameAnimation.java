@@ -60,8 +60,8 @@ public final class FrameAnimation extends Group {
         for (int i = 0; i < frameRegions.size(); i++) {
         	Image frame = new Image(frameRegions.get(i));
         	addActor(frame);
-        	// Each frame is centred on the group's origin.
-        	frame.setPosition(0,0, Align.center);
+        	// Each frame is centred in the group; a group without a size has it on its position.
+        	frame.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
         	frame.setOrigin(Align.center);
         	frames[i] = frame;
 			frame.setVisible(false);

@@ -85,24 +85,20 @@ public class FruitBoardTest {
 	}
 
 	static void settle(FruitBoard board) {
-		for (int i = 0; i < 600 && (i < 40 || board.pendingAction != null || !board.hasValidMove()); i++) stage.act(1 / 30f);
+		for (int i = 0; i < 600 && (i < 70 || board.pendingAction != null || !board.hasValidMove()); i++) stage.act(1 / 30f);
 	}
 
-	static void fire(FruitBoard board, ElementFruit fruit, InputEvent.Type type) {
-		Group top = fruit instanceof StaticFruit ? null : ((FruitBombActor) ((Group) board.actorMap.get(fruit)).getChildren().get(0)).getTopGroup();
-		InputEvent e = new InputEvent();
-		e.setType(type);
-		e.setStage(stage);
-		e.setPointer(0);
-		e.setButton(0);
-		top.fire(e);
+	/** The finger pressed, dragged or lifted on the fruit; a drag shows over it on the next frame. */
+	static void touch(FruitBoard board, ElementFruit fruit, InputEvent.Type type) {
+		Actor a = board.actorMap.get(fruit);
+		HeadlessGame.touch(stage, type, a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+		stage.act(0);
 	}
 
 	/** Drags over the fruits in order, then lifts the finger. */
 	static void link(FruitBoard board, Array<ElementFruit> chain) {
-		fire(board, chain.first(), InputEvent.Type.touchDown);
-		for (int i = 1; i < chain.size; i++) fire(board, chain.get(i), InputEvent.Type.enter);
-		fire(board, chain.peek(), InputEvent.Type.touchUp);
+		for (int i = 0; i < chain.size; i++) touch(board, chain.get(i), i == 0 ? InputEvent.Type.touchDown : InputEvent.Type.touchDragged);
+		touch(board, chain.peek(), InputEvent.Type.touchUp);
 	}
 
 	/** A chain of plain, uncaged, same-type fruits, each next to the one before. */
@@ -128,22 +124,6 @@ public class FruitBoardTest {
 		return false;
 	}
 
-
-	static boolean event(Actor a, InputEvent.Type type, Vector2 at) {
-		InputEvent e = new InputEvent();
-		e.setType(type);
-		e.setStage(stage);
-		e.setStageX(at.x);
-		e.setStageY(at.y);
-		a.fire(e);
-		return e.isHandled();
-	}
-
-	static void tap(Actor a) {
-		Vector2 at = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-		event(a, InputEvent.Type.touchDown, at);
-		event(a, InputEvent.Type.touchUp, at);
-	}
 
 	static Image image(Group root, String path) {
 		for (Actor a : root.getChildren()) {
@@ -177,10 +157,10 @@ public class FruitBoardTest {
 		Array<Actor> frames = new Array<>();
 		for (Actor a : board.overlayLayer2.getChildren()) if (a.getListeners().size > 0 && a.getListeners().first() instanceof FruitBoard.BoardInputListener) frames.add(a);
 		Actor frame = frames.get(item.ordinal() - 1);
-		if (!event(frame, InputEvent.Type.touchDown, frame.localToStageCoordinates(new Vector2(10, 10)))) return;
+		boolean held = HeadlessGame.touch(stage, InputEvent.Type.touchDown, frame.localToStageCoordinates(new Vector2(10, 10)));
 		Vector2 at = board.boardLayer.localToStageCoordinates(new Vector2(cell.getPriority() + 40, cell.getCost() - 20));
-		event(frame, InputEvent.Type.touchDragged, at);
-		event(frame, InputEvent.Type.touchUp, at);
+		if (held) HeadlessGame.touch(stage, InputEvent.Type.touchDragged, at);
+		HeadlessGame.touch(stage, InputEvent.Type.touchUp, at);
 		settle(board);
 	}
 
@@ -213,13 +193,13 @@ public class FruitBoardTest {
 		other.setType(2);
 		ElementFruit far = (ElementFruit) board.grid.boxAt(6, 0).getElement(ElementLevel.Land);
 		far.setType(1);
-		fire(board, line.get(0), InputEvent.Type.touchDown);
-		fire(board, other, InputEvent.Type.enter);
-		fire(board, far, InputEvent.Type.enter);
-		for (int i = 1; i < 4; i++) fire(board, line.get(i), InputEvent.Type.enter);
-		fire(board, line.get(1), InputEvent.Type.enter);
+		touch(board, line.get(0), InputEvent.Type.touchDown);
+		touch(board, other, InputEvent.Type.touchDragged);
+		touch(board, far, InputEvent.Type.touchDragged);
+		for (int i = 1; i < 4; i++) touch(board, line.get(i), InputEvent.Type.touchDragged);
+		touch(board, line.get(1), InputEvent.Type.touchDragged);
 		Array<Element> before = lands(board);
-		fire(board, line.get(1), InputEvent.Type.touchUp);
+		touch(board, line.get(1), InputEvent.Type.touchUp);
 		settle(board);
 		assertEquals("two fruits are too few", before, lands(board));
 		assertEquals(moves, GameState.stageCount);
@@ -295,8 +275,11 @@ public class FruitBoardTest {
 		useItem(board, ItemType.StepHand, cell);
 		assertTrue("an empty slot opens the shop", board.controller.isShowing());
 		SaveManager.getDefaultData().increaseValue(ItemType.StepHand.getPrice());
-		tap(image(board.controller, "dialog/xiaohao-anniu.png"));
+		System.err.println("BEFORE " + SaveManager.getDefaultData().getIntValue() + " " + hand.getIntValue());
+		HeadlessGame.tap(image(board.controller, "dialog/xiaohao-anniu.png"));
+		System.err.println("AFTER " + SaveManager.getDefaultData().getIntValue() + " " + hand.getIntValue());
 		assertEquals(2, hand.getIntValue());
+		settle(board); // the panel closes
 		useItem(board, ItemType.StepHand, cell);
 		for (int i = 0; i < 60; i++) stage.act(1 / 30f);
 		assertEquals(moves + 5, GameState.stageCount);
@@ -307,7 +290,7 @@ public class FruitBoardTest {
 	public void thePauseButtonAndTheBackKeyOpenThePause() {
 		FruitBoard board = start(3);
 		stage.act(0.1f);
-		tap(image(board, "dialog/zanting-anniu1.png"));
+		HeadlessGame.tap(image(board, "dialog/zanting-anniu1.png"));
 		assertTrue(board.hud.isShowing());
 		InputEvent back = new InputEvent();
 		back.setKeyCode(Input.Keys.BACK);
@@ -397,7 +380,7 @@ public class FruitBoardTest {
 				assertTrue(board.animator.isShowing() && board.locked);
 				if (button == null) break;
 				float diamonds = SaveManager.getDefaultData().getValue();
-				tap(image(board.animator, button));
+				HeadlessGame.tap(image(board.animator, button));
 				settle(board);
 				assertEquals(5, GameState.stageCount);
 				assertFalse(board.locked || board.animator.isShowing());

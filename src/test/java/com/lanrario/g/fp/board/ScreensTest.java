@@ -6,6 +6,7 @@ import static org.mockito.Mockito.*;
 import android.support.graphics.drawable.c;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -103,17 +104,8 @@ public class ScreensTest {
 		return out;
 	}
 
-	/** A finger pressed and lifted on the actor's centre. */
 	static void tap(Actor a) {
-		Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-		for (InputEvent.Type type : new InputEvent.Type[] {InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-			InputEvent e = new InputEvent();
-			e.setType(type);
-			e.setStage(stage);
-			e.setStageX(p.x);
-			e.setStageY(p.y);
-			a.fire(e);
-		}
+		HeadlessGame.tap(a);
 	}
 
 	static void tap(Group root, String path) {
@@ -208,14 +200,11 @@ public class ScreensTest {
 	@Test
 	public void continueLeavesBackToTheBoardAndStarsKeepTheirBest() throws Exception {
 		SaveData s = save(true);
-		GameState.levelCount = 1;
-		GameState.currentLevel = ConfigManager.getInstance().getConfig(LevelConfig.class, 1);
-		SceneTransitions.fadeToScreen(new FruitBoard());
-		run(1);
-		FruitBoard board = find(FruitBoard.class);
+		FruitBoard board = board(1);
 		SaveManager.getDefaultData().increaseValue(10 - SaveManager.getDefaultData().getIntValue());
 		int moves = GameState.stageCount;
 		board.animator.open(); // out of moves
+		run(0.5f);
 		tap(board.animator, "dialog/xiaohao-anniu.png");
 		run(0.5f);
 		assertEquals(5, SaveManager.getDefaultData().getIntValue());
@@ -224,24 +213,31 @@ public class ScreensTest {
 		run(0.5f);
 		assertTrue("Back pauses", board.hud.isShowing());
 		assertNull(find(LoseDialog.class));
+		stage.keyDown(Input.Keys.BACK); // closes the pause interstitial
 		tap(board.hud, "dialog/jixu-anniu.png");
 		run(0.5f);
 		assertFalse(board.hud.isShowing());
 		board.animator.open();
 		run(11); // the countdown runs out
 		assertTrue(find(LoseDialog.class).isShowing());
+		stage.keyDown(Input.Keys.BACK); // closes the lose interstitial
+		tap(find(LoseDialog.class), "dialog/cohnglai-anniu.png");
+		run(2.5f);
+		board = find(FruitBoard.class);
 
 		s.getLevelRecords().put(1, 3);
 		GameState.maxLevel = GameState.currentLevel.getStarScores()[0];
 		board.boardState.open();
 		run(3);
 		assertEquals(3, (int) s.getLevelRecords().get(1));
+		stage.keyDown(Input.Keys.BACK); // closes the win interstitial
 		s.getLevelRecords().put(1, 0);
 		board.boardState.dismiss();
 		run(1);
 		board.boardState.open();
 		run(3);
 		assertEquals(1, (int) s.getLevelRecords().get(1));
+		stage.keyDown(Input.Keys.BACK); // closes the win interstitial
 		tap(board.boardState, "dialog/juxu-anniu.png");
 		run(2);
 		assertTrue("next opens the map on the next level", find(LevelStartDialog.class).isShowing());
@@ -252,11 +248,18 @@ public class ScreensTest {
 		return SaveManager.getDataSlot(id).getIntValue();
 	}
 
+	/** Pauses the board and closes the interstitial that comes with it. */
+	static void pause(FruitBoard board) {
+		board.hud.open();
+		run(0.5f);
+		stage.keyDown(Input.Keys.BACK);
+	}
+
 	static FruitBoard board(int level) {
 		GameState.levelCount = level;
 		GameState.currentLevel = ConfigManager.getInstance().getConfig(LevelConfig.class, level);
 		SceneTransitions.fadeToScreen(new FruitBoard());
-		run(1);
+		run(2.5f); // the level's intro takes no taps
 		return find(FruitBoard.class);
 	}
 
@@ -317,16 +320,17 @@ public class ScreensTest {
 		run(0.5f);
 		assertFalse(shop.isShowing());
 
-		for (int i = 0; i < 1200 && find(ButterflyActor.class) == null; i++) stage.act(0.05f); // one a second at 20%
-		assertNotNull(find(ButterflyActor.class));
 		SaveManager.getSaveData().setRecordMsg("butterflyRecordTime", "" + System.currentTimeMillis());
 		SaveManager.getSaveData().setRecordMsg("butterflyDiamond", "19"); // at most 20 a day
+		for (int i = 0; i < 1200 && find(ButterflyActor.class) == null; i++) stage.act(0.05f); // one a second at 20%
+		ButterflyActor b = find(ButterflyActor.class);
+		for (int i = 0; i < 400 && !new Rectangle(0, 0, 720 - b.getWidth(), 1280 - b.getHeight()).contains(b.getX(), b.getY()); i++) stage.act(0.05f);
 		for (int i = 0; i < 150; i++) {
-			ButterflyActor b = new ButterflyActor();
-			map.addActor(b);
-			tap(b);
-			assertTrue("flies off", b.hasActions());
-			b.remove();
+			tap(b); // where it shows on the map
+			run(1.1f);
+			assertNull("flies off at once", b.getParent());
+			map.addActor(b = new ButterflyActor());
+			b.setPosition(300, 600);
 		}
 		assertEquals(diamonds + 16, items(1));
 
@@ -357,22 +361,22 @@ public class ScreensTest {
 		FruitBoard board = board(3);
 		tap(board, "dialog/zanting-anniu1.png");
 		run(0.5f);
+		stage.keyDown(Input.Keys.BACK); // closes the pause interstitial on top first
+		assertTrue(board.hud.isShowing());
 		List<ToggleActor> toggles = all(board.hud, ToggleActor.class);
 		tap(toggles.get(0));
 		tap(toggles.get(1));
 		assertEquals(Arrays.asList(false, false), Arrays.asList(save(false).isMusicOn(), SaveManager.getSaveData().isSoundEffectOn()));
 		tap(toggles.get(0));
 		tap(toggles.get(1));
-		stage.keyDown(Input.Keys.BACK); // closes the pause interstitial on top first
-		assertTrue(board.hud.isShowing());
 		stage.keyDown(Input.Keys.BACK);
 		run(0.5f);
 		assertFalse("Back resumes", board.hud.isShowing());
-		board.hud.open();
+		pause(board);
 		tap(board.hud, "dialog/cohnglai-anniu.png");
-		run(1);
+		run(2.5f);
 		assertNotSame("replay", board, board = find(FruitBoard.class));
-		board.hud.open();
+		pause(board);
 		tap(board.hud, "dialog/zhuye-anniu.png");
 		run(1);
 		assertNotNull(find(MainMapLayer.class));
@@ -395,6 +399,7 @@ public class ScreensTest {
 		board.boardState.open();
 		run(3);
 		assertNull("rated", find(RatingDialog.class));
+		stage.keyDown(Input.Keys.BACK); // closes the win interstitial
 		tap(board.boardState, "dialog/zhuye-anniu.png");
 		run(1);
 		assertNotNull(find(MainMapLayer.class));
@@ -404,12 +409,14 @@ public class ScreensTest {
 		stage.keyDown(Input.Keys.BACK);
 		run(0.5f);
 		LoseDialog lose = find(LoseDialog.class);
+		stage.keyDown(Input.Keys.BACK); // closes the lose interstitial
 		tap(lose, "dialog/cohnglai-anniu.png");
-		run(1);
+		run(2.5f);
 		assertNotSame("retry", board, board = find(FruitBoard.class));
 		board.animator.open();
 		stage.keyDown(Input.Keys.BACK);
 		run(0.5f);
+		stage.keyDown(Input.Keys.BACK);
 		tap(find(LoseDialog.class), "dialog/zhuye-anniu.png");
 		run(1);
 		assertNotNull(find(MainMapLayer.class));
