@@ -68,6 +68,8 @@ public class GameActivity extends AndroidApplication
      */
     final class GameAdHandler implements AdHandler
     {
+        private ObjectCallback<Boolean> rewardCallback;
+
         @Override
         public boolean isReady() {
             return adsController.isAdLoaded();
@@ -171,6 +173,8 @@ public class GameActivity extends AndroidApplication
                 @Override
                 public void call(final Boolean rewarded) {
                     post(callback, rewarded);
+                    if (rewardCallback != null)
+                        post(rewardCallback, rewarded);
                 }
             };
             runOnUiThread(new RewardedAdShowTask(rewardedVideoController));
@@ -209,7 +213,7 @@ public class GameActivity extends AndroidApplication
 
         @Override
         public void setRewardCallback(ObjectCallback<Boolean> callback) {
-            Gdx.app.log("GameServices", "reward callback set");
+            rewardCallback = callback;
         }
 
         private <T> void post(final ObjectCallback<T> callback, final T value) {

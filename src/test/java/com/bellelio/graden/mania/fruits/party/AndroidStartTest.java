@@ -77,11 +77,13 @@ public class AndroidStartTest {
     @Test
     public void rewardedVideoRewardsAndReloadsAfterClosing() {
         idle();
-        Boolean[] rewarded = {null};
+        Boolean[] rewarded = {null, null};
+        handler.setRewardCallback(r -> rewarded[1] = r);
         handler.checkVideoReady(r -> rewarded[0] = r);
         assertFalse(activity.rewardedVideoController.rewardedAd.isLoaded());
         idle();
         assertEquals(Boolean.TRUE, rewarded[0]);
+        assertEquals(Boolean.TRUE, rewarded[1]);
         assertTrue(activity.rewardedVideoController.rewardedAd.isLoaded());
         assertTrue(handler.isAvailable());
     }
