@@ -1,5 +1,6 @@
 package p.sunmes.les.loader;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
@@ -24,9 +25,9 @@ import java.util.Map;
 import p.sunmes.les.util.Logger;
 
 /**
- * Finds the game's files: under resourceDir while useResourceDir is set, images in the atlas at
- * atlasPath while useAtlas is set. Also holds the AssetManager for music and sounds and a cache
- * of shared objects.
+ * Finds the game's files: under resourceDir while useResourceDir is set (on Android, where that
+ * is the APK's assets, internal paths), images in the atlas at atlasPath while useAtlas is set.
+ * Also holds the AssetManager for music and sounds and a cache of shared objects.
  */
 public final class FileLoader {
 
@@ -64,7 +65,8 @@ public final class FileLoader {
 	}
 
 	public static FileHandle getFile(String path) {
-		return useResourceDir ? Gdx.files.local(resourceDir + "/" + path) : Gdx.files.internal(path);
+		return useResourceDir && Gdx.app.getType() != Application.ApplicationType.Android
+				? Gdx.files.local(resourceDir + "/" + path) : Gdx.files.internal(path);
 	}
 
 	public static Reader read(String path) throws IOException {

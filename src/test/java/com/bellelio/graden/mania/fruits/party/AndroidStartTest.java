@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,7 +15,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.Files.FileType;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.evvebex.adfacade.AdHandler;
 import com.evvebex.adfacade.AdHelper;
 import com.facebook.ads.internal.a.d;
@@ -28,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
+
+import p.sunmes.les.loader.FileLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidStartTest {
@@ -86,6 +92,15 @@ public class AndroidStartTest {
         assertEquals(Boolean.TRUE, rewarded[1]);
         assertTrue(activity.rewardedVideoController.rewardedAd.isLoaded());
         assertTrue(handler.isAvailable());
+    }
+
+    @Test
+    public void gameFilesComeFromTheApkAssets() {
+        Application app = RuntimeEnvironment.getApplication();
+        Gdx.files = new DefaultAndroidFiles(app.getAssets(), app, false);
+        when(Gdx.app.getType()).thenReturn(ApplicationType.Android);
+        FileLoader.useResourceDir = true;
+        assertEquals(FileType.Internal, FileLoader.getFile("PAK/pack.png.atlas").type());
     }
 
     @Test
