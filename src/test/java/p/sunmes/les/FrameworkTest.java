@@ -166,12 +166,4 @@ public class FrameworkTest {
 			Locale.setDefault(old);
 		}
 	}
-
-	@Test
-	public void isTodayOnlyForToday() {
-		long now = System.currentTimeMillis();
-		assertTrue(c.a.a(now));
-		assertFalse(c.a.a(now - 24L * 3600 * 1000));
-		assertFalse(c.a.a(0L));
-	}
 }

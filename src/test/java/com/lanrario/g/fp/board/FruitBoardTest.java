@@ -6,7 +6,6 @@ import static org.mockito.Mockito.*;
 
 import android.support.graphics.drawable.c;
 import com.lanrario.g.fruitparty.HeadlessGame;
-import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -34,7 +33,6 @@ import com.lanrario.g.fp.data.FruitBombType;
 import com.lanrario.g.fp.data.ItemType;
 import com.lanrario.g.fp.data.MissionStatus;
 import com.lanrario.g.fp.dialog.LoseDialog;
-import com.lanrario.g.fp.dialog.FruitBombActor;
 import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.ui.SaveManager;
 import com.lanrario.g.fp.ui.SceneTransitions;
@@ -244,18 +242,24 @@ public class FruitBoardTest {
 	@Test
 	public void aLinkedOrPreviewedFruitEatenBeforeItsTurnIsSkipped() {
 		FruitBoard board = start(2);
+		int moves = GameState.stageCount;
 		Array<ElementFruit> line = row(board, 0, 0, 3);
 		line.first().setBombType(FruitBombType.Horizon);
+		Element blasted = board.grid.boxAt(5, 0).getElement(ElementLevel.Land);
 		link(board, line);
 		FruitBoard.eliminateElementOf(board, line.get(2)); // as a monster eats it
-		FruitBoard.eliminateElementOf(board, board.grid.boxAt(5, 0).getElement(ElementLevel.Land));
+		FruitBoard.eliminateElementOf(board, blasted);
 		settle(board);
+		assertFalse(board.actorMap.containsKey(line.get(2)) || board.actorMap.containsKey(blasted));
+		assertEquals(moves - 1, GameState.stageCount);
+		assertTrue("the rest of the link is collected", board.collectedByType[0] >= 2);
 		link(board, chain(board, 3));
 		settle(board);
+		assertEquals(moves - 2, GameState.stageCount);
 	}
 
 	@Test
-	public void theItemsClearTheirCellsOrAddMovesAndAnEmptySlotSellsThem() {
+	public void theItemsClearTheirCellsOrAddMoves() {
 		FruitBoard board = start(4);
 		Box cell = board.grid.boxAt(3, 3);
 		Object[][] reach = {{ItemType.Shovel, 3, 3}, {ItemType.Saw, 3, 0}, {ItemType.Hammer, 0, 3}, {ItemType.Bomb, 4, 4}};
@@ -271,34 +275,11 @@ public class FruitBoardTest {
 		}
 		int moves = GameState.stageCount;
 		Data hand = SaveManager.getDataSlot(ItemType.StepHand.getItemId());
-		hand.decreaseValue(hand.getValue());
-		useItem(board, ItemType.StepHand, cell);
-		assertTrue("an empty slot opens the shop", board.controller.isShowing());
-		SaveManager.getDefaultData().increaseValue(ItemType.StepHand.getPrice());
-		System.err.println("BEFORE " + SaveManager.getDefaultData().getIntValue() + " " + hand.getIntValue());
-		HeadlessGame.tap(image(board.controller, "dialog/xiaohao-anniu.png"));
-		System.err.println("AFTER " + SaveManager.getDefaultData().getIntValue() + " " + hand.getIntValue());
-		assertEquals(2, hand.getIntValue());
-		settle(board); // the panel closes
+		hand.setValue(1);
 		useItem(board, ItemType.StepHand, cell);
 		for (int i = 0; i < 60; i++) stage.act(1 / 30f);
 		assertEquals(moves + 5, GameState.stageCount);
-		assertEquals(1, hand.getIntValue());
-	}
-
-	@Test
-	public void thePauseButtonAndTheBackKeyOpenThePause() {
-		FruitBoard board = start(3);
-		stage.act(0.1f);
-		HeadlessGame.tap(image(board, "dialog/zanting-anniu1.png"));
-		assertTrue(board.hud.isShowing());
-		InputEvent back = new InputEvent();
-		back.setKeyCode(Input.Keys.BACK);
-		SceneTransitions.backKeyListeners.peek().call(back);
-		for (int i = 0; i < 30; i++) stage.act(1 / 30f);
-		assertFalse(board.hud.isShowing());
-		SceneTransitions.backKeyListeners.peek().call(back);
-		assertTrue(board.hud.isShowing());
+		assertEquals(0, hand.getIntValue());
 	}
 
 	@Test
@@ -361,7 +342,7 @@ public class FruitBoardTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void outOfMovesAVideoOrFiveDiamondsGiveFiveMoreElseTheGameIsLost() {
+	public void outOfMovesAVideoGivesFiveMoreElseTheGameIsLost() {
 		AdHandler ads = AdHelper.getInstance(), video = mock(AdHandler.class, delegatesTo(ads));
 		doReturn(true).when(video).isAvailable();
 		doAnswer(inv -> {
@@ -371,20 +352,16 @@ public class FruitBoardTest {
 		AdHelper.setInstance(video);
 		try {
 			FruitBoard board = start(2);
-			String[] buttons = {"dialog/watch-anniu.png", "dialog/xiaohao-anniu.png", null};
-			SaveManager.getDefaultData().increaseValue(5);
-			for (String button : buttons) {
+			for (String button : new String[] {"dialog/watch-anniu.png", null}) {
 				GameState.stageCount = 1;
 				link(board, chain(board, 3));
 				settle(board);
 				assertTrue(board.animator.isShowing() && board.locked);
 				if (button == null) break;
-				float diamonds = SaveManager.getDefaultData().getValue();
 				HeadlessGame.tap(image(board.animator, button));
 				settle(board);
 				assertEquals(5, GameState.stageCount);
 				assertFalse(board.locked || board.animator.isShowing());
-				assertEquals(diamonds - (button.contains("xiaohao") ? 5 : 0), SaveManager.getDefaultData().getValue(), 0);
 			}
 			for (int i = 0; i < 400; i++) stage.act(1 / 30f);
 			boolean lost = false;

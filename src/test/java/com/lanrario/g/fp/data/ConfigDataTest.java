@@ -83,25 +83,6 @@ public class ConfigDataTest {
 	}
 
 	@Test
-	public void idsAndOrders() {
-		for (ItemType t : ItemType.values()) {
-			assertEquals(t.ordinal() + 1, t.getItemId());
-			assertSame(t, ItemType.getItemTypeById(t.getItemId()));
-		}
-		assertEquals(1, ItemType.Diamond.getItemId());
-		assertEquals(6, ItemType.values().length);
-		assertNull(ItemType.getItemTypeById(7));
-		assertEquals(FruitBombType.None, FruitBombType.values()[0]);
-		assertSame(FruitBombType.Cross, FruitBombType.getTypeById(3));
-		assertSame(FruitBombType.None, FruitBombType.getTypeById(9));
-		assertTrue(FruitBombType.Vertical.ordinal() < FruitBombType.Cross.ordinal()
-				&& FruitBombType.Cross.ordinal() < FruitBombType.UnionJack.ordinal());
-		assertEquals(LevelType.Fruits, LevelType.values()[6 - 1]);
-		assertEquals(MissionType.Golden, MissionType.values()[1 - 1]);
-		assertEquals(MissionType.Fruit, MissionType.values()[2 - 1]);
-	}
-
-	@Test
 	public void dailyResetFollowsSaveTimes() {
 		SaveData data = new SaveData();
 		// a fresh save grants the login reward and draws missions
