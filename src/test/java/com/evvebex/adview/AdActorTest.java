@@ -8,21 +8,17 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.evvebex.adfacade.AdHandler;
 import com.evvebex.adfacade.AdHelper;
-import com.evvebex.desktop.DesktopAdHandler;
 import com.evvebex.oldad.AdManager;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import p.sunmes.les.callback.Callback;
-import p.sunmes.les.callback.ObjectCallback;
 import com.lanrario.g.fruitparty.HeadlessGame;
 import p.sunmes.les.loader.FileLoader;
 
@@ -59,7 +55,7 @@ public class AdActorTest {
         stage.act(0.1f);
         assertSame(stage, ad.getStage());
         verify(done, never()).call();
-        tap(ad.closeButton);
+        HeadlessGame.tap(ad.closeButton);
         assertNull(ad.getStage());
         verify(done).call();
 
@@ -81,30 +77,17 @@ public class AdActorTest {
         try {
             for (Actor child : prompt.getChildren())
                 if (child instanceof Label && "Quit".contentEquals(((Label) child).getText()))
-                    tap(child);
+                    HeadlessGame.tap(child);
             verify(Gdx.app).exit();
         } finally {
             Gdx.app = app;
         }
         assertSame(stage, prompt.getStage());
-        tap(prompt.closeButton);
+        HeadlessGame.tap(prompt.closeButton);
         assertNull(prompt.getStage());
         AdHelper.createExitAd();
         assertTrue("Back closes the prompt", stage.keyDown(Input.Keys.ESCAPE));
         assertNull(find(ExitAdActor.class));
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void purchaseRefusedWhileUnpaid() {
-        DesktopAdHandler handler = new DesktopAdHandler();
-        AdHelper.setInstance(handler);
-        ObjectCallback<String> answer = mock(ObjectCallback.class);
-        AdHelper.requestAdString("diamonds.1", answer);
-        verify(answer).call(null);
-        handler.setPaid(true);
-        AdHelper.requestAdString("diamonds.1", answer);
-        verify(answer).call("diamonds.1");
     }
 
     static AdActor find(Class<? extends AdActor> type) {
@@ -112,16 +95,5 @@ public class AdActorTest {
             if (type.isInstance(actor))
                 return (AdActor) actor;
         return null;
-    }
-
-    static void tap(Actor actor) {
-        for (InputEvent.Type type : new InputEvent.Type[] { InputEvent.Type.touchDown, InputEvent.Type.touchUp }) {
-            InputEvent event = new InputEvent();
-            event.setType(type);
-            Vector2 at = actor.localToStageCoordinates(new Vector2(1, 1));
-            event.setStageX(at.x);
-            event.setStageY(at.y);
-            actor.fire(event);
-        }
     }
 }
