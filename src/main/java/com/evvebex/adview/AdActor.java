@@ -24,7 +24,8 @@ import p.sunmes.les.listener.FadeClickListener;
 /**
  * A house full-screen ad for a placement ("Home", "WinDialog", ...): the cached full-ad image over a
  * dark mask that takes every touch, and a close control that removes it and calls the callback
- * once. With no image it closes on its first act and still calls back.
+ * once. With no image it closes on its first act and still calls back. A tap on the image opens
+ * the store link.
  */
 public class AdActor extends Group implements ObjectCallback<Boolean> {
     protected final String action;
@@ -47,6 +48,12 @@ public class AdActor extends Group implements ObjectCallback<Boolean> {
                     getHeight() * 0.7f / region.getRegionHeight());
             image.setSize(region.getRegionWidth() * scale, region.getRegionHeight() * scale);
             image.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
+            image.addListener(new FadeClickListener(new Callback() {
+                @Override
+                public void call() {
+                    AdHelper.openStoreLink();
+                }
+            }));
             addActor(image);
         }
         closeButton = addButton("Close", getWidth() - 80, getHeight() - 60, new Callback() {

@@ -10,10 +10,13 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.evvebex.adfacade.AdHandler;
 import com.evvebex.adfacade.AdHelper;
+import com.evvebex.ads.AdBanner;
+import com.evvebex.oldad.AdConfig;
 import com.evvebex.oldad.AdManager;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -88,6 +91,19 @@ public class AdActorTest {
         AdHelper.createExitAd();
         assertTrue("Back closes the prompt", stage.keyDown(Input.Keys.ESCAPE));
         assertNull(find(ExitAdActor.class));
+    }
+
+    @Test
+    public void tapsOnAnIconAdAndOnTheFullAdsImageOpenTheStore() {
+        Image icon = new AdBanner("Home").getCenterImage();
+        stage.addActor(icon);
+        HeadlessGame.tap(icon);
+        verify(Gdx.net).openURI(AdConfig.storeUrl);
+        AdActor ad = new AdActor("Home");
+        stage.addActor(ad);
+        HeadlessGame.tap(icon); // the mask over it swallows the tap
+        HeadlessGame.tap(ad.getChildren().get(1));
+        verify(Gdx.net, times(2)).openURI(AdConfig.storeUrl);
     }
 
     static AdActor find(Class<? extends AdActor> type) {
