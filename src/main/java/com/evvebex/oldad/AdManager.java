@@ -35,12 +35,17 @@ public final class AdManager {
 	}
 
 	/**
-	 * Each copy records its version under "ad_" plus the ad name.
+	 * Each copy records its version under "ad_" plus the ad name. An image still not cached after
+	 * the copy (none is bundled for it) is downloaded, recording its version under the same key.
 	 */
 	public static void preload() {
 		for (String name : ICON_ADS) {
 			AdImageLoader.copyFromAssets(name, "ad_" + name, AdConfig.version, AdType.iconAd);
+			if (!AdImageLoader.isCached(name, AdType.iconAd))
+				AdImageLoader.downloadAd(name, "ad_" + name, AdConfig.version, AdType.iconAd);
 		}
 		AdImageLoader.copyFromAssets(FULL_AD, "ad_" + FULL_AD, AdConfig.version, AdType.fullAd);
+		if (!AdImageLoader.isCached(FULL_AD, AdType.fullAd))
+			AdImageLoader.downloadAd(FULL_AD, "ad_" + FULL_AD, AdConfig.version, AdType.fullAd);
 	}
 }

@@ -18,6 +18,12 @@ import com.evvebex.adfacade.AdHelper;
 import com.evvebex.ads.AdBanner;
 import com.evvebex.oldad.AdConfig;
 import com.evvebex.oldad.AdManager;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,6 +110,35 @@ public class AdActorTest {
         HeadlessGame.tap(icon); // the mask over it swallows the tap
         HeadlessGame.tap(ad.getChildren().get(1));
         verify(Gdx.net, times(2)).openURI(AdConfig.storeUrl);
+    }
+
+    @Test
+    public void preloadDownloadsOnlyAnImageThatIsNotCached() throws Exception {
+        final byte[] body = Gdx.files.local("resource/adimages/promo_full_1.jpg").readBytes();
+        final List<String> asked = new Vector<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            AdConfig.imageUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/adpics/";
+            AdConfig.version = 2; // past the bundled full ad
+            AdManager.preload();
+            for (int i = 0; i < 100 && AdManager.getPreferences().getInteger("ad_promo") != 2; i++)
+                Thread.sleep(50);
+            assertEquals(Arrays.asList("/adpics/promo_full_2.jpg"), asked);
+            assertTrue(new AdActor("Home").isLoaded());
+            AdManager.preload(); // a download would delete the file at once
+            assertTrue(Gdx.files.absolute(Gdx.files.getLocalStoragePath() + "/.gamedata/promo_full_2.jpg").exists());
+            assertEquals(1, asked.size());
+        } finally {
+            server.stop(0);
+            AdConfig.version = 1;
+        }
     }
 
     static AdActor find(Class<? extends AdActor> type) {

@@ -8,9 +8,6 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.evvebex.ads.AdBanner;
-import com.sun.net.httpserver.HttpServer;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import com.lanrario.g.fruitparty.HeadlessGame;
@@ -41,32 +38,6 @@ public class AdImagesTest {
         assertSame(AdImageLoader.getTexture("icon1", AdType.iconAd), region(banner.getCenterImage()));
         assertSame(AdImageLoader.getTexture("icon3", AdType.iconAd), region(banner.getLeftImage()));
         assertNull(banner.getRightImage());
-    }
-
-    @Test
-    public void downloadsFromTheConfiguredAddress() throws Exception {
-        final byte[] body = Gdx.files.local("resource/adimages/icon3.png").readBytes();
-        final String[] asked = new String[1];
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", ex -> {
-            asked[0] = ex.getRequestURI().getPath();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
-        try {
-            AdConfig.imageUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/adpics/";
-            AdManager.getPreferences().remove("ad_new");
-            AdImageLoader.downloadAd("new.ad", "ad_new", 7, AdType.iconAd);
-            for (int i = 0; i < 100 && AdManager.getPreferences().getInteger("ad_new") != 7; i++)
-                Thread.sleep(50);
-            assertEquals("/adpics/new_ad.png", asked[0]);
-            assertEquals(7, AdManager.getPreferences().getInteger("ad_new"));
-            assertArrayEquals(body, cache.child("new_ad.png").readBytes());
-        } finally {
-            server.stop(0);
-        }
     }
 
     static Object region(Image image) {
