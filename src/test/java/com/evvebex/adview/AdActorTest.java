@@ -8,21 +8,26 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.evvebex.adfacade.AdHandler;
 import com.evvebex.adfacade.AdHelper;
-import com.evvebex.desktop.DesktopAdHandler;
+import com.evvebex.ads.AdBanner;
+import com.evvebex.oldad.AdConfig;
 import com.evvebex.oldad.AdManager;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import p.sunmes.les.callback.Callback;
-import p.sunmes.les.callback.ObjectCallback;
 import com.lanrario.g.fruitparty.HeadlessGame;
 import p.sunmes.les.loader.FileLoader;
 
@@ -59,7 +64,7 @@ public class AdActorTest {
         stage.act(0.1f);
         assertSame(stage, ad.getStage());
         verify(done, never()).call();
-        tap(ad.closeButton);
+        HeadlessGame.tap(ad.closeButton);
         assertNull(ad.getStage());
         verify(done).call();
 
@@ -81,13 +86,13 @@ public class AdActorTest {
         try {
             for (Actor child : prompt.getChildren())
                 if (child instanceof Label && "Quit".contentEquals(((Label) child).getText()))
-                    tap(child);
+                    HeadlessGame.tap(child);
             verify(Gdx.app).exit();
         } finally {
             Gdx.app = app;
         }
         assertSame(stage, prompt.getStage());
-        tap(prompt.closeButton);
+        HeadlessGame.tap(prompt.closeButton);
         assertNull(prompt.getStage());
         AdHelper.createExitAd();
         assertTrue("Back closes the prompt", stage.keyDown(Input.Keys.ESCAPE));
@@ -95,16 +100,45 @@ public class AdActorTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void purchaseRefusedWhileUnpaid() {
-        DesktopAdHandler handler = new DesktopAdHandler();
-        AdHelper.setInstance(handler);
-        ObjectCallback<String> answer = mock(ObjectCallback.class);
-        AdHelper.requestAdString("diamonds.1", answer);
-        verify(answer).call(null);
-        handler.setPaid(true);
-        AdHelper.requestAdString("diamonds.1", answer);
-        verify(answer).call("diamonds.1");
+    public void tapsOnAnIconAdAndOnTheFullAdsImageOpenTheStore() {
+        Image icon = new AdBanner("Home").getCenterImage();
+        stage.addActor(icon);
+        HeadlessGame.tap(icon);
+        verify(Gdx.net).openURI(AdConfig.storeUrl);
+        AdActor ad = new AdActor("Home");
+        stage.addActor(ad);
+        HeadlessGame.tap(icon); // the mask over it swallows the tap
+        HeadlessGame.tap(ad.getChildren().get(1));
+        verify(Gdx.net, times(2)).openURI(AdConfig.storeUrl);
+    }
+
+    @Test
+    public void preloadDownloadsOnlyAnImageThatIsNotCached() throws Exception {
+        final byte[] body = Gdx.files.local("resource/adimages/promo_full_1.jpg").readBytes();
+        final List<String> asked = new Vector<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            AdConfig.imageUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/adpics/";
+            AdConfig.version = 2; // past the bundled full ad
+            AdManager.preload();
+            for (int i = 0; i < 100 && AdManager.getPreferences().getInteger("ad_promo") != 2; i++)
+                Thread.sleep(50);
+            assertEquals(Arrays.asList("/adpics/promo_full_2.jpg"), asked);
+            assertTrue(new AdActor("Home").isLoaded());
+            AdManager.preload(); // a download would delete the file at once
+            assertTrue(Gdx.files.absolute(Gdx.files.getLocalStoragePath() + "/.gamedata/promo_full_2.jpg").exists());
+            assertEquals(1, asked.size());
+        } finally {
+            server.stop(0);
+            AdConfig.version = 1;
+        }
     }
 
     static AdActor find(Class<? extends AdActor> type) {
@@ -112,16 +146,5 @@ public class AdActorTest {
             if (type.isInstance(actor))
                 return (AdActor) actor;
         return null;
-    }
-
-    static void tap(Actor actor) {
-        for (InputEvent.Type type : new InputEvent.Type[] { InputEvent.Type.touchDown, InputEvent.Type.touchUp }) {
-            InputEvent event = new InputEvent();
-            event.setType(type);
-            Vector2 at = actor.localToStageCoordinates(new Vector2(1, 1));
-            event.setStageX(at.x);
-            event.setStageY(at.y);
-            actor.fire(event);
-        }
     }
 }
