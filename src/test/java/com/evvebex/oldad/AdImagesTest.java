@@ -1,7 +1,6 @@
 package com.evvebex.oldad;
 
 import static org.junit.Assert.*;
-import static org.mockito.Mockito.mock;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
