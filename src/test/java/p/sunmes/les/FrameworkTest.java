@@ -14,6 +14,8 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -28,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import p.sunmes.les.action.ActionCallback;
+import p.sunmes.les.actor.HpBar;
 import p.sunmes.les.data.ConfigEntry;
 import p.sunmes.les.loader.ConfigLoader;
 import p.sunmes.les.loader.FileLoader;
@@ -165,5 +168,22 @@ public class FrameworkTest {
 		} finally {
 			Locale.setDefault(old);
 		}
+	}
+
+	private static TextureRegion sheet(int width, int height) {
+		return new TextureRegion(new Texture(new Pixmap(width, height, Pixmap.Format.RGBA8888)));
+	}
+
+	@Test
+	public void hpBarResetsToValueOverItsSmoothTime() {
+		HpBar bar = new HpBar(sheet(100, 10), HpBar.BarType.Horizon);
+		bar.setMax(60, true);
+		bar.resetValue(30, false);
+		assertEquals(50, bar.getWidth(), 0);
+		bar.setSmoothTime(1.5f);
+		bar.resetValue(60, true);
+		assertEquals(0, bar.getWidth(), 0);
+		bar.act(0.75f);
+		assertEquals(50, bar.getWidth(), 0);
 	}
 }

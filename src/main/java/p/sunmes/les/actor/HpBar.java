@@ -66,7 +66,7 @@ public final class HpBar extends Image {
     }
 
     public void setSmoothTime(float smoothTime) {
-        this.smoothTime = 0.2f;
+        this.smoothTime = smoothTime;
     }
 
     private void resizeRegion(float delta) {
@@ -132,12 +132,12 @@ public final class HpBar extends Image {
     }
 
     /**
-     * Empties the bar at once. pendingDelta ends at 0, so act() does nothing until the next
-     * setValue.
+     * Sets the bar to value: at once, or with animate emptied first and filled to value by act().
+     * resetValue(0, true) empties it at once, with nothing pending.
      */
     public void resetValue(float value, boolean animate) {
-        targetValue = 0 * maxValue;
-        currentValue = targetValue;
+        targetValue = value;
+        currentValue = animate ? 0 : targetValue;
         resizeRegion(length * (currentValue / maxValue));
         pendingDelta = targetValue - currentValue;
     }
