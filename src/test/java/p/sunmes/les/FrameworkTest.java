@@ -18,6 +18,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 
 import p.sunmes.les.action.ActionCallback;
 import p.sunmes.les.actor.HpBar;
+import p.sunmes.les.actor.animation.FrameAnimation;
 import p.sunmes.les.data.ConfigEntry;
 import p.sunmes.les.loader.ConfigLoader;
 import p.sunmes.les.loader.FileLoader;
@@ -185,5 +187,18 @@ public class FrameworkTest {
 		assertEquals(0, bar.getWidth(), 0);
 		bar.act(0.75f);
 		assertEquals(50, bar.getWidth(), 0);
+	}
+
+	@Test
+	public void frameAnimationStaysAtEndWithoutRemoveOnEnd() {
+		FrameAnimation animation = new FrameAnimation();
+		animation.setFrames(Arrays.asList(sheet(4, 4), sheet(4, 4)), 0.1f);
+		animation.setLoop(false);
+		animation.setRemoveOnEnd(false);
+		new Group().addActor(animation);
+		for (int i = 0; i < 5; i++) {
+			animation.act(0.1f);
+		}
+		assertNotNull(animation.getParent());
 	}
 }

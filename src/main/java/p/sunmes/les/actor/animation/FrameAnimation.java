@@ -24,7 +24,7 @@ public final class FrameAnimation extends Group {
     private Image[] frames;
     
     public void setRemoveOnEnd(boolean remove) {
-    	removeOnEnd = true;
+    	removeOnEnd = remove;
     }
     
     public void play(boolean stopOther){
@@ -41,7 +41,7 @@ public final class FrameAnimation extends Group {
     
     public void setPositionAll(float x, float y, int align) {
     	for (int i = 0; i < frames.length; i++) {
-			frames[i].setPosition(x, y, Align.center);
+			frames[i].setPosition(x, y, align);
 		}
     }
 
