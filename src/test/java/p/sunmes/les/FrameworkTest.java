@@ -38,6 +38,7 @@ import p.sunmes.les.loader.ConfigLoader;
 import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.manager.ConfigManager;
+import p.sunmes.les.util.UiHelper;
 
 public class FrameworkTest {
 
@@ -200,5 +201,12 @@ public class FrameworkTest {
 			animation.act(0.1f);
 		}
 		assertNotNull(animation.getParent());
+	}
+
+	@Test
+	public void subRegionCutsTheCellOfItsGrid() {
+		TextureRegion cell = UiHelper.subRegion(sheet(120, 80), 3, 2, 2, 1);
+		assertArrayEquals(new int[] { 80, 40, 40, 40 },
+				new int[] { cell.getRegionX(), cell.getRegionY(), cell.getRegionWidth(), cell.getRegionHeight() });
 	}
 }

@@ -42,13 +42,13 @@ public final class UiHelper {
 		return loadFilteredRegion(path, defaultFilter);
 	}
 
-	public static TextureRegion subRegion(TextureRegion region, int w, int h, int index, int total) {
-		// Each piece is a quarter of the region's width. A 128-wide region gives 32-wide pieces,
-		// and index 2 starts 64 pixels in.
-		int width = region.getRegionWidth() / 4;
-		final int height = region.getRegionHeight();
-		TextureRegion subRegion = new TextureRegion(region.getTexture(), region.getRegionX() + index * width,
-		        region.getRegionY() + 0, width, height);
+	public static TextureRegion subRegion(TextureRegion region, int cols, int rows, int col, int row) {
+		// The region is a grid of cols x rows pieces. A 128-wide region in 4 columns gives 32-wide
+		// pieces, and column 2 starts 64 pixels in.
+		int width = region.getRegionWidth() / cols;
+		final int height = region.getRegionHeight() / rows;
+		TextureRegion subRegion = new TextureRegion(region.getTexture(), region.getRegionX() + col * width,
+		        region.getRegionY() + row * height, width, height);
 		return subRegion;
 	}
 
