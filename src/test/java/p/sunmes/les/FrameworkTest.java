@@ -16,11 +16,16 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.lanrario.g.fruitparty.HeadlessGame;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -34,6 +39,7 @@ import p.sunmes.les.action.ActionCallback;
 import p.sunmes.les.actor.HpBar;
 import p.sunmes.les.actor.animation.FrameAnimation;
 import p.sunmes.les.data.ConfigEntry;
+import p.sunmes.les.listener.TintListener;
 import p.sunmes.les.loader.ConfigLoader;
 import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.manager.AudioManager;
@@ -208,5 +214,25 @@ public class FrameworkTest {
 		TextureRegion cell = UiHelper.subRegion(sheet(120, 80), 3, 2, 2, 1);
 		assertArrayEquals(new int[] { 80, 40, 40, 40 },
 				new int[] { cell.getRegionX(), cell.getRegionY(), cell.getRegionWidth(), cell.getRegionHeight() });
+	}
+
+	@Test
+	public void tintListenerRunsForATapOnAChildOfItsGroup() {
+		final int[] runs = { 0 };
+		Stage stage = new Stage(new ScreenViewport(), mock(Batch.class));
+		Group button = new Group();
+		button.setSize(100, 100);
+		Image icon = new Image(sheet(50, 50));
+		icon.setPosition(50, 50);
+		button.addActor(icon);
+		stage.addActor(button);
+		button.addListener(new TintListener(new ActionCallback() {
+			@Override
+			public void run() {
+				runs[0]++;
+			}
+		}));
+		HeadlessGame.tap(icon);
+		assertEquals(1, runs[0]);
 	}
 }

@@ -13,7 +13,7 @@ import p.sunmes.les.util.UiHelper;
 
 /**
  * Tints the target's leaf actors gray while pressed and white on release. The handler runs unless
- * the touch was dragged or released off the target.
+ * the touch was dragged or released off the actor it listens on.
  */
 public final class TintListener extends InputListener {
 
@@ -45,9 +45,9 @@ public final class TintListener extends InputListener {
 				tintRecursive(event.getTarget(), Color.WHITE);
 				return;
 			}
-			// null means the release point missed the target.
-			Actor actor = event.getTarget().hit(x, y, true);
-			if (actor != null) {
+			// Releasing outside the listener actor's bounds skips the handler; x and y are in its
+			// coordinates.
+			if (x >= 0 && x <= event.getListenerActor().getWidth() && y >= 0 && y <= event.getListenerActor().getHeight()) {
 				tintRecursive(event.getTarget(), Color.WHITE);
 				handler.run();
 			}
