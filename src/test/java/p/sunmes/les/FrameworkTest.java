@@ -27,6 +27,8 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.lanrario.g.fruitparty.HeadlessGame;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
@@ -44,6 +46,7 @@ import p.sunmes.les.loader.ConfigLoader;
 import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.manager.ConfigManager;
+import p.sunmes.les.util.ShiftingInputStream;
 import p.sunmes.les.util.UiHelper;
 
 public class FrameworkTest {
@@ -234,5 +237,17 @@ public class FrameworkTest {
 		}));
 		HeadlessGame.tap(icon);
 		assertEquals(1, runs[0]);
+	}
+
+	@Test
+	public void shiftingStreamClosesItsSource() throws IOException {
+		final boolean[] closed = { false };
+		new ShiftingInputStream(new ByteArrayInputStream(new byte[0]) {
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		}).close();
+		assertTrue(closed[0]);
 	}
 }

@@ -28,4 +28,9 @@ public final class ShiftingInputStream extends InputStream {
 		return b & 0xff;
 	}
 
+	@Override
+	public void close() throws IOException {
+		src.close();
+	}
+
 }
