@@ -18,7 +18,7 @@ public final class ScreenshotSaver {
 
 	private static String screenshotDir = "../screenshots";
 
-	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("YYYY_MM_dd HH_mm_ss sss", Locale.ENGLISH);
+	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd HH_mm_ss SSS", Locale.ENGLISH);
 
 	public static void saveScreenshot() {
 		FileHandle scDir = FileLoader.getFile(screenshotDir);
