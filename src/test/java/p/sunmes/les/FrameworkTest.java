@@ -14,11 +14,21 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.lanrario.g.fruitparty.HeadlessGame;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
@@ -28,11 +38,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import p.sunmes.les.action.ActionCallback;
+import p.sunmes.les.actor.HpBar;
+import p.sunmes.les.actor.animation.FrameAnimation;
 import p.sunmes.les.data.ConfigEntry;
+import p.sunmes.les.listener.TintListener;
 import p.sunmes.les.loader.ConfigLoader;
 import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.manager.ConfigManager;
+import p.sunmes.les.util.ShiftingInputStream;
+import p.sunmes.les.util.UiHelper;
 
 public class FrameworkTest {
 
@@ -165,5 +180,74 @@ public class FrameworkTest {
 		} finally {
 			Locale.setDefault(old);
 		}
+	}
+
+	private static TextureRegion sheet(int width, int height) {
+		return new TextureRegion(new Texture(new Pixmap(width, height, Pixmap.Format.RGBA8888)));
+	}
+
+	@Test
+	public void hpBarResetsToValueOverItsSmoothTime() {
+		HpBar bar = new HpBar(sheet(100, 10), HpBar.BarType.Horizon);
+		bar.setMax(60, true);
+		bar.resetValue(30, false);
+		assertEquals(50, bar.getWidth(), 0);
+		bar.setSmoothTime(1.5f);
+		bar.resetValue(60, true);
+		assertEquals(0, bar.getWidth(), 0);
+		bar.act(0.75f);
+		assertEquals(50, bar.getWidth(), 0);
+	}
+
+	@Test
+	public void frameAnimationStaysAtEndWithoutRemoveOnEnd() {
+		FrameAnimation animation = new FrameAnimation();
+		animation.setFrames(Arrays.asList(sheet(4, 4), sheet(4, 4)), 0.1f);
+		animation.setLoop(false);
+		animation.setRemoveOnEnd(false);
+		new Group().addActor(animation);
+		for (int i = 0; i < 5; i++) {
+			animation.act(0.1f);
+		}
+		assertNotNull(animation.getParent());
+	}
+
+	@Test
+	public void subRegionCutsTheCellOfItsGrid() {
+		TextureRegion cell = UiHelper.subRegion(sheet(120, 80), 3, 2, 2, 1);
+		assertArrayEquals(new int[] { 80, 40, 40, 40 },
+				new int[] { cell.getRegionX(), cell.getRegionY(), cell.getRegionWidth(), cell.getRegionHeight() });
+	}
+
+	@Test
+	public void tintListenerRunsForATapOnAChildOfItsGroup() {
+		final int[] runs = { 0 };
+		Stage stage = new Stage(new ScreenViewport(), mock(Batch.class));
+		Group button = new Group();
+		button.setSize(100, 100);
+		Image icon = new Image(sheet(50, 50));
+		icon.setPosition(50, 50);
+		button.addActor(icon);
+		stage.addActor(button);
+		button.addListener(new TintListener(new ActionCallback() {
+			@Override
+			public void run() {
+				runs[0]++;
+			}
+		}));
+		HeadlessGame.tap(icon);
+		assertEquals(1, runs[0]);
+	}
+
+	@Test
+	public void shiftingStreamClosesItsSource() throws IOException {
+		final boolean[] closed = { false };
+		new ShiftingInputStream(new ByteArrayInputStream(new byte[0]) {
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		}).close();
+		assertTrue(closed[0]);
 	}
 }
