@@ -10,7 +10,7 @@ final class LzmaProperties
 	public int literalPosBits = 0; // lp
 	public int posBits = 2; // pb
 	public int fastBytes = 128; // fb
-	public boolean endMarker = false;
+	public boolean endMarker = true;
 
 	public int algorithm = 2;
 	public int matchFinder = 1;

@@ -68,21 +68,22 @@ public class LzmaUtil
 			throw new RuntimeException("Incorrect -mf value");
 		if (!encoder.SetLcLpPb(prop.literalContextBits, 0, prop.posBits))
 			throw new RuntimeException("Incorrect -lc or -lp or -pb value");
-		encoder.SetEndMarkerMode(false);
+		encoder.SetEndMarkerMode(prop.endMarker);
 		// The 5 property bytes go first, then the 8 size bytes. decompress reads them back in that
 		// same order.
 		encoder.WriteCoderProperties(output);
 		long fileSize;
-		// The stored size is whatever available() reports for this stream at this point.
-		fileSize = input.available();
+		// available() may report fewer bytes than the stream will deliver, so with the end marker
+		// the size is stored as unknown (-1). Without it, the size is what available() reports.
+		fileSize = prop.endMarker ? -1 : input.available();
 		// A count of 0 is written as -1, so all eight size bytes become 0xFF.
 		if (fileSize == 0)
 			fileSize = -1;
 		// 写入8字节长度（小端序）
 		for (int i = 0; i < 8; i++)
 			output.write((int)(fileSize >>> (8 * i)) & 0xFF);
-		// Sizes of -1 let the encoder run to the end of the input. No end marker is written, so
-		// the decoder stops on the header size.
+		// Sizes of -1 let the encoder run to the end of the input. With the end marker written
+		// there, the decoder stops on it; without it, on the header size.
 		encoder.Code(input, output, -1, -1, null);
 	}
 

@@ -14,7 +14,9 @@ import com.lanrario.g.fp.ui.SaveManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.ObjectOutputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +53,21 @@ public class SaveManagerTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new ObjectOutputStream(out).writeObject(o);
 		return out.toByteArray();
+	}
+
+	static byte[] roundTrip(InputStream in) throws Exception {
+		ByteArrayOutputStream packed = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
+		LzmaUtil.compress(in, packed);
+		LzmaUtil.decompress(new ByteArrayInputStream(packed.toByteArray()), out);
+		return out.toByteArray();
+	}
+
+	@Test(timeout = 10000)
+	public void lzmaKeepsStreamsOfUnknownSize() throws Exception {
+		// available() reports only the first part here
+		assertEquals("fruit party", new String(roundTrip(new SequenceInputStream(
+				new ByteArrayInputStream("fruit ".getBytes()), new ByteArrayInputStream("party".getBytes())))));
+		assertEquals(0, roundTrip(new ByteArrayInputStream(new byte[0])).length);
 	}
 
 	@Test
