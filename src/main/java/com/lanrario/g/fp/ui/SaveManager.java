@@ -3,6 +3,7 @@ package com.lanrario.g.fp.ui;
 import android.support.graphics.drawable.c.a;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.lanrario.g.fp.data.DataMixed;
 import com.lanrario.g.fp.data.MissionStatusMixed;
 import com.lanrario.g.fp.data.SaveData;
@@ -220,7 +221,12 @@ public final class SaveManager {
     // Rewrites the class descriptors of saves written by the old build so they deserialize into the *Mixed classes.
     private byte[] fixMixedClassNames(byte[] array) {
         System.out.println("SD valid:" + Gdx.files.isExternalStorageAvailable() + " path:" + Gdx.files.getExternalStoragePath());
-        Gdx.files.absolute(Gdx.files.getExternalStoragePath() + "/fruitPartyBS.dat").writeBytes(array, false);
+        // A debug copy that cannot be written (no writable external storage) does not fail the load.
+        try {
+            Gdx.files.absolute(Gdx.files.getExternalStoragePath() + "/fruitPartyBS.dat").writeBytes(array, false);
+        } catch (GdxRuntimeException ex) {
+            ex.printStackTrace();
+        }
         final ByteArrayInputStream in = new ByteArrayInputStream(array);
         final DataInputStream din = new DataInputStream(in);
         try {
@@ -310,7 +316,11 @@ public final class SaveManager {
                 out3.write(array, n2, array.length - n2);
                 array = out2.toByteArray();
                 System.out.println("New Data create done!.");
-                Gdx.files.absolute(Gdx.files.getExternalStoragePath() + "/fruitPartyBS_change.dat").writeBytes(array, false);
+                try {
+                    Gdx.files.absolute(Gdx.files.getExternalStoragePath() + "/fruitPartyBS_change.dat").writeBytes(array, false);
+                } catch (GdxRuntimeException ex) {
+                    ex.printStackTrace();
+                }
                 return array;
             }
         } catch (IOException ex) {

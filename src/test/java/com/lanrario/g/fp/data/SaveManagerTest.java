@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,6 +54,14 @@ public class SaveManagerTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new ObjectOutputStream(out).writeObject(o);
 		return out.toByteArray();
+	}
+
+	/** Renames class names (length-prefixed, as the stream writes them) in pairs of old, new. */
+	static byte[] rename(byte[] b, String... names) {
+		String s = new String(b, StandardCharsets.ISO_8859_1);
+		for (int i = 0; i < names.length; i += 2)
+			s = s.replace("\0" + (char) names[i].length() + names[i], "\0" + (char) names[i + 1].length() + names[i + 1]);
+		return s.getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	static byte[] roundTrip(InputStream in) throws Exception {
@@ -112,6 +121,20 @@ public class SaveManagerTest {
 		assertEquals(9, SaveManager.getDefaultData().getIntValue());
 		assertEquals(Integer.valueOf(2), data.getLevelRecords().get(1));
 		assertEquals(3, data.getDailyMissionRecords().get(1).getMissionId());
+
+		// without writable external storage a save still loads
+		doReturn(dir + "/save.vzm.dat").when(Gdx.files).getExternalStoragePath();
+		assertEquals(4, reload().getCurrentLevelId());
+
+		// a save with the old build's class names is patched, then converted (still without it)
+		old.l = 6;
+		LzmaUtil.compress(new ByteArrayInputStream(rename(serialize(old), SaveDataMixed.class.getName(), "b.a.a.d.a",
+				"Lcom/lanrario/g/fp/data/DataMixed;", "Lb/a/a/d/b;", DataMixed.class.getName(), "b.a.a.d.b",
+				MissionStatusMixed.class.getName(), "com.a.a.a.c.h")), file("save.vzm.dat").write(false));
+		data = reload();
+		assertEquals(6, data.getCurrentLevelId());
+		assertEquals(3, data.getDailyMissionRecords().get(1).getMissionId());
+		doReturn(dir).when(Gdx.files).getExternalStoragePath();
 
 		// a legacy plain save.dat is read once, then the new file wins
 		file("save.vzm.dat").delete();
