@@ -285,7 +285,7 @@ public final class SaveManager {
                 final int short1 = din.readShort();
                 din.skipBytes(short1);
                 din.skipBytes(8);
-                out3.writeUTF("Lcom/lanrario/g/fp/data/DataMixed");
+                out3.writeUTF("Lcom/lanrario/g/fp/data/DataMixed;");
                 // Resumes right after the old string. Unlike the class names, no 8 bytes follow
                 // this one.
                 n2 = n3 + short1;
