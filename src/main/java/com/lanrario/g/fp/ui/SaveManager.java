@@ -159,9 +159,15 @@ public final class SaveManager {
                             this.saveData.isSoundEffectOn = saveDataMixed.b;
                             this.saveData.loginRecordTime = saveDataMixed.j;
                             this.saveData.mapLayerScrollY = saveDataMixed.k;
-                            this.saveData.power = new Data(saveDataMixed.c.getInt());
-                            this.saveData.levelRecords.putAll((Map) saveDataMixed.e);
-                            this.saveData.recordMsg.putAll((Map) saveDataMixed.m);
+                            if (saveDataMixed.c != null) {
+                                this.saveData.power = new Data(saveDataMixed.c.getInt());
+                            }
+                            if (saveDataMixed.e != null) {
+                                this.saveData.levelRecords.putAll((Map) saveDataMixed.e);
+                            }
+                            if (saveDataMixed.m != null) {
+                                this.saveData.recordMsg.putAll((Map) saveDataMixed.m);
+                            }
                             if (saveDataMixed.d != null) {
                                 for (final Map.Entry entry : saveDataMixed.d.entrySet()) {
                                     ((Map) this.saveData.items).put(entry.getKey(), new Data(((DataMixed) entry.getValue()).getInt()));
