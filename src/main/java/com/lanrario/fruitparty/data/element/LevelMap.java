@@ -120,7 +120,7 @@ public final class LevelMap {
     }
 
     public final void suppressHint(boolean suppress) {
-        this.hintSuppressed = true;
+        this.hintSuppressed = suppress;
     }
 
     public final boolean isHintSuppressed() {
