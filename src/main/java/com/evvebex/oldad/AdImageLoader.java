@@ -117,7 +117,12 @@ public final class AdImageLoader {
 										"save okay " + saveLocalPath + " len:"
 												+ totalBytes);
 							} catch (Exception e) {
-								// The partial file is removed so isCached does not accept it.
+								// The stream is closed and the partial file removed so isCached does
+								// not accept it.
+								try {
+									outStream.close();
+								} catch (Exception e2) {
+								}
 								file.delete();
 								Gdx.app.error("AdImageLoader", "save fail "
 										+ saveLocalPath, e);
