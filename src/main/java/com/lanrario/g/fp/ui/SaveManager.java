@@ -3,6 +3,7 @@ package com.lanrario.g.fp.ui;
 import android.support.graphics.drawable.c.a;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.lanrario.g.fp.data.DataMixed;
 import com.lanrario.g.fp.data.MissionStatusMixed;
 import com.lanrario.g.fp.data.SaveData;
@@ -158,9 +159,15 @@ public final class SaveManager {
                             this.saveData.isSoundEffectOn = saveDataMixed.b;
                             this.saveData.loginRecordTime = saveDataMixed.j;
                             this.saveData.mapLayerScrollY = saveDataMixed.k;
-                            this.saveData.power = new Data(saveDataMixed.c.getInt());
-                            this.saveData.levelRecords.putAll((Map) saveDataMixed.e);
-                            this.saveData.recordMsg.putAll((Map) saveDataMixed.m);
+                            if (saveDataMixed.c != null) {
+                                this.saveData.power = new Data(saveDataMixed.c.getInt());
+                            }
+                            if (saveDataMixed.e != null) {
+                                this.saveData.levelRecords.putAll((Map) saveDataMixed.e);
+                            }
+                            if (saveDataMixed.m != null) {
+                                this.saveData.recordMsg.putAll((Map) saveDataMixed.m);
+                            }
                             if (saveDataMixed.d != null) {
                                 for (final Map.Entry entry : saveDataMixed.d.entrySet()) {
                                     ((Map) this.saveData.items).put(entry.getKey(), new Data(((DataMixed) entry.getValue()).getInt()));
@@ -220,7 +227,12 @@ public final class SaveManager {
     // Rewrites the class descriptors of saves written by the old build so they deserialize into the *Mixed classes.
     private byte[] fixMixedClassNames(byte[] array) {
         System.out.println("SD valid:" + Gdx.files.isExternalStorageAvailable() + " path:" + Gdx.files.getExternalStoragePath());
-        Gdx.files.absolute(Gdx.files.getExternalStoragePath() + "/fruitPartyBS.dat").writeBytes(array, false);
+        // A debug copy that cannot be written (no writable external storage) does not fail the load.
+        try {
+            Gdx.files.absolute(Gdx.files.getExternalStoragePath() + "/fruitPartyBS.dat").writeBytes(array, false);
+        } catch (GdxRuntimeException ex) {
+            ex.printStackTrace();
+        }
         final ByteArrayInputStream in = new ByteArrayInputStream(array);
         final DataInputStream din = new DataInputStream(in);
         try {
@@ -279,7 +291,7 @@ public final class SaveManager {
                 final int short1 = din.readShort();
                 din.skipBytes(short1);
                 din.skipBytes(8);
-                out3.writeUTF("Lcom/lanrario/g/fp/data/DataMixed");
+                out3.writeUTF("Lcom/lanrario/g/fp/data/DataMixed;");
                 // Resumes right after the old string. Unlike the class names, no 8 bytes follow
                 // this one.
                 n2 = n3 + short1;
@@ -310,7 +322,11 @@ public final class SaveManager {
                 out3.write(array, n2, array.length - n2);
                 array = out2.toByteArray();
                 System.out.println("New Data create done!.");
-                Gdx.files.absolute(Gdx.files.getExternalStoragePath() + "/fruitPartyBS_change.dat").writeBytes(array, false);
+                try {
+                    Gdx.files.absolute(Gdx.files.getExternalStoragePath() + "/fruitPartyBS_change.dat").writeBytes(array, false);
+                } catch (GdxRuntimeException ex) {
+                    ex.printStackTrace();
+                }
                 return array;
             }
         } catch (IOException ex) {
