@@ -26,7 +26,8 @@ final class FruitBoard$18 implements PairHandler {
         Actor actor = FruitBoard.actorOf(this.owner, fruit);
         SequenceAction action = null;
         // Moves are appended to the actor's single SequenceAction so they queue behind moves
-        // already running instead of playing in parallel.
+        // already running instead of playing in parallel. An actor running any other actions gets
+        // a new sequence beside them.
         if (actor.getActions().size == 1) {
             Action action2 = actor.getActions().get(0);
             if (action2 instanceof SequenceAction) {
@@ -41,6 +42,8 @@ final class FruitBoard$18 implements PairHandler {
             actor.addAction(action);
         } else {
             System.out.println("FruitMoveCallBack ..Something wrrong.");
+            action = new SequenceAction();
+            actor.addAction(action);
         }
         actor.setName("FruitMoveCallBackG");
         // Identity check keeps the actor in activeActors only once.
