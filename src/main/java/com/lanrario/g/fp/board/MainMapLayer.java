@@ -569,6 +569,8 @@ public final class MainMapLayer extends Group{
 		backButton.addListener(new FadeClickListener(new Callback() {
 			@Override
 			public void call() {
+				SceneTransitions.backKeyListeners.removeValue(backKeyListener, true);
+
 				// 记录滚动
 				SaveManager.getSaveData().setMapLayerScrollY(scrollPane.getScrollY());
 				System.out.println("RecordMapLayerScrollY:"+SaveManager.getSaveData().getMapLayerScrollY());

@@ -194,6 +194,7 @@ public class ScreensTest {
 		run(0.5f);
 		assertNull(find(MainMapLayer.class));
 		assertNotNull(find(MainMenu.class));
+		assertEquals("the map's back key leaves with it", Arrays.asList(find(MainMenu.class).idleCallback), Arrays.asList(SceneTransitions.backKeyListeners.toArray(Object.class)));
 	}
 
 	@Test
