@@ -428,8 +428,8 @@ public final class MainMenu extends Group {
                 rightIcon.setOrigin(Align.center);
                 rightIcon.setScale(1f);
                 addActor(rightIcon);
-                // Mirrors the left icon's offset about the center.
-                rightIcon.setPosition(getWidth() / 2 + leftIcon.getWidth() + 70, 25, Align.bottom);
+                // Mirrors the left icon about the center, by its own width plus 70 px.
+                rightIcon.setPosition(getWidth() / 2 + rightIcon.getWidth() + 70, 25, Align.bottom);
             }
         }
 
