@@ -19,7 +19,7 @@ final class FruitBoard$9 extends Action {
         // Target x and y are relative to its parent, so they are converted to stage space before
         // being compared with the board.
         this.target.getParent().localToStageCoordinates(this.position);
-        if (this.position.x > this.board.getWidth() || this.position.x + this.target.getWidth() < this.board.getX() || this.position.y > this.board.getHeight() || this.position.y + this.target.getHeight() < this.board.getY()) {
+        if (this.position.x > this.board.getX() + this.board.getWidth() || this.position.x + this.target.getWidth() < this.board.getX() || this.position.y > this.board.getY() + this.board.getHeight() || this.position.y + this.target.getHeight() < this.board.getY()) {
             this.target.setVisible(false);
         }
         else {
