@@ -2066,7 +2066,7 @@ public final class FruitBoard extends Group {
         scrollPane = new ScrollPane(contentGroup);
         this.addActor(scrollPane);
         scrollPane.setScrollingDisabled(true, true);
-        boardLayer.addAction(Actions.moveBy(this.marginY, this.marginY));
+        boardLayer.addAction(Actions.moveBy(this.marginX, this.marginY));
         Array<BoxLevel> levels = board.getLevels();
         // The last area is the initial view. Earlier areas are visited from the second-last down
         // to index 0, each with a 2 second pan and its layout, followed by a 3 second delay.
