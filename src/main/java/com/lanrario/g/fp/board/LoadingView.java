@@ -53,7 +53,13 @@ public final class LoadingView extends Group
                 // and lets the sequence move on.
                 return FileLoader.getInstance().getAssetManager().update();
             }
-        }, Actions.delay(Math.max(2.0f - this.elapsed, 0.0f)), new ActionCallback() {
+        }, new Action() {
+            // Waits out the rest of the 2s that loading and this wait take together.
+            @Override
+            public final boolean act(final float n) {
+                return (loadingView.elapsed += n) >= 2.0f;
+            }
+        }, new ActionCallback() {
             @Override
             public final void run() {
                 SceneTransitions.fadeToScreen(new MainMenu());
