@@ -361,7 +361,7 @@ public final class MainMenu extends Group {
 
         Image soundOff = UiHelper.createImage("dialog/guanbi-icon.png");
         soundOnOffGroup.addActor(soundOff);
-        soundOff.setPosition(musicOnOffGroup.getWidth(), 0, Align.bottomRight);
+        soundOff.setPosition(soundOnOffGroup.getWidth(), 0, Align.bottomRight);
 
         final ToggleActor soundToggle = new ToggleActor(UiHelper.createImage("dialog/yinxiao-anniu1.png"), soundOnOffGroup);
         addActor(soundToggle);
