@@ -381,7 +381,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 				right.setOrigin(Align.center);
 				right.setScale(1);
 				adGroup.addActor(right);
-				right.setPosition(content.getWidth() / 2 + left.getWidth() + 70, 120, Align.bottom);
+				right.setPosition(content.getWidth() / 2 + right.getWidth() + 70, 120, Align.bottom);
 			}
 		}
 	}

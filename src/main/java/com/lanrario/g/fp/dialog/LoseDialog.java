@@ -196,7 +196,7 @@ public final class LoseDialog extends LevelStarsPanel {
 			adImage1.setScale(1f);
 			rewardGroup.addActor(adImage1);
 			// First image is centred. The second sits its own width plus 70 to the left, the third
-			// the same distance to the right.
+			// its own width plus 70 to the right.
 			adImage1.setPosition(content.getWidth() / 2f, 120, Align.bottom);
 		}
 		Image adImage2 = adBanner.getLeftImage();
@@ -211,7 +211,7 @@ public final class LoseDialog extends LevelStarsPanel {
 			adImage3.setOrigin(Align.center);
 			adImage3.setScale(1f);
 			rewardGroup.addActor(adImage3);
-			adImage3.setPosition(content.getWidth() / 2f + adImage2.getWidth() + 70, 120, Align.bottom);
+			adImage3.setPosition(content.getWidth() / 2f + adImage3.getWidth() + 70, 120, Align.bottom);
 		}
 	}
 

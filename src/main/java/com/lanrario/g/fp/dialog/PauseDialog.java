@@ -179,7 +179,7 @@ final public class PauseDialog extends BaseDialog {
                 adRight.setOrigin(Align.center);
                 adRight.setScale(1f);
                 mOverGroup.addActor(adRight);
-                adRight.setPosition(content.getWidth() / 2 + adLeft.getWidth() + 70, 120, Align.bottom);
+                adRight.setPosition(content.getWidth() / 2 + adRight.getWidth() + 70, 120, Align.bottom);
             }
         }
 	}

@@ -6,6 +6,7 @@ import static org.mockito.Mockito.*;
 import android.support.graphics.drawable.c;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -462,5 +463,36 @@ public class ScreensTest {
 			if (i == 0) find(AdActor.class).close();
 		}
 		doCallRealMethod().when(ads).isAvailable();
+	}
+
+	@Test
+	public void aWiderRightAdIconStaysClearOfTheMiddleOneOnPauseLoseAndResult() throws Exception {
+		save(true).setLoginRecordTime(System.currentTimeMillis());
+		TextureRegion middle = AdImageLoader.getTexture(AdManager.ICON_ADS[0], AdType.iconAd), right = AdImageLoader.getTexture(AdManager.ICON_ADS[2], AdType.iconAd);
+		int width = right.getRegionWidth();
+		right.setRegionWidth(300); // a downloaded icon wider than the others
+		java.util.function.Consumer<Group> apart = dialog -> {
+			Image[] shown = new Image[2];
+			for (Image i : all(dialog, Image.class)) {
+				Object r = i.getDrawable() instanceof TextureRegionDrawable ? ((TextureRegionDrawable) i.getDrawable()).getRegion() : null;
+				if (r == middle || r == right) shown[r == middle ? 0 : 1] = i;
+			}
+			assertTrue(shown[1].getX() >= shown[0].getX() + shown[0].getWidth());
+		};
+		try {
+			FruitBoard board = board(4);
+			pause(board);
+			apart.accept(board.hud);
+			stage.keyDown(Input.Keys.BACK);
+			board.animator.open();
+			stage.keyDown(Input.Keys.BACK);
+			run(0.5f);
+			apart.accept(find(LoseDialog.class));
+			board.boardState.open();
+			apart.accept(board.boardState);
+		} finally {
+			right.setRegionWidth(width);
+			map();
+		}
 	}
 }
