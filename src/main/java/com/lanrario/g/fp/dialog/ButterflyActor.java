@@ -41,7 +41,7 @@ public final class ButterflyActor extends Group {
             public final boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Only a butterfly still wandering reacts. After flyAway, tapCount is -1, so later
                 // taps return false.
-                if (self.tapCount > 0) {
+                if (self.tapCount >= 0) {
                     self.tapCount = 0;
                     self.clearActions();
                     self.flyAway(0.1F);

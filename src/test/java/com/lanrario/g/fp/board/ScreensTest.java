@@ -466,6 +466,22 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void aButterflyTappedOnItsLastStepFliesOff() throws Exception {
+		save(true).setLoginRecordTime(System.currentTimeMillis());
+		MainMapLayer map = map();
+		ButterflyActor b = new ButterflyActor();
+		map.addActor(b);
+		b.setPosition(300, 600);
+		stage.act(0.05f); // a step begins
+		Field steps = ButterflyActor.class.getDeclaredField("tapCount");
+		steps.setAccessible(true);
+		steps.setInt(b, 0); // no steps left after this one
+		tap(b);
+		run(1.1f);
+		assertNull("flies off at once", b.getParent());
+	}
+
+	@Test
 	public void aWiderRightAdIconStaysClearOfTheMiddleOneOnPauseLoseAndResult() throws Exception {
 		save(true).setLoginRecordTime(System.currentTimeMillis());
 		TextureRegion middle = AdImageLoader.getTexture(AdManager.ICON_ADS[0], AdType.iconAd), right = AdImageLoader.getTexture(AdManager.ICON_ADS[2], AdType.iconAd);
