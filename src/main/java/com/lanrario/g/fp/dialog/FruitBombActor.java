@@ -142,7 +142,7 @@ public final class FruitBombActor extends Group {
 
    @Override
    protected void positionChanged() {
-      topGroup.setPosition(getX() + getWidth() / 2, getY() + getHeight() / 2, Align.center);
+      topGroup.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
    }
 
    public void shake() {

@@ -32,6 +32,7 @@ import com.lanrario.g.fp.data.ElementPaths;
 import com.lanrario.g.fp.data.FruitBombType;
 import com.lanrario.g.fp.data.ItemType;
 import com.lanrario.g.fp.data.MissionStatus;
+import com.lanrario.g.fp.dialog.FruitBombActor;
 import com.lanrario.g.fp.dialog.LoseDialog;
 import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.ui.SaveManager;
@@ -371,4 +372,14 @@ public class FruitBoardTest {
 			AdHelper.setInstance(ads);
 		}
 	}
+
+	@Test
+	public void aFruitTakesTouchesAroundItsOwnCentre() {
+		FruitBoard board = start(2);
+		Actor fruit = ((Group) board.actorMap.get(chain(board, 1).first())).getChild(0);
+		Group touchArea = ((FruitBombActor) fruit).getTopGroup();
+		Vector2 centre = fruit.localToStageCoordinates(new Vector2(fruit.getWidth() / 2, fruit.getHeight() / 2));
+		assertTrue(centre.epsilonEquals(touchArea.localToStageCoordinates(new Vector2(touchArea.getWidth() / 2, touchArea.getHeight() / 2)), 0.01f));
+	}
+
 }
