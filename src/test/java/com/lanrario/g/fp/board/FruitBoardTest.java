@@ -382,4 +382,20 @@ public class FruitBoardTest {
 		assertTrue(centre.epsilonEquals(touchArea.localToStageCoordinates(new Vector2(touchArea.getWidth() / 2, touchArea.getHeight() / 2)), 0.01f));
 	}
 
+	@Test
+	public void aVerticalBombDraggedBackOffALinkShowsItsUpwardArrowAgain() {
+		FruitBoard board = start(2);
+		Array<ElementFruit> two = row(board, 1, 2, 2);
+		for (ElementFruit f : two) {
+			f.setBombType(FruitBombType.Vertical);
+			((FruitBombActor) ((Group) board.actorMap.get(f)).getChild(0)).setBombType(FruitBombType.Vertical);
+		}
+		touch(board, two.get(0), InputEvent.Type.touchDown);
+		touch(board, two.get(1), InputEvent.Type.touchDragged); // the second previews the merged Cross
+		touch(board, two.get(0), InputEvent.Type.touchDragged);
+		touch(board, two.get(0), InputEvent.Type.touchUp);
+		Group arrows = (Group) ((FruitBombActor) ((Group) board.actorMap.get(two.get(1))).getChild(0)).getArrowRoot().getChild(0);
+		assertEquals(1, arrows.getChildren().size);
+		assertEquals(90, arrows.getRotation(), 0);
+	}
 }
