@@ -85,7 +85,7 @@ final public class PauseDialog extends BaseDialog {
         soundOffGroup.setSize(soundIcon.getWidth(), soundIcon.getHeight());
         Image soundClose = UiHelper.createImage("dialog/guanbi-icon.png");
         soundOffGroup.addActor(soundClose);
-        soundClose.setPosition(musicOffGroup.getWidth(), 0, Align.bottomRight);
+        soundClose.setPosition(soundOffGroup.getWidth(), 0, Align.bottomRight);
 
         ToggleActor soundButton = new ToggleActor(UiHelper.createImage("dialog/yinxiao-anniu1.png"), soundOffGroup);
         content.addActor(soundButton);
