@@ -210,7 +210,7 @@ public final class FruitBombActor extends Group {
    /**
     * Does nothing when the type is unchanged. Arrows per type: Horizon 1; Vertical 1, with
     * arrowGroup turned 90°; Cross 2 (0°, 90°); UnionJack 4 (0°, 90°, 45°, -45°). The juice effect
-    * is dropped on every change.
+    * is dropped on every change and rebuilt unless the new type is None.
     */
    public void setBombType(FruitBombType newBombType) {
       FruitBombType oldBombType = this.bombType;
@@ -235,6 +235,7 @@ public final class FruitBombActor extends Group {
                   createArrow().setRotation(-45);
                }
             } else if (oldBombType == FruitBombType.Horizon) {
+               getJuiceEffect();
                if (newBombType == FruitBombType.Vertical) {
                   // A change between Horizon and Vertical keeps the existing arrow and turns the
                   // whole group over 0.2s.
@@ -248,6 +249,7 @@ public final class FruitBombActor extends Group {
                   createArrow().setRotation(-45);
                }
             } else if (oldBombType == FruitBombType.Vertical) {
+               getJuiceEffect();
                if (newBombType == FruitBombType.Horizon) {
                   arrowGroup.clearActions();
                   arrowGroup.addAction(rotateTo(0, 0.2f));
