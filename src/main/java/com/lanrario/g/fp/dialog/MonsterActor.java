@@ -47,7 +47,7 @@ public final class MonsterActor extends Group {
 
 		// scale from the bottom center
 		setOrigin(Align.bottom);
-		setTransform(false);
+		setTransform(true);
 	}
 
 	@Override
