@@ -36,6 +36,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 	private GlyphLabel scoreNumber;
 	private Image replayButton;
 	private Image homeButton, levelListButton, checkIcon;
+	private Image achievement, ranking;
 	private Group adGroup = new Group();
 	RatingDialog ratingDialog;
 
@@ -349,10 +350,15 @@ public final class LevelResultDialog extends LevelStarsPanel {
 				scaleTo(1.1f, 0.9f, 0.1f),
 				scaleTo(1.0f, 1.0f, 0.05f)));
 
-		final Image achievement = LzmaUtil.createAchievementsButton();
+		// The pair from a previous open is replaced, not stacked.
+		if (achievement != null) {
+			achievement.remove();
+			ranking.remove();
+		}
+		achievement = LzmaUtil.createAchievementsButton();
 		content.addActor(achievement);
 		achievement.setPosition(content.getWidth() / 2 - 100, content.getHeight() - 100, Align.top);
-		final Image ranking = LzmaUtil.createRankingButton();
+		ranking = LzmaUtil.createRankingButton();
 		content.addActor(ranking);
 		ranking.setPosition(content.getWidth() / 2 + 100, achievement.getY(), Align.bottom);
 

@@ -29,6 +29,7 @@ import p.sunmes.les.util.UiHelper;
 public final class LoseDialog extends LevelStarsPanel {
 	private Group rewardGroup = new Group();
 	private Image wrongIcon;
+	private Image achievements, ranking;
 
 	public LoseDialog() {
 		setup(3);
@@ -175,10 +176,15 @@ public final class LoseDialog extends LevelStarsPanel {
 			}
 		});
 
-		Image achievements = LzmaUtil.createAchievementsButton();
+		// The pair from a previous open is replaced, not stacked.
+		if (achievements != null) {
+			achievements.remove();
+			ranking.remove();
+		}
+		achievements = LzmaUtil.createAchievementsButton();
 		content.addActor(achievements);
 		achievements.setPosition(content.getWidth() / 2 - 100, content.getHeight() - 100, Align.top);
-		Image ranking = LzmaUtil.createRankingButton();
+		ranking = LzmaUtil.createRankingButton();
 		content.addActor(ranking);
 		ranking.setPosition(content.getWidth() / 2 + 100, achievements.getY(), Align.bottom);
 
