@@ -29,6 +29,7 @@ import p.sunmes.les.util.UiHelper;
 public final class LoseDialog extends LevelStarsPanel {
 	private Group rewardGroup = new Group();
 	private Image wrongIcon;
+	private Image achievements, ranking;
 
 	public LoseDialog() {
 		setup(3);
@@ -175,10 +176,15 @@ public final class LoseDialog extends LevelStarsPanel {
 			}
 		});
 
-		Image achievements = LzmaUtil.createAchievementsButton();
+		// The pair from a previous open is replaced, not stacked.
+		if (achievements != null) {
+			achievements.remove();
+			ranking.remove();
+		}
+		achievements = LzmaUtil.createAchievementsButton();
 		content.addActor(achievements);
 		achievements.setPosition(content.getWidth() / 2 - 100, content.getHeight() - 100, Align.top);
-		Image ranking = LzmaUtil.createRankingButton();
+		ranking = LzmaUtil.createRankingButton();
 		content.addActor(ranking);
 		ranking.setPosition(content.getWidth() / 2 + 100, achievements.getY(), Align.bottom);
 
@@ -196,7 +202,7 @@ public final class LoseDialog extends LevelStarsPanel {
 			adImage1.setScale(1f);
 			rewardGroup.addActor(adImage1);
 			// First image is centred. The second sits its own width plus 70 to the left, the third
-			// the same distance to the right.
+			// its own width plus 70 to the right.
 			adImage1.setPosition(content.getWidth() / 2f, 120, Align.bottom);
 		}
 		Image adImage2 = adBanner.getLeftImage();
@@ -211,7 +217,7 @@ public final class LoseDialog extends LevelStarsPanel {
 			adImage3.setOrigin(Align.center);
 			adImage3.setScale(1f);
 			rewardGroup.addActor(adImage3);
-			adImage3.setPosition(content.getWidth() / 2f + adImage2.getWidth() + 70, 120, Align.bottom);
+			adImage3.setPosition(content.getWidth() / 2f + adImage3.getWidth() + 70, 120, Align.bottom);
 		}
 	}
 

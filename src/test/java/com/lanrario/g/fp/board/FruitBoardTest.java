@@ -32,6 +32,7 @@ import com.lanrario.g.fp.data.ElementPaths;
 import com.lanrario.g.fp.data.FruitBombType;
 import com.lanrario.g.fp.data.ItemType;
 import com.lanrario.g.fp.data.MissionStatus;
+import com.lanrario.g.fp.dialog.FruitBombActor;
 import com.lanrario.g.fp.dialog.LoseDialog;
 import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.ui.SaveManager;
@@ -370,5 +371,31 @@ public class FruitBoardTest {
 		} finally {
 			AdHelper.setInstance(ads);
 		}
+	}
+
+	@Test
+	public void aFruitTakesTouchesAroundItsOwnCentre() {
+		FruitBoard board = start(2);
+		Actor fruit = ((Group) board.actorMap.get(chain(board, 1).first())).getChild(0);
+		Group touchArea = ((FruitBombActor) fruit).getTopGroup();
+		Vector2 centre = fruit.localToStageCoordinates(new Vector2(fruit.getWidth() / 2, fruit.getHeight() / 2));
+		assertTrue(centre.epsilonEquals(touchArea.localToStageCoordinates(new Vector2(touchArea.getWidth() / 2, touchArea.getHeight() / 2)), 0.01f));
+	}
+
+	@Test
+	public void aVerticalBombDraggedBackOffALinkShowsItsUpwardArrowAgain() {
+		FruitBoard board = start(2);
+		Array<ElementFruit> two = row(board, 1, 2, 2);
+		for (ElementFruit f : two) {
+			f.setBombType(FruitBombType.Vertical);
+			((FruitBombActor) ((Group) board.actorMap.get(f)).getChild(0)).setBombType(FruitBombType.Vertical);
+		}
+		touch(board, two.get(0), InputEvent.Type.touchDown);
+		touch(board, two.get(1), InputEvent.Type.touchDragged); // the second previews the merged Cross
+		touch(board, two.get(0), InputEvent.Type.touchDragged);
+		touch(board, two.get(0), InputEvent.Type.touchUp);
+		Group arrows = (Group) ((FruitBombActor) ((Group) board.actorMap.get(two.get(1))).getChild(0)).getArrowRoot().getChild(0);
+		assertEquals(1, arrows.getChildren().size);
+		assertEquals(90, arrows.getRotation(), 0);
 	}
 }
