@@ -337,11 +337,11 @@ public class AdHelper {
     public int getActionBarHeight(){
         final TypedArray array = context.obtainStyledAttributes(
                 null,
-                android.support.v7.a.a.a,
+                R.styleable.ActionBar,
                 R.attr.actionBarStyle,
                 0);
         // Falls back to 0 when the style does not define the height.
-        int height = array.getLayoutDimension(android.support.v7.a.a.l, 0);
+        int height = array.getLayoutDimension(R.styleable.ActionBar_height, 0);
 
         final Resources r = context.getResources();
         // When tabs are not embedded, the height is capped at the stacked maximum. For example, a
