@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.support.annotation.RestrictTo;
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 import android.support.v4.content.res.ConfigurationHelper;
 import android.support.v4.view.ViewConfigurationCompat;
 import android.view.ViewConfiguration;
@@ -181,23 +181,23 @@ public class AdHelper {
     }
 
     public static void passLevel(int level) {
-        sendEvent("GameLayer", c.a.a("passLevel%d", new Object[]{level}));
+        sendEvent("GameLayer", GameUtils.format("passLevel%d", new Object[]{level}));
     }
 
     public static void retryLevel(int level) {
-        sendEvent("GameLayer", c.a.a("retryLevel%d", new Object[]{level}));
+        sendEvent("GameLayer", GameUtils.format("retryLevel%d", new Object[]{level}));
     }
 
     public static void useItem(int itemId) {
-        sendEvent("GameLayer", c.a.a("useItem%d", new Object[]{itemId}));
+        sendEvent("GameLayer", GameUtils.format("useItem%d", new Object[]{itemId}));
     }
 
     public static void clickChargeButton(String place,int money) {
-        sendEvent(place, c.a.a("clickChargeButtonId%d", new Object[]{money}));
+        sendEvent(place, GameUtils.format("clickChargeButtonId%d", new Object[]{money}));
     }
 
     public static void chargeDone(String place,int money) {
-        sendEvent(place, c.a.a("chargeDoneId%d", new Object[]{money}));
+        sendEvent(place, GameUtils.format("chargeDoneId%d", new Object[]{money}));
     }
 
     /**
@@ -213,7 +213,7 @@ public class AdHelper {
                     new ShowAdAction(callback,action),
                     Actions.removeActor()
             ));
-            c.a.d.addActor(actor);
+            GameUtils.stage.addActor(actor);
         }
     }
 
@@ -254,7 +254,7 @@ public class AdHelper {
         if("true".equals(AdManager.getPreferences().getString("showHomeFullAd","true"))
                 &&getInstance().isAdEnabled()){
             ad = new AdActor(action);
-            c.a.d.addActor(ad);
+            GameUtils.stage.addActor(ad);
         }
         return ad;
     }
@@ -265,7 +265,7 @@ public class AdHelper {
      */
     public static ExitAdActor createExitAd(){
         final ExitAdActor ad=new ExitAdActor("ExitGame");
-        c.a.d.addActor(ad);
+        GameUtils.stage.addActor(ad);
         AdEventHandler handler=AdConfig.eventHandler;
         ad.setCallback(new ObjectCallback(){
             @Override

@@ -1,6 +1,6 @@
 package com.evvebex.adfacade;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 
 import com.evvebex.adview.AdActor;
 import com.evvebex.oldad.AdConfig;
@@ -33,7 +33,7 @@ import p.sunmes.les.callback.Callback;
                 // An ad that has not loaded yet is not added; it waits for its readiness check
                 // instead.
                 if(url.isLoaded()){
-                    c.a.d.addActor(url);
+                    GameUtils.stage.addActor(url);
                 }else {
                     url.getHandler().checkVideoReady(url);
                 }

@@ -1,6 +1,6 @@
 package com.evvebex.adview;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
@@ -37,8 +37,8 @@ public class AdActor extends Group implements ObjectCallback<Boolean> {
     public AdActor(String action) {
         this.action = action;
         region = AdImageLoader.getTexture(AdManager.FULL_AD, AdType.fullAd);
-        setSize(c.a.d.getWidth(), c.a.d.getHeight());
-        Image mask = c.a.a();
+        setSize(GameUtils.stage.getWidth(), GameUtils.stage.getHeight());
+        Image mask = GameUtils.createBackground();
         mask.setColor(0, 0, 0, 0.7f);
         addActor(mask);
         if (region != null) {
@@ -86,7 +86,7 @@ public class AdActor extends Group implements ObjectCallback<Boolean> {
      * A word centred at x, y that runs the callback when tapped; with no callback it is plain text.
      */
     protected Label addButton(String text, float x, float y, Callback callback) {
-        Label label = c.a.i();
+        Label label = GameUtils.createTextLabel();
         label.getStyle().fontColor = Color.WHITE;
         label.setText(text);
         label.setSize(label.getPrefWidth(), label.getPrefHeight());
@@ -119,7 +119,7 @@ public class AdActor extends Group implements ObjectCallback<Boolean> {
     @Override
     public void call(Boolean ready) {
         if (ready && isLoaded()) {
-            c.a.d.addActor(this);
+            GameUtils.stage.addActor(this);
         } else {
             close();
         }

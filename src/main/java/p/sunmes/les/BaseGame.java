@@ -1,6 +1,6 @@
 package p.sunmes.les;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
 
 /**
- * Application that runs one stage. create() calls setupStage, publishes the stage to c.a, then
+ * Application that runs one stage. create() calls setupStage, publishes the stage to GameUtils, then
  * calls loadData and startScene; dispose() calls clearScene.
  */
 public abstract class BaseGame extends ApplicationAdapter {
@@ -34,11 +34,11 @@ public abstract class BaseGame extends ApplicationAdapter {
 		if (stage == null) {
 			stage = new Stage(new ScalingViewport(Scaling.fit, worldWidth, worldHeight));
 		}
-		c.a.d = stage;
-		c.a.c_3 = stage.getViewport();
+		GameUtils.stage = stage;
+		GameUtils.viewport = stage.getViewport();
 		// Debug overlay showing the frame rate.
-		c.a.e_3 = c.a.e("");
-		stage.addActor(c.a.e_3);
+		GameUtils.debugLabel = GameUtils.createLabel("");
+		stage.addActor(GameUtils.debugLabel);
 		Gdx.input.setInputProcessor(stage);
 		loadData();
 		startScene();
@@ -47,8 +47,8 @@ public abstract class BaseGame extends ApplicationAdapter {
 	@Override
 	public void render() {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-		if (c.a.e_3.isVisible()) {
-			c.a.e_3.setText("FPS " + Gdx.graphics.getFramesPerSecond());
+		if (GameUtils.debugLabel.isVisible()) {
+			GameUtils.debugLabel.setText("FPS " + Gdx.graphics.getFramesPerSecond());
 		}
 		stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
 		stage.draw();

@@ -3,7 +3,7 @@ package com.evvebex.adview;
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -40,7 +40,7 @@ public class AdActorTest {
         FileLoader.useResourceDir = true;
         FileLoader.resourceDir = "resource";
         AdManager.preload();
-        c.a.d = stage = new Stage(new StretchViewport(720, 1280), mock(Batch.class));
+        GameUtils.stage = stage = new Stage(new StretchViewport(720, 1280), mock(Batch.class));
     }
 
     @After

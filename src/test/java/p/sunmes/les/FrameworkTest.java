@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.mockito.ArgumentMatchers.*;
 import static org.mockito.Mockito.*;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Audio;
@@ -57,7 +57,7 @@ public class FrameworkTest {
 
 		@Override
 		public boolean load(Map<String, String> values) {
-			id = c.a.b(values.get("ID"), 0);
+			id = GameUtils.parseInt(values.get("ID"), 0);
 			name = values.get("name");
 			return id != 0;
 		}
@@ -161,14 +161,14 @@ public class FrameworkTest {
 
 	@Test
 	public void parsesWithDefault() {
-		assertEquals(7, c.a.b(" 7 ", 0));
-		assertEquals(5, c.a.b("x", 5));
-		assertEquals(5, c.a.b(null, 5));
-		assertEquals(9L, c.a.a("3.5", 9L));
-		assertEquals(2.5f, c.a.a("2.5", 0f), 0f);
-		assertArrayEquals(new int[] { 1, 2, 3 }, c.a.f("1,2,3"));
-		assertEquals(0, c.a.f(null).length);
-		assertArrayEquals(new int[] { 4, 9 }, c.a.c("4_9", "_"));
+		assertEquals(7, GameUtils.parseInt(" 7 ", 0));
+		assertEquals(5, GameUtils.parseInt("x", 5));
+		assertEquals(5, GameUtils.parseInt(null, 5));
+		assertEquals(9L, GameUtils.parseLong("3.5", 9L));
+		assertEquals(2.5f, GameUtils.parseFloat("2.5", 0f), 0f);
+		assertArrayEquals(new int[] { 1, 2, 3 }, GameUtils.parseInts("1,2,3"));
+		assertEquals(0, GameUtils.parseInts(null).length);
+		assertArrayEquals(new int[] { 4, 9 }, GameUtils.parseInts("4_9", "_"));
 	}
 
 	@Test
@@ -176,7 +176,7 @@ public class FrameworkTest {
 		Locale old = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
-			assertEquals("$1.50 x3", c.a.a("$%.2f x%d", new Object[] { 1.5f, 3 }));
+			assertEquals("$1.50 x3", GameUtils.format("$%.2f x%d", new Object[] { 1.5f, 3 }));
 		} finally {
 			Locale.setDefault(old);
 		}

@@ -1,6 +1,6 @@
 package com.lanrario.g.fruitparty;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -73,8 +73,8 @@ public final class MainScene extends BaseGame {
 
         stage.addActor(new LoadingView());
         boolean debug = ElementPaths.debug;
-        c.a.e_3.setVisible(false);
-        c.a.b();
+        GameUtils.debugLabel.setVisible(false);
+        GameUtils.bringDebugToFront();
     }
 
     @Override

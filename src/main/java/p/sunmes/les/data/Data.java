@@ -1,6 +1,6 @@
 package p.sunmes.les.data;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 
 import java.io.Serializable;
 
@@ -73,7 +73,7 @@ public class Data implements Serializable {
 
 	@Override
 	public String toString() {
-		return c.a.a("Data{Hash[%d],Value[%f]}", new Object[] { Integer.valueOf(hashCode()), Float.valueOf(getValue()) });
+		return GameUtils.format("Data{Hash[%d],Value[%f]}", new Object[] { Integer.valueOf(hashCode()), Float.valueOf(getValue()) });
 	}
 
 }

@@ -1,6 +1,6 @@
 package p.sunmes.les.util;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 
 public final class Logger {
 
@@ -20,7 +20,7 @@ public final class Logger {
 					sb.append(obj);
 				}
 			}
-			System.out.println(c.a.a("%s", new Object[] { sb.toString() }));
+			System.out.println(GameUtils.format("%s", new Object[] { sb.toString() }));
 		}
 
 		Printer() {

@@ -1,6 +1,6 @@
 package p.sunmes.les.util;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -40,7 +40,7 @@ public final class ScreenshotSaver {
 		pixmap.getPixels().clear();
 		pixmap.getPixels().put(lines);
 		FileHandle fh = FileLoader.getFile(screenshotDir + "/"
-				+ c.a.a("%s_sp.png", new Object[] { dateFormat.format(new Date()) }));
+				+ GameUtils.format("%s_sp.png", new Object[] { dateFormat.format(new Date()) }));
 		PixmapIO.writePNG(fh, pixmap);
 		System.out.println("Save screenshots to :" + fh.file().getAbsolutePath());
 		// The pixmap holds native memory, so it is freed only after the PNG is written.

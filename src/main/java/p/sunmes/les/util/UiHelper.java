@@ -1,6 +1,6 @@
 package p.sunmes.les.util;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
@@ -70,19 +70,19 @@ public final class UiHelper {
 
 	public static Image createBackgroundImage() {
 		Image image = new Image(FileLoader.getInstance().getBackground());
-		image.setSize(c.a.d.getWidth(), c.a.d.getHeight());
+		image.setSize(GameUtils.stage.getWidth(), GameUtils.stage.getHeight());
 		return image;
 	}
 
 	public static void sizeToScreen(Group group) {
-		group.setSize(c.a.d.getWidth(), c.a.d.getHeight());
+		group.setSize(GameUtils.stage.getWidth(), GameUtils.stage.getHeight());
 	}
 
 	public static Label showFadingLabel(String text) {
-		Label label = c.a.e(text);
-		c.a.d.addActor(label);
+		Label label = GameUtils.createLabel(text);
+		GameUtils.stage.addActor(label);
 		label.setAlignment(Align.center);
-		label.setPosition(c.a.d.getWidth() / 2f, c.a.d.getHeight() / 2f, Align.center);
+		label.setPosition(GameUtils.stage.getWidth() / 2f, GameUtils.stage.getHeight() / 2f, Align.center);
 		// Rises 100 units over 2 seconds while fading over 3. The label is removed once both
 		// finish, after 3 seconds.
 		Action action = Actions.sequence(Actions.parallel(Actions.moveBy(0, 100, 2f), Actions.fadeOut(3f)),
@@ -96,12 +96,12 @@ public final class UiHelper {
 	public static void showInfo(String text) {
 		Color color = Color.RED;
 		System.out.println(text);
-		Label label = c.a.e(text);
+		Label label = GameUtils.createLabel(text);
 		// act relies on this name to find the other info labels on the stage.
 		label.setName("INFOLABELLL");
 		label.setColor(color);
-		c.a.d.addActor(label);
-		label.setWidth(c.a.d.getWidth());
+		GameUtils.stage.addActor(label);
+		label.setWidth(GameUtils.stage.getWidth());
 		label.setWrap(true);
 		label.setAlignment(Align.topLeft);
 		label.addAction(new Action() {
@@ -118,7 +118,7 @@ public final class UiHelper {
 				infoActors.clear();
 				float y = 0;
 				boolean find = false;
-				for (Actor actor : c.a.d.getActors()) {
+				for (Actor actor : GameUtils.stage.getActors()) {
 					if (actor instanceof Label) {
 						if ("INFOLABELLL".equals(actor.getName())) {
 							if (actor == target) {
@@ -134,11 +134,11 @@ public final class UiHelper {
 					}
 				}
 				// Leaves a 10-unit margin from the left and top edges.
-				target.setPosition(10f, c.a.d.getHeight() - 10f - y, Align.topLeft);
+				target.setPosition(10f, GameUtils.stage.getHeight() - 10f - y, Align.topLeft);
 				for (Actor actor : infoActors) {
 					// Re-adding moves the info labels to the end of the stage in their current
 					// order, so they draw above other actors.
-					c.a.d.addActor(actor);
+					GameUtils.stage.addActor(actor);
 				}
 				// Returning true ends the action after about 5 seconds of frame time.
 				if (remaining < 0) {

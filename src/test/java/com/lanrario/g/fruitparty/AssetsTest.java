@@ -3,7 +3,7 @@ package com.lanrario.g.fruitparty;
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -71,7 +71,7 @@ public class AssetsTest {
 		for (String p : named("png|jpg")) {
 			assertNotNull(p, FileLoader.getInstance().getRegion(p));
 		}
-		c.a.g(); // a glyph label loads dialog/CHAR.png for every character it shows
+		GameUtils.createCountLabel(); // a glyph label loads dialog/CHAR.png for every character it shows
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package com.lanrario.g.fruitparty;
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
@@ -37,7 +37,7 @@ public class DesktopStartTest {
 			@Override
 			public void render() {
 				scene.render();
-				for (Actor actor : c.a.d.getActors()) {
+				for (Actor actor : GameUtils.stage.getActors()) {
 					if (actor instanceof MainMenu) menu.countDown();
 				}
 			}

@@ -8,6 +8,7 @@ import com.lanrario.fruitparty.data.element.ts.ElementFruit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import p.sunmes.les.util.GameUtils;
 
 /**
  * A board cell holding one {@link Element} per {@link ElementLevel} and the fruit currently in it.
@@ -191,7 +192,7 @@ public final class Box {
 
     @Override
     public final String toString() {
-        return android.support.graphics.drawable.c.a.a("Box[%d,%d]",
+        return GameUtils.format("Box[%d,%d]",
                 new Object[]{Integer.valueOf(col), Integer.valueOf(row)});
     }
 

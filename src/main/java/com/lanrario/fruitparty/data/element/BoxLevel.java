@@ -2,6 +2,7 @@ package com.lanrario.fruitparty.data.element;
 
 import java.util.ArrayList;
 import java.util.List;
+import p.sunmes.les.util.GameUtils;
 
 /**
  * Rectangular grid of {@link Box} cells with inclusive column and row bounds.
@@ -30,7 +31,7 @@ public final class BoxLevel {
 
     @Override
     public final String toString() {
-        return android.support.graphics.drawable.c.a.a("BoxLevel(%d)[%d,%d]{%d,%d->%d,%d}", Integer.valueOf(this.level),
+        return GameUtils.format("BoxLevel(%d)[%d,%d]{%d,%d->%d,%d}", Integer.valueOf(this.level),
                 Integer.valueOf(this.width), Integer.valueOf(this.height), Integer.valueOf(this.minCol),
                 Integer.valueOf(this.minRow), Integer.valueOf(this.maxCol), Integer.valueOf(this.maxRow));
     }

@@ -35,6 +35,7 @@ import com.lanrario.fruitparty.data.element.ts.Wall;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.callback.PairHandler;
 import p.sunmes.les.loader.FileLoader;
+import p.sunmes.les.util.GameUtils;
 import p.sunmes.les.util.RandomUtil;
 import p.sunmes.les.util.UiHelper;
 
@@ -860,7 +861,7 @@ public final class LevelMap {
         // Guide layers are looked up by index from 1 to 9, and the first missing one ends the
         // search. Each layer becomes one Region.
         for(int guideIndex = 1; guideIndex < 10; ++guideIndex) {
-            MapLayer guideLayer = specialTerrain.getLayers().get(android.support.graphics.drawable.c.a.a("引导%d", new Object[]{Integer.valueOf(guideIndex)}));
+            MapLayer guideLayer = specialTerrain.getLayers().get(GameUtils.format("引导%d", new Object[]{Integer.valueOf(guideIndex)}));
             if(guideLayer == null) {
                 break;
             }
@@ -947,7 +948,7 @@ public final class LevelMap {
                 float offsetX = imageLayer.getFloatAttribute("offsetx", 0.0F);
                 // offsety is mirrored against the board's pixel height.
                 float offsetY = map.pixelHeight - imageLayer.getFloatAttribute("offsety", 0.0F);
-                Image image = UiHelper.createImage(android.support.graphics.drawable.c.a.a("map/%s", new Object[]{imageLayer.getChildByName("image").getAttribute("source")}));
+                Image image = UiHelper.createImage(GameUtils.format("map/%s", new Object[]{imageLayer.getChildByName("image").getAttribute("source")}));
                 // Positions are divided by 0.625, so an offset of 100 becomes 160.
                 image.setPosition(offsetX / 0.625F, offsetY / 0.625F, 10);
                 // A layer named "bg" is created but not kept.

@@ -7,6 +7,7 @@ import com.lanrario.g.fp.data.Direction;
 
 import p.sunmes.les.actor.animation.FrameAnimation;
 import p.sunmes.les.manager.AudioManager;
+import p.sunmes.les.util.GameUtils;
 import p.sunmes.les.util.UiHelper;
 
 import p.sunmes.les.action.ActionCallback;
@@ -28,7 +29,7 @@ final class BoardInputListener$4 extends ActionCallback {
             FruitBoard.scheduleBoxUpdate(this.listener.outer, this.listener.hoverCell.getNeighbor(direction));
         }
         // 8 frames at 0.05s play once in 0.4s; setRemoveOnEnd drops the actor when they finish.
-        final FrameAnimation bombAnimation = android.support.graphics.drawable.c.a.a("element/zhadantexiao.png", 8, 1, 0.05f);
+        final FrameAnimation bombAnimation = GameUtils.createAnimation("element/zhadantexiao.png", 8, 1, 0.05f);
         bombAnimation.setLoop(false);
         bombAnimation.setRemoveOnEnd(true);
         this.listener.outer.effectLayer.addActor(bombAnimation);
@@ -45,7 +46,7 @@ final class BoardInputListener$4 extends ActionCallback {
         bombAnimation.setOrigin(1);
         bombAnimation.setScale(2.0f);
         // A second copy at natural scale plays over the 2x one, centered on the same point.
-        final FrameAnimation secondBombAnimation = android.support.graphics.drawable.c.a.a("element/zhadantexiao.png", 8, 1, 0.05f);
+        final FrameAnimation secondBombAnimation = GameUtils.createAnimation("element/zhadantexiao.png", 8, 1, 0.05f);
         secondBombAnimation.setLoop(false);
         secondBombAnimation.setRemoveOnEnd(true);
         this.listener.outer.effectLayer.addActor(secondBombAnimation);

@@ -95,6 +95,7 @@ import p.sunmes.les.listener.FadeClickListener;
 import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.manager.ConfigManager;
+import p.sunmes.les.util.GameUtils;
 import p.sunmes.les.util.RandomUtil;
 import p.sunmes.les.util.UiHelper;
 
@@ -401,7 +402,7 @@ public final class FruitBoard extends Group {
     static void spawnButterfly(FruitBoard board, Box box) {
         // A linked fruit that a monster ate before its turn in the link has no box left.
         if (box == null) return;
-        FrameAnimation animation = android.support.graphics.drawable.c.a.a("element/hudie.png", 5, 1, 0.02F);
+        FrameAnimation animation = GameUtils.createAnimation("element/hudie.png", 5, 1, 0.02F);
         Group group = new Group();
         group.setSize(board.cellWidth, board.cellHeight);
         ParticleActor particle = ParticleCache.createActor("shader/light.pe");
@@ -541,7 +542,7 @@ public final class FruitBoard extends Group {
     }
 
     static void playFrameEffect(FruitBoard board, String path, int width, int height, float x, float y) {
-        FrameAnimation animation = android.support.graphics.drawable.c.a.a(path, 3, 2, 0.03F);
+        FrameAnimation animation = GameUtils.createAnimation(path, 3, 2, 0.03F);
         animation.setOrigin(1);
         animation.setScale(1.5F, 1.5F);
         // Alignment 1 is centre, so (x, y) is the effect's centre. The animation plays once and
@@ -678,7 +679,7 @@ public final class FruitBoard extends Group {
 		// tenth fruit on.
 		if (board.connectedFruits.size < 9) {
 			AudioManager.getInstance()
-					.playSound(android.support.graphics.drawable.c.a.a("sound/connect.%d.mp3",
+					.playSound(GameUtils.format("sound/connect.%d.mp3",
 					new Object[]{Integer.valueOf(board.connectedFruits.size + 1)}));
 		} else {
 			AudioManager.getInstance().playSound("sound/connect.9.mp3");
@@ -1033,7 +1034,7 @@ public final class FruitBoard extends Group {
         if (fruitBoard.cellGroups.size == 0) {
             // Nothing on the board can be cleared, so the notice is shown and the fallback
             // rearrangement below is tried.
-            Label label = android.support.graphics.drawable.c.a.h();
+            Label label = GameUtils.createTitleLabel();
             label.setAlignment(1);
             label.setText("No fruit could be eliminate.");
             label.setColor(0.8117647f, 0.3647059f, 0.21960784f, 1.0f);
@@ -1182,7 +1183,7 @@ public final class FruitBoard extends Group {
                 }
             }
             if (resetFailed) {
-                Label failLabel = android.support.graphics.drawable.c.a.h();
+                Label failLabel = GameUtils.createTitleLabel();
                 failLabel.setAlignment(1);
                 failLabel.setText("And could not be reset!");
                 failLabel.setColor(0.8117647f, 0.3647059f, 0.21960784f, 1.0f);
@@ -1439,10 +1440,10 @@ public final class FruitBoard extends Group {
         };
         dragPoint = new Vector2();
 
-        android.support.graphics.drawable.c.a.a(fruitBoard);
+        GameUtils.sizeToStage(fruitBoard);
         initGroups();
         buildView();
-        GlyphLabel glyphLabel = android.support.graphics.drawable.c.a.g();
+        GlyphLabel glyphLabel = GameUtils.createCountLabel();
         glyphLabel.setAlignment(1);
         glyphLabel.setPosition(40.0f, 20.0f, 1);
         // The camera is centred at (40, 20), where the label is placed, so the text sits in the
@@ -1459,7 +1460,7 @@ public final class FruitBoard extends Group {
         crossFrame = fruitBoard.createScoreBuffer("fboScore200", glyphLabel, orthographicCamera);
         glyphLabel.setText("400");
         blurBuffer = fruitBoard.createScoreBuffer("fboScore400", glyphLabel, orthographicCamera);
-        android.support.graphics.drawable.c.a.c_3.apply();
+        GameUtils.viewport.apply();
         buildHud();
         GameState.soundEnabled = true;
         fruitBoard.addActor(
@@ -1525,7 +1526,7 @@ public final class FruitBoard extends Group {
                 return false;
             }
         });
-        hintLabel = android.support.graphics.drawable.c.a.h();
+        hintLabel = GameUtils.createTitleLabel();
         hintLabel.setFontScale(0.4f);
         hintLabel.setWrap(false);
         boolean flagDelta = ElementPaths.flagDelta;
@@ -1640,7 +1641,7 @@ public final class FruitBoard extends Group {
      * remove themselves, so nothing from the intro stays on the board.
      */
     private void initLayout() {
-        final Image mask = android.support.graphics.drawable.c.a.a();
+        final Image mask = GameUtils.createBackground();
         mask.setColor(Color.BLACK);
         mask.getColor().a = 0.7f;
         addActor(mask);
@@ -1688,7 +1689,7 @@ public final class FruitBoard extends Group {
                 background.addActor(element);
                 element.setPosition(box.getX() + i * eachWidth + eachWidth, togetherY, Align.center);
 
-                final GlyphLabel countLabel = android.support.graphics.drawable.c.a.g();
+                final GlyphLabel countLabel = GameUtils.createCountLabel();
                 // Each fruit target is an int array. Index 1 is the required count, and index 0 is
                 // a 1-based type number used elsewhere. The elements array is expected to have the
                 // same length and order as the fruit targets.
@@ -1703,7 +1704,7 @@ public final class FruitBoard extends Group {
             elementGroup.setTransform(false);
             background.addActor(elementGroup);
             elementGroup.setPosition(box.getX() + box.getWidth()/2, togetherY, Align.center);
-            GlyphLabel label = android.support.graphics.drawable.c.a.g();
+            GlyphLabel label = GameUtils.createCountLabel();
             background.addActor(label);
             label.setText(String.valueOf(levelInfo.getTargetCount()));
             label.setAlignment(Align.left);
@@ -1732,7 +1733,7 @@ public final class FruitBoard extends Group {
                 overlayLayer2.addActor(element);
                 element.setPosition(box.getX() + i * eachWidth + eachWidth, togetherY, Align.center);
 
-                final GlyphLabel countLabel = android.support.graphics.drawable.c.a.g();
+                final GlyphLabel countLabel = GameUtils.createCountLabel();
                 countLabel.setText("999");
                 overlayLayer2.addActor(countLabel);
                 countLabel.setAlignment(Align.center);
@@ -1747,7 +1748,7 @@ public final class FruitBoard extends Group {
                     @Override
                     public boolean act(float delta) {
                         int targetCount = colorTargets[slot - 1];
-                        countLabel.setText(android.support.graphics.drawable.c.a.a("%d",
+                        countLabel.setText(GameUtils.format("%d",
                                 new Object[]{Math.max(targetCount - collectedByType[slot - 1], 0)}));
                         if (targetCount <= collectedByType[slot - 1]) {
                             Image icon = UiHelper.createImage("dialog/duihao-icon.png");
@@ -1771,13 +1772,13 @@ public final class FruitBoard extends Group {
             iconImage.setSize(55, 55);
             iconImage.setScaling(Scaling.fit);
             iconImage.setPosition(controlFrame.getWidth()/2 - 50, togetherY, Align.center);
-            final GlyphLabel label = android.support.graphics.drawable.c.a.g();
+            final GlyphLabel label = GameUtils.createCountLabel();
             flowerActors[0] = iconImage;
             overlayLayer2.addActor(label);
             label.setText("999");
             label.setAlignment(Align.left);
             label.setPosition(controlFrame.getWidth()/2, togetherY, Align.left);
-            label.setText(android.support.graphics.drawable.c.a.a("%d/%d",
+            label.setText(GameUtils.format("%d/%d",
                     new Object[]{clearedCount, levelInfo.getTargetCount()}));
             label.addAction(new Action() {
                 // shownCount starts at 0, so the text is rebuilt only after clearedCount first
@@ -1791,7 +1792,7 @@ public final class FruitBoard extends Group {
                         return false;
                     }
                     shownCount = clearedCount;
-                    label.setText(android.support.graphics.drawable.c.a.a("%d/%d",
+                    label.setText(GameUtils.format("%d/%d",
                             new Object[]{clearedCount, levelInfo.getTargetCount()}));
                     return false;
                 }
@@ -1806,7 +1807,7 @@ public final class FruitBoard extends Group {
         // Registers one glyph for each digit character '0' through '9'. This is enough for the
         // numeric strings set on this label.
         for (int i = 48; i <= 57; i++) {
-            hero.addGlyph((char) i, UiHelper.loadRegion(android.support.graphics.drawable.c.a.a("dialog/%c.png",
+            hero.addGlyph((char) i, UiHelper.loadRegion(GameUtils.format("dialog/%c.png",
                     new Object[]{i})));
         }
         overlayLayer2.addActor(hero);
@@ -2264,7 +2265,7 @@ public final class FruitBoard extends Group {
                     }
                 }
 
-                this.board = LevelMap.loadLevel(android.support.graphics.drawable.c.a.a("levels/level_%d.tmx", new Object[]{GameState.levelCount}));
+                this.board = LevelMap.loadLevel(GameUtils.format("levels/level_%d.tmx", new Object[]{GameState.levelCount}));
                 this.board.setSpawnListener(this.fruitCountHandler);
                 this.board.setUnlockListener(this.cellSelectEvents);
                 this.board.setHintListener(this.bombHandler);
@@ -2283,7 +2284,7 @@ public final class FruitBoard extends Group {
                     this.controller2 = new WaterRippleGroup();
                     this.controller2.setVisible(false);
                 }
-                android.support.graphics.drawable.c.a.c_3.apply();
+                GameUtils.viewport.apply();
 
                 for (int row = 0; row < this.board.getHeight(); ++row) {
                     for (int col = 0; col < this.board.getWidth(); ++col) {
@@ -2624,7 +2625,7 @@ public final class FruitBoard extends Group {
     final void buildGuideMask() {
         FruitBoard self = this;
         if(self.callback != null) {
-            Image leftRect = android.support.graphics.drawable.c.a.a();
+            Image leftRect = GameUtils.createBackground();
             leftRect.setColor(0.0F, 0.0F, 0.0F, 0.7F);
             // Covers from the scroll pane's top (pulled down by marginY) up to 104 below the board
             // top, where the top strip begins. With a board 1280 high, pane at y 200, height 800
@@ -2632,7 +2633,7 @@ public final class FruitBoard extends Group {
             leftRect.setSize(self.getWidth(), self.getHeight() - self.scrollPane.getY() - self.scrollPane.getHeight() + self.marginY - 104.0F);
             self.dialogLayer.addActor(leftRect);
             leftRect.setPosition(0.0F, self.scrollPane.getY() + self.scrollPane.getHeight() - (float)self.marginY);
-            Image topRect = android.support.graphics.drawable.c.a.a();
+            Image topRect = GameUtils.createBackground();
             topRect.setColor(0.0F, 0.0F, 0.0F, 0.7F);
             topRect.setSize(48.0F, 104.0F);
             self.dialogLayer.addActor(topRect);
@@ -2640,7 +2641,7 @@ public final class FruitBoard extends Group {
             // pieces start at x 0, 48, 152, 216 and 528, and the last one runs to the board's
             // width.
             topRect.setPosition(0.0F, self.getHeight(), 10);
-            Image topLeft = android.support.graphics.drawable.c.a.a();
+            Image topLeft = GameUtils.createBackground();
             topLeft.setColor(0.0F, 0.0F, 0.0F, 0.7F);
             topLeft.setSize(104.0F, 104.0F);
             self.dialogLayer.addActor(topLeft);
@@ -2651,12 +2652,12 @@ public final class FruitBoard extends Group {
                 topLeft.setVisible(false);
             }
 
-            Image topMiddle = android.support.graphics.drawable.c.a.a();
+            Image topMiddle = GameUtils.createBackground();
             topMiddle.setColor(0.0F, 0.0F, 0.0F, 0.7F);
             topMiddle.setSize(64.0F, 104.0F);
             self.dialogLayer.addActor(topMiddle);
             topMiddle.setPosition(topLeft.getX() + topLeft.getWidth(), topRect.getY());
-            Image topRight = android.support.graphics.drawable.c.a.a();
+            Image topRight = GameUtils.createBackground();
             topRight.setColor(0.0F, 0.0F, 0.0F, 0.7F);
             topRight.setSize(312.0F, 104.0F);
             self.dialogLayer.addActor(topRight);
@@ -2666,7 +2667,7 @@ public final class FruitBoard extends Group {
                 topRight.setVisible(false);
             }
 
-            Image topEdge = android.support.graphics.drawable.c.a.a();
+            Image topEdge = GameUtils.createBackground();
             topEdge.setColor(0.0F, 0.0F, 0.0F, 0.7F);
             topEdge.setSize(self.getWidth() - topRight.getX() - topRight.getWidth(), 104.0F);
             self.dialogLayer.addActor(topEdge);
@@ -2770,7 +2771,7 @@ public final class FruitBoard extends Group {
             // stretches to fit the text.
             NinePatch ninePatch = new NinePatch(p.sunmes.les.util.UiHelper.loadRegion("dialog/duihuakuang.png"), 50, 18, 20, 20);
             Image bubble = new Image(ninePatch);
-            Label label = android.support.graphics.drawable.c.a.i();
+            Label label = GameUtils.createTextLabel();
             label.setText(text);
             label.setWrap(false);
             // Align 12 is bottom-left.
@@ -2933,7 +2934,7 @@ public final class FruitBoard extends Group {
                         countdownGroup.setTransform(false);
                         countdownGroup.setSize(icon.getWidth(), icon.getHeight());
                         countdownGroup.addActor(icon);
-                        GlyphLabel countdownLabel = android.support.graphics.drawable.c.a.g();
+                        GlyphLabel countdownLabel = GameUtils.createCountLabel();
                         countdownLabel.setUserObject(element);
                         countdownGroup.addActor(countdownLabel);
                         countdownLabel.setAlignment(4);
@@ -2993,7 +2994,7 @@ public final class FruitBoard extends Group {
                         ((Sprout)element).setListener(self.itemCollectHandler);
                         actor = p.sunmes.les.util.UiHelper.createImage("element/zhongzi.png");
                     } else if(element instanceof Crate) {
-                        actor = p.sunmes.les.util.UiHelper.createImage(android.support.graphics.drawable.c.a.a("element/xiangzi-%d.png", new Object[]{Integer.valueOf(((Crate)element).getDurability())}));
+                        actor = p.sunmes.les.util.UiHelper.createImage(GameUtils.format("element/xiangzi-%d.png", new Object[]{Integer.valueOf(((Crate)element).getDurability())}));
                     } else {
                         // Unknown element types get an empty 80 by 80 actor, so layout still
                         // works.
@@ -3234,7 +3235,7 @@ public final class FruitBoard extends Group {
     }
     // 在格子中心播放一次性的帧动画，并向下漂移
     private FrameAnimation playEffect(String path, int count, int delay, Box position) {
-        FrameAnimation ani = android.support.graphics.drawable.c.a.a(path, 8, delay, 0.03f);
+        FrameAnimation ani = GameUtils.createAnimation(path, 8, delay, 0.03f);
         ani.setOrigin(1);
         // getPriority and getCost serve as the cell's pixel corner. A cell at (160, 240) centres
         // the effect at (200, 280).
@@ -4569,7 +4570,7 @@ public final class FruitBoard extends Group {
 			final GlyphLabel label = new GlyphLabel();
 			for (char c = '0'; c <= '5'; ++c) {
 				label.addGlyph(c, UiHelper.loadRegion(
-					android.support.graphics.drawable.c.a.a("dialog/%c.png", new Object[] {Character.valueOf(c)})));
+					GameUtils.format("dialog/%c.png", new Object[] {Character.valueOf(c)})));
 			}
 			label.setText("5");
 			label.setAlignment(Align.center);
@@ -4601,7 +4602,7 @@ public final class FruitBoard extends Group {
 				GlyphLabel label2 = new GlyphLabel();
 				for (char c = '1'; c <= '1'; ++c) {
 					label2.addGlyph(c, UiHelper.loadRegion(
-						android.support.graphics.drawable.c.a.a("dialog/%c.png", new Object[] {Character.valueOf(c)})));
+						GameUtils.format("dialog/%c.png", new Object[] {Character.valueOf(c)})));
 				}
 				label2.setText("1");
 				label2.setAlignment(Align.center);

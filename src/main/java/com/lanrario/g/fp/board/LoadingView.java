@@ -15,6 +15,7 @@ import com.lanrario.g.fp.ui.SceneTransitions;
 import p.sunmes.les.action.ActionCallback;
 import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.listener.FadeClickListener;
+import p.sunmes.les.util.GameUtils;
 import p.sunmes.les.util.UiHelper;
 
 import com.evvebex.oldad.AdManager;
@@ -26,11 +27,11 @@ public final class LoadingView extends Group
     private Image logo;
 
     public LoadingView() {
-        android.support.graphics.drawable.c.a.a(this);
-        final Image background = android.support.graphics.drawable.c.a.a();
+        GameUtils.sizeToStage(this);
+        final Image background = GameUtils.createBackground();
         background.setColor(Color.WHITE);
         this.addActor(background);
-        (this.progressBar = android.support.graphics.drawable.c.a.a()).setOrigin(12);
+        (this.progressBar = GameUtils.createBackground()).setOrigin(12);
         this.progressBar.setColor(Color.BLUE);
         this.progressBar.setSize(0.0f, 5.0f);
         this.addActor(this.progressBar);

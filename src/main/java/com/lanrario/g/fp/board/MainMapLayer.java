@@ -1,6 +1,6 @@
 package com.lanrario.g.fp.board;
 
-import android.support.graphics.drawable.c.a;
+import p.sunmes.les.util.GameUtils;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -164,7 +164,7 @@ public final class MainMapLayer extends Group{
 					UiHelper.disableTouch(screenshot);
 
 					UiHelper.disableTouch(layer);
-					a.d.addActor(screenshot);
+					GameUtils.stage.addActor(screenshot);
 					screenshot.setOrigin(1);
 
 					screenshot.setScale(2f);
@@ -186,7 +186,7 @@ public final class MainMapLayer extends Group{
 			}
 		});
 
-		a.a(this);
+		GameUtils.sizeToStage(this);
 
 		// 目前关卡的的列表滚动
 		scrollContent = new Group();
@@ -261,7 +261,7 @@ public final class MainMapLayer extends Group{
 
 			for (int j = 1; j <= 5; j++)
 			{
-				final Image layerImage = UiHelper.createImageWithFilter(a.a("map/map1_0%d.jpg", new Object[]{j}), Texture.TextureFilter.Nearest);
+				final Image layerImage = UiHelper.createImageWithFilter(GameUtils.format("map/map1_0%d.jpg", new Object[]{j}), Texture.TextureFilter.Nearest);
 
 				map.addActor(layerImage);
 
@@ -553,7 +553,7 @@ public final class MainMapLayer extends Group{
 				Align.left);
 
 		// 当前体力
-		GlyphLabel energyText = a.g();
+		GlyphLabel energyText = GameUtils.createCountLabel();
 		energyText.setText("5");
 		energyText.setAlignment(Align.left);
 		energyText.setPosition(
@@ -579,7 +579,7 @@ public final class MainMapLayer extends Group{
 				UiHelper.disableTouch(screenshot);
 
 				UiHelper.disableTouch(layer);
-				a.d.addActor(screenshot);
+				GameUtils.stage.addActor(screenshot);
 				screenshot.setOrigin(1);
 
 				screenshot.setScale(2f);
@@ -626,7 +626,7 @@ public final class MainMapLayer extends Group{
 		taskBadgeBg.setPosition(taskButton.getX() + taskButton.getWidth() - taskBadgeBg.getWidth() / 3f,
 				taskButton.getY() + taskButton.getHeight() - taskBadgeBg.getHeight() / 3f, Align.center);
 
-		taskBadgeLabel = a.g();
+		taskBadgeLabel = GameUtils.createCountLabel();
 		taskBadgeLabel.setText("1");
 		taskBadgeLabel.setAlignment(Align.center);
 		addActor(taskBadgeLabel);
@@ -658,7 +658,7 @@ public final class MainMapLayer extends Group{
 			achieveBadgeBg.setPosition(achieveButton.getX() + achieveButton.getWidth() - achieveBadgeBg.getWidth() / 3f,
 					achieveButton.getY() + achieveButton.getHeight() - achieveBadgeBg.getHeight() / 3f, Align.center);
 
-			achieveBadgeLabel = a.g();
+			achieveBadgeLabel = GameUtils.createCountLabel();
 			achieveBadgeLabel.setText("1");
 			achieveBadgeLabel.setAlignment(Align.center);
 			addActor(achieveBadgeLabel);
@@ -947,7 +947,7 @@ public final class MainMapLayer extends Group{
 							})
 			);
 		} else {
-			System.out.println(a.a("MAP> isAutoNext[%s] isReturnFromGameLayer[%s]", new Object[]{GameState.musicPlaying, GameState.soundEnabled}));
+			System.out.println(GameUtils.format("MAP> isAutoNext[%s] isReturnFromGameLayer[%s]", new Object[]{GameState.musicPlaying, GameState.soundEnabled}));
 
 			if(GameState.musicPlaying){
 				// 自动进入下一关
@@ -1024,7 +1024,7 @@ public final class MainMapLayer extends Group{
 			if (config.getType() == LevelType.Fruits) {
 				sb.append("检测地形配置...");
 
-				LevelMap map=LevelMap.loadLevel(a.a("levels/level_%d.tmx", new Object[]{lv}));
+				LevelMap map=LevelMap.loadLevel(GameUtils.format("levels/level_%d.tmx", new Object[]{lv}));
 
 				boolean notGrass = false;
 				for (int y = 0; y < map.getHeight(); y++) {
@@ -1058,7 +1058,7 @@ public final class MainMapLayer extends Group{
 				}
 			} else
 			{
-				LevelMap map=LevelMap.loadLevel(a.a("levels/level_%d.tmx", new Object[]{lv}));
+				LevelMap map=LevelMap.loadLevel(GameUtils.format("levels/level_%d.tmx", new Object[]{lv}));
 
 				// 其他类型的关卡
 				int targetBoxCount = 0;
@@ -1305,13 +1305,13 @@ public final class MainMapLayer extends Group{
 			}
 			if (band == 0) band = 4; // remaining
 
-			Image levelBack = UiHelper.createImage(a.a("dialog/guanka-%d.png", new Object[]{band}));
+			Image levelBack = UiHelper.createImage(GameUtils.format("dialog/guanka-%d.png", new Object[]{band}));
 			levelGroup.addActor(levelBack);
 			levelGroup.setSize(levelBack.getWidth(), levelBack.getHeight());
 
 			levelBack.setPosition(0, 0);
 
-			GlyphLabel levelText = a.d();
+			GlyphLabel levelText = GameUtils.createLevelNodeLabel();
 			levelText.setText(String.valueOf(levelId));
 			levelText.setAlignment(Align.center);
 			levelGroup.addActor(levelText);
@@ -1359,7 +1359,7 @@ public final class MainMapLayer extends Group{
 				for (int k = 0; k < 3; k++) {
 					ToggleActor toggleActor = ElementPaths.starIcon();
 					stars[k] = toggleActor;
-					stars[k].setName(a.a("star_%d", new Object[]{k}));
+					stars[k].setName(GameUtils.format("star_%d", new Object[]{k}));
 					UiHelper.disableTouch(stars[k]);
 					levelGroup.addActor(stars[k]);
 					stars[k].setOrigin(Align.center);
@@ -1383,7 +1383,7 @@ public final class MainMapLayer extends Group{
 				stars[2]
 						.setPosition(stars[1].getX() + 35f, stars[1].getY() + 8f);
 
-				GlyphLabel levelText = a.e();
+				GlyphLabel levelText = GameUtils.createPassedLevelLabel();
 				levelText.setText(String.valueOf(levelId));
 				levelText.setAlignment(Align.center);
 				levelGroup.addActor(levelText);
@@ -1394,7 +1394,7 @@ public final class MainMapLayer extends Group{
 			}
 			else
 			{
-				GlyphLabel levelText = a.d();
+				GlyphLabel levelText = GameUtils.createLevelNodeLabel();
 				levelText.setText(String.valueOf(levelId));
 				levelText.setAlignment(Align.center);
 				levelGroup.addActor(levelText);

@@ -28,6 +28,7 @@ import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.listener.FadeClickListener;
 import p.sunmes.les.listener.TintListener;
 import p.sunmes.les.manager.AudioManager;
+import p.sunmes.les.util.GameUtils;
 import p.sunmes.les.util.RandomUtil;
 import p.sunmes.les.util.UiHelper;
 
@@ -61,7 +62,7 @@ public final class MainMenu extends Group {
                 if (achievement.getAchievementType() == Achieves.AchievementType.StepAchievement) {
                     AdHelper.getInstance();
                     achievement.getAchieveIdString();
-                    int stat = android.support.graphics.drawable.c.a.b(SaveManager.getSaveData().getRecordMsg(achievement.getAchieveIdString()), 0);
+                    int stat = GameUtils.parseInt(SaveManager.getSaveData().getRecordMsg(achievement.getAchieveIdString()), 0);
                     // Negative stored counts are written back as 0. Only step achievements are
                     // touched.
                     stat = Math.max(stat, 0);
@@ -72,7 +73,7 @@ public final class MainMenu extends Group {
     };
 
     public MainMenu() {
-        android.support.graphics.drawable.c.a.a(this);
+        GameUtils.sizeToStage(this);
 
         // Align.center flag, computed from the size at this point. The start button's 2x exit zoom
         // scales about this origin.
@@ -275,7 +276,7 @@ public final class MainMenu extends Group {
                 rotateTo(-1, 1, Interpolation.sine)
         )));
 
-        final FrameAnimation butterfly = android.support.graphics.drawable.c.a.a("dialog/hudie-donghua.png", 4, 1, 0.02f);
+        final FrameAnimation butterfly = GameUtils.createAnimation("dialog/hudie-donghua.png", 4, 1, 0.02f);
         addActor(butterfly);
         butterfly.setPosition(138, 620, Align.center);
         butterfly.setLoop(true);
@@ -307,7 +308,7 @@ public final class MainMenu extends Group {
             @Override
             public void call() {
                 MainMapLayer map = new MainMapLayer();
-                android.support.graphics.drawable.c.a.d.addActor(map);
+                GameUtils.stage.addActor(map);
                 // Z index 0 keeps the map under the menu while the menu fades out.
                 map.setZIndex(0);
 
@@ -345,7 +346,7 @@ public final class MainMenu extends Group {
         musicToggle.setOnSelected(DataConstants.musicOnAction);
         musicToggle.setOnDeselected(DataConstants.musicOffAction);
 
-        System.out.println(android.support.graphics.drawable.c.a.a("UserData: MusicOn[%s] SoundOn[%s]",
+        System.out.println(GameUtils.format("UserData: MusicOn[%s] SoundOn[%s]",
                 new Object[]{SaveManager.getSaveData().isMusicOn(),
                 SaveManager.getSaveData().isSoundEffectOn()})
         );

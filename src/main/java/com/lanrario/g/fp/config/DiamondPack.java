@@ -1,6 +1,6 @@
 package com.lanrario.g.fp.config;
 
-import android.support.graphics.drawable.c.a;
+import p.sunmes.les.util.GameUtils;
 import p.sunmes.les.data.ConfigEntry;
 
 import java.util.Map;
@@ -14,9 +14,9 @@ public class DiamondPack implements ConfigEntry {
 
 	@Override
 	public final boolean load(Map<String, String> values) {
-		this.configId = a.b(values.get("ID"), 0);
-		this.diamondCount = a.b(values.get("钻石数"), 0);
-		this.price= a.a(values.get("价格"), 0.0F);
+		this.configId = GameUtils.parseInt(values.get("ID"), 0);
+		this.diamondCount = GameUtils.parseInt(values.get("钻石数"), 0);
+		this.price= GameUtils.parseFloat(values.get("价格"), 0.0F);
 		
 		// A zero ID, diamond count or price rejects the pack without logging, unlike the other
 		// entries, which print the bad field.

@@ -1,6 +1,6 @@
 package com.lanrario.g.fp.config;
 
-import android.support.graphics.drawable.c.a;
+import p.sunmes.les.util.GameUtils;
 import com.lanrario.g.fp.data.ItemType;
 import p.sunmes.les.data.ConfigEntry;
 
@@ -16,13 +16,13 @@ public class ItemCount implements ConfigEntry {
 	public final boolean load(Map<String, String> values) {
 		
 		// A zero ID rejects the row.
-		configId = a.b(values.get("ID"), 0);
+		configId = GameUtils.parseInt(values.get("ID"), 0);
 		if (configId == 0) {
 			System.out.println("ID 配置不正确");
 			return false;
 		}
 		
-		int typeId = a.b(values.get("道具ID"), 0);
+		int typeId = GameUtils.parseInt(values.get("道具ID"), 0);
 		this.itemType = ItemType.getItemTypeById(typeId);
 		// An unknown item ID is only logged; load still returns true, so getItemType can return
 		// null, and count is not checked.
@@ -30,7 +30,7 @@ public class ItemCount implements ConfigEntry {
 			System.out.println("ItemID 不存在");
 		}
 		
-		this.count = a.b(values.get("道具数量"), 0);
+		this.count = GameUtils.parseInt(values.get("道具数量"), 0);
 		
 		
 		

@@ -1,6 +1,6 @@
 package com.lanrario.g.fp.config;
 
-import android.support.graphics.drawable.c.a;
+import p.sunmes.les.util.GameUtils;
 import com.lanrario.g.fp.data.LevelType;
 import p.sunmes.les.data.ConfigEntry;
 
@@ -42,7 +42,7 @@ public class LevelConfig implements ConfigEntry {
 	@Override
 	public final boolean load(Map<String, String> values) {
 		
-		configId = a.b(values.get("ID"), 0);
+		configId = GameUtils.parseInt(values.get("ID"), 0);
 		if (configId == 0) {
 			System.out.println("ID is 0");
 			return false;
@@ -51,14 +51,14 @@ public class LevelConfig implements ConfigEntry {
 		description = values.get("关卡描述");
 		// Type numbers in the config are 1-based: 1 selects LevelType.values()[0]. Anything
 		// outside the enum rejects the row.
-		int index = a.b(values.get("关卡类型"), 1) - 1;
+		int index = GameUtils.parseInt(values.get("关卡类型"), 1) - 1;
 		if (index < 0 || index >= LevelType.values().length) {
 			System.out.println("关卡类型不存在");
 			return false;
 		}
 		type = LevelType.values()[index];
 		
-		stepLimit = a.b(values.get("步数限制"), 0);
+		stepLimit = GameUtils.parseInt(values.get("步数限制"), 0);
 		if (stepLimit <= 0) {
 			System.out.println("步数限制不正确");
 			return false;
@@ -70,7 +70,7 @@ public class LevelConfig implements ConfigEntry {
 			String[] ss = values.get("目标数量").split(";");
 			List<int[]> fruitTargets = new ArrayList<int[]>();
 			for (String s : ss) {
-				fruitTargets.add(a.c(s, "_"));
+				fruitTargets.add(GameUtils.parseInts(s, "_"));
 			}
 			this.fruitTargets = fruitTargets;
 			if (this.fruitTargets.isEmpty()) {
@@ -78,21 +78,21 @@ public class LevelConfig implements ConfigEntry {
 				return false;
 			}
 		} else {
-			targetCount = a.b(values.get("目标数量"), 0);
+			targetCount = GameUtils.parseInt(values.get("目标数量"), 0);
 			if (targetCount <= 0) {
 				System.out.println("关卡目标不正确");
 				return false;
 			}
 		}
 		
-		starScores = a.f(values.get("星级分数"));
+		starScores = GameUtils.parseInts(values.get("星级分数"));
 		// Exactly three thresholds are required, one per star.
 		if (starScores.length != 3) {
 			System.out.println("星级分数配置不正确");
 			return false;
 		}
 		
-		this.fruitKinds = a.f(values.get("水果种类"));
+		this.fruitKinds = GameUtils.parseInts(values.get("水果种类"));
 		if (fruitKinds.length <= 0) {
 			System.out.println("水果种类配置不正确");
 			return false;
@@ -101,7 +101,7 @@ public class LevelConfig implements ConfigEntry {
 		// A missing or blank rate column leaves fruitRates null, so callers must allow for that.
 		String t = values.get("水果生成概率");
 		if (t != null && !t.isEmpty()) {
-			this.fruitRates = a.f(t);
+			this.fruitRates = GameUtils.parseInts(t);
 		}
 		
 		return true;

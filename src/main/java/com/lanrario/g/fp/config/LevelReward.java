@@ -1,6 +1,6 @@
 package com.lanrario.g.fp.config;
 
-import android.support.graphics.drawable.c.a;
+import p.sunmes.les.util.GameUtils;
 import com.lanrario.g.fp.data.ItemType;
 import p.sunmes.les.data.ConfigEntry;
 
@@ -29,15 +29,15 @@ public class LevelReward implements ConfigEntry {
 	
 	@Override
 	public final boolean load(Map<String, String> values) {
-		configId = a.b(values.get("ID"), 0);
+		configId = GameUtils.parseInt(values.get("ID"), 0);
 		if (configId == 0) {
 			System.out.println("ID 配置错误");
 			return false;
 		}
 		
-		starCount = a.b(values.get("星星数"), 0);
+		starCount = GameUtils.parseInt(values.get("星星数"), 0);
 		
-		int t = a.b(values.get("奖励道具ID"), 0);
+		int t = GameUtils.parseInt(values.get("奖励道具ID"), 0);
 		// An ID with no matching ItemType rejects the row.
 		this.rewardType = ItemType.getItemTypeById(t);
 		if (rewardType == null) {
@@ -45,7 +45,7 @@ public class LevelReward implements ConfigEntry {
 			return false;
 		}
 		
-		rewardCount = a.b(values.get("奖励数量"), 0);
+		rewardCount = GameUtils.parseInt(values.get("奖励数量"), 0);
 		// Only exactly zero is rejected here; starCount has no check.
 		if (rewardCount == 0) {
 			System.out.println("道具数量配置错误");

@@ -1,6 +1,6 @@
 package com.lanrario.g.fp.config;
 
-import android.support.graphics.drawable.c.a;
+import p.sunmes.les.util.GameUtils;
 import com.lanrario.g.fp.data.ItemType;
 import com.lanrario.g.fp.data.MissionType;
 import p.sunmes.les.data.ConfigEntry;
@@ -53,7 +53,7 @@ public class MissionConfig implements ConfigEntry {
 	@Override
 	public final boolean load(Map<String, String> values) {
 
-		configId = a.b((values.get("ID")), 0);
+		configId = GameUtils.parseInt((values.get("ID")), 0);
 
 		if (configId == 0) {
 			System.out.println("ID 配置错误");
@@ -61,7 +61,7 @@ public class MissionConfig implements ConfigEntry {
 		}
 		
 		
-		int typeid = a.b(values.get("类型"), 0);				
+		int typeid = GameUtils.parseInt(values.get("类型"), 0);				
 		// Type numbers are 1-based: valid values run from 1 to MissionType.values().length, and 1
 		// maps to the first constant.
 		if (typeid <= 0 || typeid > MissionType.values().length) {
@@ -71,11 +71,11 @@ public class MissionConfig implements ConfigEntry {
 		this.type = MissionType.values()[typeid - 1];
 		this.description = values.get("说明");
 		// param and requirement are stored without any range check.
-		this.param = a.b(values.get("任务参数"), 0);
-		this.requirement = a.b(values.get("任务需求"), 0);
+		this.param = GameUtils.parseInt(values.get("任务参数"), 0);
+		this.requirement = GameUtils.parseInt(values.get("任务需求"), 0);
 		
 		
-		int rewardItemID = a.b(values.get("奖励道具ID"), 0);
+		int rewardItemID = GameUtils.parseInt(values.get("奖励道具ID"), 0);
 		// An item ID with no ItemType rejects the mission; rewardCount below is stored without a
 		// check.
 		this.rewardItem = ItemType.getItemTypeById(rewardItemID);
@@ -84,9 +84,9 @@ public class MissionConfig implements ConfigEntry {
 			return false;
 		}
 		
-		this.rewardCount = a.b(values.get("奖励数量"), 0);
+		this.rewardCount = GameUtils.parseInt(values.get("奖励数量"), 0);
 		
-		int levelLimit = a.b(values.get("关卡限制"), 0);
+		int levelLimit = GameUtils.parseInt(values.get("关卡限制"), 0);
 		
 		
 		

@@ -1,6 +1,6 @@
 package com.lanrario.g.fp.data;
 
-import android.support.graphics.drawable.c.a;
+import p.sunmes.les.util.GameUtils;
 import com.lanrario.g.fp.ui.SaveManager;
 
 /**
@@ -49,7 +49,7 @@ public enum Achieves {
 	}
 
 	private int getRecord() {
-		return a.b(SaveManager.getSaveData().getRecordMsg(getAchieveIdString()), 0);
+		return GameUtils.parseInt(SaveManager.getSaveData().getRecordMsg(getAchieveIdString()), 0);
 	}
 
 	private void setRecord(int value) {

@@ -1,6 +1,6 @@
 package com.lanrario.g.fp.dialog;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -77,7 +77,7 @@ public final class AchieveDialog extends BaseDialog {
                         SaveManager.getDataSlot(reward.getRewardType().getItemId()).increaseValue(reward.getRewardCount());
                         SaveManager.getSaveData().getAchiveRecords().put(reward.getConfigId(), new MissionStatus());
                         // Reward effects are stacked downward from y 806, one every 91 units.
-                        ShopDialog.playRewardEffect(reward.getRewardType(), c.a.d.getRoot(), 556.0F, y, reward.getRewardCount());
+                        ShopDialog.playRewardEffect(reward.getRewardType(), GameUtils.stage.getRoot(), 556.0F, y, reward.getRewardCount());
                         y -= 91.0F;
                     }
 
@@ -139,13 +139,13 @@ public final class AchieveDialog extends BaseDialog {
                 icon.setOrigin(8);
                 icon.setScale(70.0F / icon.getHeight());
                 this.itemGroup.addActor(icon);
-                GlyphLabel count = c.a.g();
-                count.setText(c.a.a("%d/%d", new Object[]{Integer.valueOf(star), Integer.valueOf(reward.getStarCount())}));
+                GlyphLabel count = GameUtils.createCountLabel();
+                count.setText(GameUtils.format("%d/%d", new Object[]{Integer.valueOf(star), Integer.valueOf(reward.getStarCount())}));
                 count.setAlignment(1);
                 count.setPosition(0.0F, y, 1);
                 this.itemGroup.addActor(count);
-                GlyphLabel countLabel = c.a.g();
-                countLabel.setText(c.a.a("x%d", new Object[]{Integer.valueOf(reward.getRewardCount())}));
+                GlyphLabel countLabel = GameUtils.createCountLabel();
+                countLabel.setText(GameUtils.format("x%d", new Object[]{Integer.valueOf(reward.getRewardCount())}));
                 countLabel.setPosition(icon.getX() + 35.0F, icon.getY() + 15.0F);
                 countLabel.setScale(0.8F);
                 this.itemGroup.addActor(countLabel);

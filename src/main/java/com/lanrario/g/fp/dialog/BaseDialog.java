@@ -12,6 +12,7 @@ import p.sunmes.les.action.ActionCallback;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.listener.FadeClickListener;
+import p.sunmes.les.util.GameUtils;
 import p.sunmes.les.util.UiHelper;
 import p.sunmes.les.manager.AudioManager;
 
@@ -57,12 +58,12 @@ public class BaseDialog extends Group {
      * to 4 pick a background; any other value leaves background null and the next line throws.
      */
     protected final void setup(int type) {
-        mask = android.support.graphics.drawable.c.a.a();
+        mask = GameUtils.createBackground();
         mask.setColor(Color.BLACK);
         mask.getColor().a = 0.7F;
         addActor(mask);
         addActor(content);
-        android.support.graphics.drawable.c.a.a(content);
+        GameUtils.sizeToStage(content);
         switch (type) {
             case 1:
                 background = UiHelper.createImage("dialog/jiemian-di-da.png");

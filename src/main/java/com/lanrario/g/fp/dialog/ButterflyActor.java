@@ -1,6 +1,6 @@
 package com.lanrario.g.fp.dialog;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -20,7 +20,7 @@ import p.sunmes.les.util.RandomUtil;
 public final class ButterflyActor extends Group {
     // Weights for choosing between wandering (0) and idling (1)
     private int[] frames = new int[]{100, 100};
-    private FrameAnimation animation = c.a.a("dialog/hudie-donghua.png", 4, 1, 0.1F);
+    private FrameAnimation animation = GameUtils.createAnimation("dialog/hudie-donghua.png", 4, 1, 0.1F);
     private float startX;
     private float startY;
     private boolean moving;
@@ -29,9 +29,9 @@ public final class ButterflyActor extends Group {
     public ButterflyActor() {
         this.addActor(this.animation);
         this.setSize(this.animation.getWidth(), this.animation.getHeight());
-        // The wander bounds come from the size of c.a.d.
-        this.startX = c.a.d.getWidth();
-        this.startY = c.a.d.getHeight();
+        // The wander bounds come from the size of GameUtils.stage.
+        this.startX = GameUtils.stage.getWidth();
+        this.startY = GameUtils.stage.getHeight();
         // Between 3 and 10 steps pass before it leaves on its own.
         this.tapCount = RandomUtil.randomIntRange(3, 10);
         this.setOrigin(1);
@@ -50,11 +50,11 @@ public final class ButterflyActor extends Group {
                     if (RandomUtil.randomInt(100) > 90) {
                         // If the check on the stored time fails, the record restarts at the
                         // current time with a count of 1. Otherwise the stored count grows.
-                        if (!c.a.a(c.a.a(SaveManager.getSaveData().getRecordMsg("butterflyRecordTime"), 0L))) {
+                        if (!GameUtils.isToday(GameUtils.parseLong(SaveManager.getSaveData().getRecordMsg("butterflyRecordTime"), 0L))) {
                             SaveManager.getSaveData().setRecordMsg("butterflyRecordTime", String.valueOf(System.currentTimeMillis()));
                             SaveManager.getSaveData().setRecordMsg("butterflyDiamond", "1");
                         } else {
-                            int count = c.a.b(SaveManager.getSaveData().getRecordMsg("butterflyDiamond"), 0);
+                            int count = GameUtils.parseInt(SaveManager.getSaveData().getRecordMsg("butterflyDiamond"), 0);
                             if (count >= 20) {
                                 // At 20 it returns without a diamond or a save, though the
                                 // butterfly is already flying away.

@@ -14,6 +14,7 @@ import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.listener.FadeClickListener;
 import p.sunmes.les.manager.AudioManager;
+import p.sunmes.les.util.GameUtils;
 import p.sunmes.les.util.UiHelper;
 
 /**
@@ -33,7 +34,7 @@ public final class ContinueDialog extends BaseDialog {
 		// it if it is already attached, so repeated closes don't duplicate it.
 		dismiss();
 		stopCountdown();
-		android.support.graphics.drawable.c.a.d.addActor(panel);
+		GameUtils.stage.addActor(panel);
 		panel.open();
 	}
 
@@ -93,7 +94,7 @@ public final class ContinueDialog extends BaseDialog {
 		glowImage.setOrigin(1);
 		glowImage.setPosition(background.getX() + background.getWidth() / 2.0F, background.getY() + background.getHeight() + 60.0F, 1);
 		glowImage.addAction(Actions.repeat(-1, Actions.rotateBy(360.0F, 1.0F)));
-		countdownLabel = android.support.graphics.drawable.c.a.c();
+		countdownLabel = GameUtils.createNumberLabel();
 		countdownLabel.setText("9");
 		countdownLabel.setOrigin(1);
 		countdownLabel.setAlignment(1);
@@ -101,7 +102,7 @@ public final class ContinueDialog extends BaseDialog {
 		content.addActor(countdownLabel);
 		countdownLabel.setPosition(glowImage.getX() + glowImage.getWidth() / 2.0F, glowImage.getY() + glowImage.getHeight() / 2.0F, 1);
 		panel = new LoseDialog();
-		Label label = android.support.graphics.drawable.c.a.i();
+		Label label = GameUtils.createTextLabel();
 		content.addActor(label);
 		label.setText("Go on!You will win!");
 		label.setAlignment(1);
@@ -116,7 +117,7 @@ public final class ContinueDialog extends BaseDialog {
 		content.addActor(diamondIcon);
 		diamondIcon.setPosition(useButton.getX() + useButton.getWidth() / 2.0F - 40.0F, useButton.getY() + useButton.getHeight() / 2.0F, 1);
 		UiHelper.disableTouch(diamondIcon);
-		final GlyphLabel costLabel = android.support.graphics.drawable.c.a.c();
+		final GlyphLabel costLabel = GameUtils.createNumberLabel();
 		costLabel.setText("5");
 		costLabel.setAlignment(1);
 		content.addActor(costLabel);

@@ -18,6 +18,7 @@ import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.listener.FadeClickListener;
 import p.sunmes.les.manager.ConfigManager;
+import p.sunmes.les.util.GameUtils;
 import p.sunmes.les.util.RandomUtil;
 import p.sunmes.les.util.UiHelper;
 
@@ -51,7 +52,7 @@ public final class DailyMissionDialog extends BaseDialog {
 	private static void resetDailyMissions() {
 		// When the stored record time fails this check, all records are cleared and a new set is
 		// drawn.
-		if (!android.support.graphics.drawable.c.a.a(SaveManager.getSaveData().getDailyMissionRecordTime())) {
+		if (!GameUtils.isToday(SaveManager.getSaveData().getDailyMissionRecordTime())) {
 			// reset daily mission
 			SaveManager.getSaveData().getDailyMissionRecords().clear();
 			SaveManager.getSaveData().setDailyMissionRecordTime(System.currentTimeMillis());
@@ -125,7 +126,7 @@ public final class DailyMissionDialog extends BaseDialog {
 			missionGroup.addActor(background);
 			missionGroup.setSize(background.getWidth(), background.getHeight());
 
-			final Label descriptionLabel = android.support.graphics.drawable.c.a.i();
+			final Label descriptionLabel = GameUtils.createTextLabel();
 			descriptionLabel.setAlignment(Align.left);
 			descriptionLabel.setText(missionConfig.getDescription());
 			descriptionLabel.setFontScale(0.7f);
@@ -150,8 +151,8 @@ public final class DailyMissionDialog extends BaseDialog {
 			}
 			if (effectCenter != null) {
 				effectCenter.setPosition(175, 45);
-				GlyphLabel progress = android.support.graphics.drawable.c.a.g();
-				progress.setText(android.support.graphics.drawable.c.a.a("x%d",
+				GlyphLabel progress = GameUtils.createCountLabel();
+				progress.setText(GameUtils.format("x%d",
 						new Object[]{missionConfig.getRequirement()}));
 				progress.setPosition(effectCenter.getX() + 40, effectCenter.getY() + 3);
 				progress.setScale(0.8f);
@@ -164,8 +165,8 @@ public final class DailyMissionDialog extends BaseDialog {
 			rewardIcon.setPosition(90, 25);
 			missionGroup.addActor(rewardIcon);
 
-			GlyphLabel rewardCountLabel = android.support.graphics.drawable.c.a.g();
-			rewardCountLabel.setText(android.support.graphics.drawable.c.a.a("x%d",
+			GlyphLabel rewardCountLabel = GameUtils.createCountLabel();
+			rewardCountLabel.setText(GameUtils.format("x%d",
 					new Object[]{missionConfig.getRewardCount()}));
 			rewardCountLabel.setPosition(130, 30);
 			missionGroup.addActor(rewardCountLabel);
@@ -225,9 +226,9 @@ public final class DailyMissionDialog extends BaseDialog {
 						progressFrame.getY() - 2);
 				progressBar.setValue(m_status.getCurrentValue(), true);
 
-				GlyphLabel label = android.support.graphics.drawable.c.a.g();
+				GlyphLabel label = GameUtils.createCountLabel();
 				missionGroup.addActor(label);
-				label.setText(android.support.graphics.drawable.c.a.a("%d/%d",
+				label.setText(GameUtils.format("%d/%d",
 						new Object[]{m_status.getCurrentValue(), missionConfig.getRequirement()}));
 				label.setAlignment(Align.center);
 				label.setPosition(collectButton.getX() + collectButton.getWidth() / 2f,
@@ -275,7 +276,7 @@ public final class DailyMissionDialog extends BaseDialog {
 			Vector2 rewardPosStage = new Vector2(collectButton.getX() + collectButton.getWidth() / 2f,
 					collectButton.getY() + collectButton.getHeight() / 2f);
 			collectButton.getParent().localToStageCoordinates(rewardPosStage);
-			ShopDialog.playRewardEffect(missionConfig.getRewardItem(), android.support.graphics.drawable.c.a.d.getRoot(),
+			ShopDialog.playRewardEffect(missionConfig.getRewardItem(), GameUtils.stage.getRoot(),
 					rewardPosStage.x, rewardPosStage.y,
 					missionConfig.getRewardCount());
 			SaveManager.getDataSlot(missionConfig.getRewardItem().getItemId()).increaseValue(

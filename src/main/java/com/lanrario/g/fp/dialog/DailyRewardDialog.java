@@ -10,6 +10,7 @@ import com.lanrario.g.fp.data.MissionStatus;
 import com.lanrario.g.fp.ui.SaveManager;
 import p.sunmes.les.actor.GlyphLabel;
 import p.sunmes.les.manager.ConfigManager;
+import p.sunmes.les.util.GameUtils;
 import p.sunmes.les.util.UiHelper;
 
 /**
@@ -42,7 +43,7 @@ public final class DailyRewardDialog extends BaseDialog {
 					}
 					tmp.addActor(bg);
 					tmp.setSize(bg.getWidth(), bg.getHeight());
-					Image nub = UiHelper.createImage(android.support.graphics.drawable.c.a.a("dialog/day%d.png", new Object[] { Integer.valueOf(i) }));
+					Image nub = UiHelper.createImage(GameUtils.format("dialog/day%d.png", new Object[] { Integer.valueOf(i) }));
 					tmp.addActor(nub);
 					nub.setPosition(bg.getWidth() / 2.0F, bg.getHeight(), 1);
 					// ItemCount entries are keyed by day number 1 to 7.
@@ -50,8 +51,8 @@ public final class DailyRewardDialog extends BaseDialog {
 					Image item = UiHelper.createImage(ElementPaths.itemPicPath(itemCount.getItemType()));
 					tmp.addActor(item);
 					item.setPosition(bg.getWidth() / 2.0F, bg.getHeight() / 2.0F + 5.0F, 1);
-					GlyphLabel label = android.support.graphics.drawable.c.a.g();
-					label.setText(android.support.graphics.drawable.c.a.a("x%d", new Object[] { Integer.valueOf(itemCount.getCount()) }));
+					GlyphLabel label = GameUtils.createCountLabel();
+					label.setText(GameUtils.format("x%d", new Object[] { Integer.valueOf(itemCount.getCount()) }));
 					label.setAlignment(1);
 					tmp.addActor(label);
 					label.setPosition(item.getX() + item.getHeight() / 2.0F, 35.0F, 1);
@@ -71,15 +72,15 @@ public final class DailyRewardDialog extends BaseDialog {
 					}
 					tmp.addActor(bg);
 					tmp.setSize(bg.getWidth(), bg.getHeight());
-					Image nub = UiHelper.createImage(android.support.graphics.drawable.c.a.a("dialog/day%d.png", new Object[] { Integer.valueOf(i) }));
+					Image nub = UiHelper.createImage(GameUtils.format("dialog/day%d.png", new Object[] { Integer.valueOf(i) }));
 					tmp.addActor(nub);
 					nub.setPosition(bg.getWidth() / 2.0F, bg.getHeight(), 1);
 					ItemCount itemCount = ConfigManager.getInstance().getConfig(ItemCount.class, i);
 					Image item = UiHelper.createImage(ElementPaths.itemPicPath(itemCount.getItemType()));
 					tmp.addActor(item);
 					item.setPosition(40.0F, bg.getHeight() / 2.0F + 5.0F, 8);
-					GlyphLabel lab = android.support.graphics.drawable.c.a.c();
-					lab.setText(android.support.graphics.drawable.c.a.a("x%d", new Object[] { Integer.valueOf(itemCount.getCount()) }));
+					GlyphLabel lab = GameUtils.createNumberLabel();
+					lab.setText(GameUtils.format("x%d", new Object[] { Integer.valueOf(itemCount.getCount()) }));
 					lab.setAlignment(8);
 					tmp.addActor(lab);
 					lab.setPosition(item.getX() + item.getWidth() + 50.0F, item.getY() + item.getHeight() / 2.0F, 8);
@@ -143,6 +144,6 @@ public final class DailyRewardDialog extends BaseDialog {
 	}
 
 	public static boolean isRewardAvailable() {
-		return !android.support.graphics.drawable.c.a.a(SaveManager.getSaveData().getLoginRecordTime());
+		return !GameUtils.isToday(SaveManager.getSaveData().getLoginRecordTime());
 	}
 }

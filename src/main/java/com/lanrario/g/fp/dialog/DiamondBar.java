@@ -9,6 +9,7 @@ import com.lanrario.g.fp.ui.SaveManager;
 import p.sunmes.les.actor.GlyphLabel;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.FadeClickListener;
+import p.sunmes.les.util.GameUtils;
 import p.sunmes.les.util.UiHelper;
 
 /**
@@ -35,7 +36,7 @@ public final class DiamondBar extends Group {
 		addActor(item);
 		item.setPosition(40.0F, getHeight() / 2.0F, 1);
 		item.setOrigin(1);
-		this.countLabel = android.support.graphics.drawable.c.a.g();
+		this.countLabel = GameUtils.createCountLabel();
 		addActor(this.countLabel);
 		this.countLabel.setAlignment(8);
 		this.countLabel.setOrigin(8);
@@ -74,15 +75,15 @@ public final class DiamondBar extends Group {
 	}
 
 	private void updateLabel() {
-		this.countLabel.setText(android.support.graphics.drawable.c.a.a("%d", new Object[] { Integer.valueOf(this.displayedDiamonds) }));
+		this.countLabel.setText(GameUtils.format("%d", new Object[] { Integer.valueOf(this.displayedDiamonds) }));
 	}
 
 	public final void show() {
 		// The bar is re-added after the shop so it is drawn above the shop's mask. This happens
 		// only while the shop has no parent.
 		if (this.flyer.getParent() == null) {
-			android.support.graphics.drawable.c.a.d.addActor(this.flyer);
-			android.support.graphics.drawable.c.a.d.addActor(this);
+			GameUtils.stage.addActor(this.flyer);
+			GameUtils.stage.addActor(this);
 		}
 		this.flyer.open();
 	}

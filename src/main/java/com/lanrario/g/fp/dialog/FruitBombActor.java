@@ -17,6 +17,7 @@ import com.badlogic.gdx.utils.Align;
 import com.lanrario.g.fp.data.ElementPaths;
 import com.lanrario.g.fp.data.FruitBombType;
 import p.sunmes.les.actor.GlyphLabel;
+import p.sunmes.les.util.GameUtils;
 
 /**
  * Fruit tile built from layered groups: shadow, fruit images, overlays (lock, crack, seed with
@@ -60,7 +61,7 @@ public final class FruitBombActor extends Group {
       seedImage = createImage("element/zaozi.png");
       overlayGroup.addActor(seedImage);
       // "999" only fills the label until setCount() sets the real count.
-      countLabel = android.support.graphics.drawable.c.a.g();
+      countLabel = GameUtils.createCountLabel();
       countLabel.setText("999");
       countLabel.setAlignment(Align.center);
       overlayGroup.addActor(countLabel);

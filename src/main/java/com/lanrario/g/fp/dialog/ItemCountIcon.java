@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.Align;
 import com.lanrario.g.fp.data.ItemType;
 import com.lanrario.g.fp.ui.SaveManager;
 import p.sunmes.les.actor.GlyphLabel;
+import p.sunmes.les.util.GameUtils;
 
 /**
  * Badge showing how many of an item are saved.
@@ -26,7 +27,7 @@ public final class ItemCountIcon extends Group {
       Image background = createImage("dialog/daoju-shuliangdi.png");
       addActor(background);
       setSize(background.getWidth(), background.getHeight());
-      countLabel = android.support.graphics.drawable.c.a.g();
+      countLabel = GameUtils.createCountLabel();
       addActor(countLabel);
       countLabel.setAlignment(Align.center);
       countLabel.setPosition(background.getWidth() / 2, background.getHeight() / 2);

@@ -13,6 +13,7 @@ import p.sunmes.les.actor.GlyphLabel;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.listener.FadeClickListener;
+import p.sunmes.les.util.GameUtils;
 
 /**
  * Item detail dialog. The use button passes the item set by setItem() to the callback; that item
@@ -39,7 +40,7 @@ public final class ItemInfoPanel extends BaseDialog {
       itemIconGroup.setPosition(background.getX() + background.getWidth() / 2,
          titleY - 160 );
 
-      GlyphLabel quantityLabel = android.support.graphics.drawable.c.a.c();
+      GlyphLabel quantityLabel = GameUtils.createNumberLabel();
       quantityLabel.setAlignment(Align.center);
       // Fixed text; nothing in this class changes it.
       quantityLabel.setText("x2");
@@ -50,7 +51,7 @@ public final class ItemInfoPanel extends BaseDialog {
          Align.center
       );
 
-      descriptionLabel = android.support.graphics.drawable.c.a.i();
+      descriptionLabel = GameUtils.createTextLabel();
       content.addActor(descriptionLabel);
       descriptionLabel.setAlignment(Align.center);
       descriptionLabel.setPosition(
@@ -74,7 +75,7 @@ public final class ItemInfoPanel extends BaseDialog {
          Align.center
       );
       disableTouch(diamondIcon);
-      priceLabel = android.support.graphics.drawable.c.a.c();
+      priceLabel = GameUtils.createNumberLabel();
       content.addActor(priceLabel);
       priceLabel.setAlignment(Align.center);
       priceLabel.setPosition(diamondIcon.getX() + diamondIcon.getWidth() + 45,

@@ -2,7 +2,7 @@ package com.lanrario.g.fp.dialog;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
-import android.support.graphics.drawable.c.a;
+import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -69,7 +69,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 		closeButton.remove();
 
 		// title
-		levelLabel.setText(a.a("%d", new Object[]{GameState.levelCount}));
+		levelLabel.setText(GameUtils.format("%d", new Object[]{GameState.levelCount}));
 
 		// title 'shengli'
 		Image shenglli_wenzi = UiHelper.createImage("dialog/shengli-wenzi.png");
@@ -81,7 +81,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 		content.addActor(numbers);
 		numbers.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 190, Align.bottom);
 
-		Label score_label = a.h();
+		Label score_label = GameUtils.createTitleLabel();
 		score_label.setColor(Color.PURPLE);
 		score_label.setText("SCORE:");
 		content.addActor(score_label);
@@ -89,7 +89,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 		score_label.setFontScale(0.8f);
 		score_label.setPosition(numbers.getX() + 20, numbers.getY() + numbers.getHeight() / 2 + 7, Align.left);
 
-		scoreNumber = a.c();
+		scoreNumber = GameUtils.createNumberLabel();
 		content.addActor(scoreNumber);
 		scoreNumber.setAlignment(Align.left);
 		// Set again in open() because the score changes between openings.
@@ -121,10 +121,10 @@ public final class LevelResultDialog extends LevelStarsPanel {
 				target_elem.setSize(img.getWidth(), img.getHeight());
 				img.setPosition(0, 0);
 
-				GlyphLabel count_label = a.g();
+				GlyphLabel count_label = GameUtils.createCountLabel();
 				// The i-th fruit target supplies the count for the i-th image. Entry [1] is the
 				// number shown.
-				count_label.setText("" + a.a("%d", new Object[]{cfg.getFruitTargets().get(i)[1]}));
+				count_label.setText("" + GameUtils.format("%d", new Object[]{cfg.getFruitTargets().get(i)[1]}));
 				target_elem.addActor(count_label);
 				count_label.setAlignment(Align.center);
 				count_label.setScale(0.9f);
@@ -155,8 +155,8 @@ public final class LevelResultDialog extends LevelStarsPanel {
 			type_icon.setScale(1.2f);
 			type_icon.setPosition(background.getX() + 160, target_y);
 
-			GlyphLabel count_label = a.g();
-			count_label.setText(a.a("x%d", new Object[]{cfg.getTargetCount()}));
+			GlyphLabel count_label = GameUtils.createCountLabel();
+			count_label.setText(GameUtils.format("x%d", new Object[]{cfg.getTargetCount()}));
 			content.addActor(count_label);
 			count_label.setAlignment(Align.bottomLeft);
 			count_label.setPosition(type_icon.getX() + 90, type_icon.getY() + 20);
@@ -254,7 +254,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 
 					@Override
 					public final void run() {
-						AudioManager.getInstance().playSound(a.a("sound/sound.star.%d.mp3", new Object[]{starIndex}));
+						AudioManager.getInstance().playSound(GameUtils.format("sound/sound.star.%d.mp3", new Object[]{starIndex}));
 					}
 				};
 				// Star sounds run on their own 0.3 s spacing, not the 0.5 s spacing of the star
@@ -269,7 +269,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 
 				@Override
 				public final void run() {
-					a.d.addActor(ratingDialog);
+					GameUtils.stage.addActor(ratingDialog);
 					ratingDialog.open();
 				}
 			};

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import p.sunmes.les.actor.GlyphLabel;
 import p.sunmes.les.actor.ToggleActor;
+import p.sunmes.les.util.GameUtils;
 
 /**
  * Dialog base with three stars and a level title; buildHeader() reads content and background, and
@@ -64,7 +65,7 @@ public class LevelStarsPanel extends BaseDialog {
       infoGroup.addActor(levelIcon);
       levelIcon.setPosition(0, infoGroup.getHeight() / 2, Align.left);
 
-      levelLabel = android.support.graphics.drawable.c.a.f();
+      levelLabel = GameUtils.createDialogLevelLabel();
       // "9" only fills the label; subclasses set the real level number.
       levelLabel.setText("9");
       levelLabel.setAlignment(Align.left);

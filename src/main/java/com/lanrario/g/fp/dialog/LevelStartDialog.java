@@ -11,6 +11,7 @@ import com.lanrario.g.fp.ui.GameState;
 import com.lanrario.g.fp.ui.SaveManager;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.FadeClickListener;
+import p.sunmes.les.util.GameUtils;
 
 public final class LevelStartDialog extends LevelStarsPanel {
    private Label descriptionLabel;
@@ -31,7 +32,7 @@ public final class LevelStartDialog extends LevelStarsPanel {
       content.addActor(iconGroup);
       iconGroup.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 440, Align.center);
 
-      descriptionLabel = android.support.graphics.drawable.c.a.i();
+      descriptionLabel = GameUtils.createTextLabel();
       content.addActor(descriptionLabel);
       descriptionLabel.setAlignment(Align.top);
       // Without wrapping, the text hangs down from 15 below iconGroup's bottom edge.
@@ -56,7 +57,7 @@ public final class LevelStartDialog extends LevelStarsPanel {
    public void open() {
       super.open();
       LevelConfig level = GameState.currentLevel;
-      levelLabel.setText(android.support.graphics.drawable.c.a.a("%d", new Object[]{GameState.levelCount}));
+      levelLabel.setText(GameUtils.format("%d", new Object[]{GameState.levelCount}));
       descriptionLabel.setText(level.getDescription());
       Integer stars = SaveManager.getSaveData().getLevelRecords().get(GameState.levelCount);
       // A level with no saved record shows 0 stars.

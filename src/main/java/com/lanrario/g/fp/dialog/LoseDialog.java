@@ -19,6 +19,7 @@ import p.sunmes.les.actor.GlyphLabel;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.listener.FadeClickListener;
+import p.sunmes.les.util.GameUtils;
 import p.sunmes.les.util.UiHelper;
 
 /**
@@ -36,7 +37,7 @@ public final class LoseDialog extends LevelStarsPanel {
 		buildHeader();
 		// Without the close button, the two bottom buttons are the only way out.
 		closeButton.remove();
-		levelLabel.setText(android.support.graphics.drawable.c.a.a("%d", new Object[]{GameState.levelCount}));
+		levelLabel.setText(GameUtils.format("%d", new Object[]{GameState.levelCount}));
 
 		// lose text
 		Image loseWord = UiHelper.createImage("dialog/shibai-wenzi.png");
@@ -73,10 +74,10 @@ public final class LoseDialog extends LevelStarsPanel {
 				fruitGroup.setSize(fruitIcon.getWidth(), fruitIcon.getHeight());
 				fruitIcon.setPosition(0, 0);
 
-				GlyphLabel label = android.support.graphics.drawable.c.a.g();
+				GlyphLabel label = GameUtils.createCountLabel();
 				// Index i of the fruit targets must line up with iconPaths. Element [1] is the
 				// number shown under each icon.
-				label.setText(String.valueOf(android.support.graphics.drawable.c.a.a("%d",
+				label.setText(String.valueOf(GameUtils.format("%d",
 						new Object[]{levelConfig.getFruitTargets().get(i)[1]})));
 				fruitGroup.addActor(label);
 				label.setAlignment(Align.center);
@@ -108,8 +109,8 @@ public final class LoseDialog extends LevelStarsPanel {
 			typeImage.setScale(1.2f);
 			typeImage.setPosition(background.getX() + 160, targetY);
 
-			GlyphLabel label = android.support.graphics.drawable.c.a.g();
-			label.setText(String.valueOf(android.support.graphics.drawable.c.a.a("x%d",
+			GlyphLabel label = GameUtils.createCountLabel();
+			label.setText(String.valueOf(GameUtils.format("x%d",
 					new Object[]{levelConfig.getTargetCount()})));
 			content.addActor(label);
 			label.setAlignment(Align.bottomLeft);

@@ -20,6 +20,7 @@ import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.listener.FadeClickListener;
 import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.manager.ConfigManager;
+import p.sunmes.les.util.GameUtils;
 import p.sunmes.les.util.RandomUtil;
 import p.sunmes.les.util.UiHelper;
 
@@ -109,7 +110,7 @@ final public class ShopDialog extends BaseDialog {
 			p.setSize(bar1.getWidth(), bar1.getHeight());
 			// Overwritten by every row, so purchaseCallback uses the last built row's height.
 			rowHeight = bar1.getHeight();
-			Image icon = UiHelper.createImage(android.support.graphics.drawable.c.a.a(
+			Image icon = UiHelper.createImage(GameUtils.format(
 					"dialog/SC-icon%d.png", new Object[]{Integer.valueOf(i + 1)}));
 			p.addActor(icon);
 			icon.setPosition(icon.getWidth() / 2 - 6, p.getHeight() / 2 + 12,
@@ -118,9 +119,9 @@ final public class ShopDialog extends BaseDialog {
 			if (i == 0)
 				icon.moveBy(30, -5);
 
-			GlyphLabel number = android.support.graphics.drawable.c.a.g();
+			GlyphLabel number = GameUtils.createCountLabel();
 			number.setAlignment(Align.center);
-			number.setText(android.support.graphics.drawable.c.a.a("x%d",
+			number.setText(GameUtils.format("x%d",
 					new Object[]{Integer.valueOf(config.getDiamondCount())}));
 			p.addActor(number);
 			number.setPosition(140, icon.getY() + icon.getHeight() / 2, Align.left);
@@ -130,9 +131,9 @@ final public class ShopDialog extends BaseDialog {
 			priceBack.setPosition(p.getWidth() - priceBack.getWidth() / 2 - 40,
 					p.getHeight() / 2 + 5, Align.center);
 
-			GlyphLabel priceLabel = android.support.graphics.drawable.c.a.g();
+			GlyphLabel priceLabel = GameUtils.createCountLabel();
 			priceLabel.setAlignment(Align.center);
-			priceLabel.setText(android.support.graphics.drawable.c.a.a("$%.2f",
+			priceLabel.setText(GameUtils.format("$%.2f",
 					new Object[]{Float.valueOf(config.getPrice())}));
 			p.addActor(priceLabel);
 			priceLabel.setPosition(priceBack.getX() + priceBack.getWidth() / 2,
@@ -168,7 +169,7 @@ final public class ShopDialog extends BaseDialog {
 			Label tip = (Label) content.findActor("ADLABEL");
 
 			if (tip == null) {
-				tip = android.support.graphics.drawable.c.a.i();
+				tip = GameUtils.createTextLabel();
 				tip.getStyle().fontColor = Color.WHITE;
 				tip.setWrap(false);
 				tip.setText("Buy any diamond item\r\n will remove the Ad!");

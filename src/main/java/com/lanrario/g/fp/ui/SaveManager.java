@@ -1,6 +1,6 @@
 package com.lanrario.g.fp.ui;
 
-import android.support.graphics.drawable.c.a;
+import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -64,11 +64,11 @@ public final class SaveManager {
     }
 
     private static FileHandle getSaveFile() {
-        return Gdx.files.absolute(a.a("%s%s", new Object[]{Gdx.files.getLocalStoragePath(), "/save.vzm.dat"}));
+        return Gdx.files.absolute(GameUtils.format("%s%s", new Object[]{Gdx.files.getLocalStoragePath(), "/save.vzm.dat"}));
     }
 
     private static FileHandle getLegacySaveFile() {
-        return Gdx.files.absolute(a.a("%s%s", new Object[]{Gdx.files.getLocalStoragePath(), "/save.dat"}));
+        return Gdx.files.absolute(GameUtils.format("%s%s", new Object[]{Gdx.files.getLocalStoragePath(), "/save.dat"}));
     }
 
     private Data getOrCreateData(final int n) {

@@ -1,6 +1,6 @@
 package com.lanrario.g.fp.ui;
 
-import android.support.graphics.drawable.c.a;
+import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -30,22 +30,22 @@ public final class SceneTransitions {
         // Back-key handlers registered by the outgoing screen must not fire once the new screen is
         // shown.
         backKeyListeners.clear();
-        final Image image = a.a();
+        final Image image = GameUtils.createBackground();
         image.setColor(Color.BLACK);
         // The overlay starts fully transparent, so the fade-in begins from the picture already on
         // screen.
         image.getColor().a = 0.0f;
-        a.d.addActor(image);
+        GameUtils.stage.addActor(image);
         image.addAction(Actions.sequence(Actions.fadeIn(0.2f), new ActionCallback() {
             @Override
             public final void run() {
                 // Clearing the root also removes the first overlay, so a new opaque overlay is
                 // added on top of the new screen before it fades out.
-                a.d.getRoot().clearChildren();
-                a.d.addActor(screen);
-                final Image image = a.a();
+                GameUtils.stage.getRoot().clearChildren();
+                GameUtils.stage.addActor(screen);
+                final Image image = GameUtils.createBackground();
                 image.setColor(Color.BLACK);
-                a.d.addActor(image);
+                GameUtils.stage.addActor(image);
                 image.addAction(Actions.sequence(Actions.fadeOut(0.2f), Actions.removeActor()));
             }
         }));

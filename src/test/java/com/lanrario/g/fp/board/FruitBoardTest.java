@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.mockito.AdditionalAnswers.delegatesTo;
 import static org.mockito.Mockito.*;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 import com.lanrario.g.fruitparty.HeadlessGame;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
@@ -60,8 +60,8 @@ public class FruitBoardTest {
 		SpriteBatch batch = new SpriteBatch();
 		FileLoader.getInstance().setBatch(batch);
 		stage = new Stage(new ScalingViewport(Scaling.fit, 720, 1280), batch);
-		c.a.d = stage;
-		c.a.c_3 = stage.getViewport();
+		GameUtils.stage = stage;
+		GameUtils.viewport = stage.getViewport();
 		ConfigLoader.encrypted = true;
 		ConfigLoader.getInstance().load("data/level.txt", LevelConfig.class);
 		ConfigLoader.getInstance().load("data/mission.txt", MissionConfig.class);

@@ -3,7 +3,7 @@ package com.lanrario.g.fp.board;
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -57,7 +57,7 @@ public class ScreensTest {
 		ads = spy(new DesktopAdHandler());
 		AdHelper.setInstance(ads);
 		new MainScene().create();
-		stage = c.a.d;
+		stage = GameUtils.stage;
 		for (int i = 0; i < 2000 && find(MainMenu.class) == null; i++) { // sounds load on a thread of their own
 			run(0.01f);
 			Thread.sleep(5);

@@ -2,7 +2,7 @@ package com.lanrario.g.fp.data;
 
 import static org.junit.Assert.*;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.lanrario.g.fp.config.DiamondPack;
@@ -86,11 +86,11 @@ public class ConfigDataTest {
 	public void dailyResetFollowsSaveTimes() {
 		SaveData data = new SaveData();
 		// a fresh save grants the login reward and draws missions
-		assertFalse(c.a.a(data.getLoginRecordTime()));
-		assertFalse(c.a.a(data.getDailyMissionRecordTime()));
+		assertFalse(GameUtils.isToday(data.getLoginRecordTime()));
+		assertFalse(GameUtils.isToday(data.getDailyMissionRecordTime()));
 		data.setLoginRecordTime(System.currentTimeMillis());
-		assertTrue(c.a.a(data.getLoginRecordTime()));
+		assertTrue(GameUtils.isToday(data.getLoginRecordTime()));
 		data.setDailyMissionRecordTime(System.currentTimeMillis() - 24L * 3600 * 1000);
-		assertFalse(c.a.a(data.getDailyMissionRecordTime()));
+		assertFalse(GameUtils.isToday(data.getDailyMissionRecordTime()));
 	}
 }

@@ -6,6 +6,7 @@ import com.lanrario.g.fp.data.FruitBombType;
 import com.lanrario.fruitparty.data.element.Box;
 import com.lanrario.fruitparty.data.element.Element;
 import p.sunmes.les.callback.PairHandler;
+import p.sunmes.les.util.GameUtils;
 
 public class ElementFruit extends Element {
     private int type;
@@ -60,7 +61,7 @@ public class ElementFruit extends Element {
 
     @Override
     public String toString() {
-        return android.support.graphics.drawable.c.a.a("Fruit{[%s]Type[%d]-BOX[%s]}",
+        return GameUtils.format("Fruit{[%s]Type[%d]-BOX[%s]}",
                 new Object[]{Integer.valueOf(this.hashCode()), Integer.valueOf(this.type), this.box});
     }
 
