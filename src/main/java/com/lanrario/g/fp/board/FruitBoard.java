@@ -315,7 +315,7 @@ public final class FruitBoard extends Group {
                 // connectedFruits is drained from the front, so fruits are eliminated in link
                 // order. Each fruit's own bomb is cleared, and only the last fruit gets
                 // pendingBombType.
-                Step step = new Step("LINK>FruitBoard$30");
+                Step step = new Step("LINK>EliminateFruitStep");
                 // Both lists are reset so they reflect only this link. cagedFruits then holds the
                 // Cage fruits that consumeStaticFruit takes one at a time.
                 board.cellsToClear.clear();
@@ -328,7 +328,7 @@ public final class FruitBoard extends Group {
                     if (fruit.getBombType() != FruitBombType.None) {
                         fruit.setBombType(FruitBombType.None);
                     }
-                    board.appendActionTo(step, new FruitBoard$30(board, ">>EliminateStep.", fruit));
+                    board.appendActionTo(step, new EliminateFruitStep(board, ">>EliminateStep.", fruit));
                     // Delays: 0.1s between fruits, 0.2s after the last fruit when it carries a
                     // bomb, then 0.1s before the fall step. A 4-fruit link without a bomb waits 3
                     // x 0.1 + 0.1 = 0.4s in total.
@@ -344,7 +344,7 @@ public final class FruitBoard extends Group {
                 }
                 board.appendActionTo(step, new DelayStep(0.1F));
                 board.appendActionTo(step, board.createWaitEliminateAction());
-                board.appendActionTo(step, new FruitBoard$31(board, "LINK>endEliminate."));
+                board.appendActionTo(step, new EndEliminateStep(board, "LINK>endEliminate."));
                 board.runStep(step);
             }
         }
@@ -394,7 +394,7 @@ public final class FruitBoard extends Group {
             image.addAction(Actions.repeat(-1,
                     Actions.sequence(Actions.scaleTo(1.2F, 1.2F, 0.2F), Actions.scaleTo(1.0F, 1.0F, 0.2F))));
             image.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.2F, 0.2F, 0.2F),
-                    Actions.moveToAligned(vector.x, vector.y, 1, 0.2F)), new FruitBoard$38(board, fruit),
+                    Actions.moveToAligned(vector.x, vector.y, 1, 0.2F)), new BonusBombAction(board, fruit),
                     Actions.removeActor()));
         }
     }
@@ -509,7 +509,7 @@ public final class FruitBoard extends Group {
             float targetY = target.getHeight() / 2.0F + y;
             actor.addAction(Actions.sequence(Actions.scaleTo(1.2F, 0.8F, 0.1F), Actions.scaleTo(0.9F, 1.1F, 0.1F),
                     Actions.scaleTo(1.0F, 1.0F, 0.05F), Actions.moveToAligned(targetX, targetY, 1, 0.2F),
-                    new FruitBoard$20(board),
+                    new FlowerCollectAction(board),
                     Actions.parallel(Actions.fadeOut(0.2F), Actions.scaleTo(2.0F, 2.0F, 0.2F)), Actions.removeActor()));
             // Only the flower flight is tracked in pendingActors, while both paths go into
             // activeActors.
@@ -658,7 +658,7 @@ public final class FruitBoard extends Group {
         // This bare actor only carries the action chain: update the box, finish, then remove
         // itself. It is tracked in both pendingActors and activeActors.
         Actor actor = new Actor();
-        actor.addAction(Actions.sequence(new FruitBoard$43(board, box), new FruitBoard$44(board),
+        actor.addAction(Actions.sequence(new UpdateBoxAction(board, box), new FinishUpdateAction(board),
                 Actions.removeActor()));
         board.pendingActors2.add(actor);
         board.pendingActors.add(actor);
@@ -808,12 +808,12 @@ public final class FruitBoard extends Group {
 			board.collectFruits();
 			Step step = new Step("stepEliminateAction.");
 			board.lockAnimation();
-			board.appendActionTo(step, new FruitBoard$39(board, "checkFruitMoveActorAnimation."));
+			board.appendActionTo(step, new CheckFruitMoveStep(board, "checkFruitMoveActorAnimation."));
 			if (board.fruits.size != 0) {
 				// Up to 5 leftover moves each become a bomb with a 0.2 s gap; with no fruits on
 				// the board none are placed.
 				for (int remaining = Math.min(5, GameState.stageCount); remaining > 0; remaining--) {
-					board.appendActionTo(step, new FruitBoard$40(board, "stepEliminate  SetBomb."));
+					board.appendActionTo(step, new SetBombStep(board, "stepEliminate  SetBomb."));
 					board.appendActionTo(step, new DelayStep(0.2F));
 				}
 			}
@@ -821,9 +821,9 @@ public final class FruitBoard extends Group {
 			// 1.08 s.
 			int count = Math.min(5, GameState.stageCount) + 1;
 			board.appendActionTo(step, new DelayStep(count * 0.18F));
-			board.appendActionTo(step, new FruitBoard$41(board, "WinStep>stepEliminateEliminate"));
+			board.appendActionTo(step, new WinEliminateStep(board, "WinStep>stepEliminateEliminate"));
 			board.appendActionTo(step, board.createWaitEliminateAction());
-			board.appendActionTo(step, new FruitBoard$42(board, "WinStep>checkWinStep"));
+			board.appendActionTo(step, new CheckWinStep(board, "WinStep>checkWinStep"));
 			board.runStep(step);
 		} else {
 			board.endGame();
@@ -852,9 +852,9 @@ public final class FruitBoard extends Group {
 		board.board.countDownDrop();
 		board.board.pickHint(board.grid);
 		board.collectFruits();
-		FruitBoard$52 step = new FruitBoard$52(board, "UpdateRound > FanRound");
-		board.appendActionTo(step, new FruitBoard$53(board, "UpdateRound > updateFruit&Water AfterFan"));
-		board.appendActionTo(step, new FruitBoard$54(board, "UpdateRound > finishBombSets"));
+		FanRoundStep step = new FanRoundStep(board, "UpdateRound > FanRound");
+		board.appendActionTo(step, new UpdateAfterFanStep(board, "UpdateRound > updateFruit&Water AfterFan"));
+		board.appendActionTo(step, new FinishBombSetsStep(board, "UpdateRound > finishBombSets"));
 		board.runStep(step);
 		// The next round step is queued to run after the fan round sequence started here.
 		board.appendAction(board.createRoundUpdate());
@@ -889,7 +889,7 @@ public final class FruitBoard extends Group {
 			group.addAction(Actions.sequence(Actions.delay(delay),
 					Actions.parallel(Actions.scaleTo(0.2F, 0.2F, 0.2F), Actions.moveToAligned(targetX, targetY, 1, 0.2F),
 					Actions.rotateBy(RandomUtil.randomFloatRange(-190.0F, 190.0F), 0.2F)), Actions.scaleTo(0.3F, 0.3F, 0.1F),
-					Actions.scaleTo(0.0F, 0.0F, 0.1F), new FruitBoard$59(board, fruit, group), Actions.removeActor()));
+					Actions.scaleTo(0.0F, 0.0F, 0.1F), new FlyArrivedAction(board, fruit, group), Actions.removeActor()));
 		}
 	}
 
@@ -937,7 +937,7 @@ public final class FruitBoard extends Group {
 					Actions.repeat(2,
 					Actions.sequence(Actions.rotateBy(-30.0F, 0.4F), Actions.rotateBy(30.0F, 0.4F))),
 					Actions.parallel(Actions.moveToAligned(targetX, targetY, 1, 0.2F), Actions.scaleTo(scaleX, scaleY, 0.2F)),
-					new FruitBoard$27(board, actor),
+					new GoldenArrivedAction(board, actor),
 					Actions.parallel(Actions.scaleTo(scaleX * 2.0F, scaleY * 2.0F, 0.2F), Actions.fadeOut(0.2F)),
 					Actions.removeActor()));
 			// The actor is tracked in both pending lists until its animation ends.
@@ -964,7 +964,7 @@ public final class FruitBoard extends Group {
 				}
 			}
 			DelayStep delayStep = new DelayStep(0.3F);
-			board.appendActionTo(delayStep, new FruitBoard$60(board, "NextLevel"));
+			board.appendActionTo(delayStep, new NextLevelStep(board, "NextLevel"));
 			board.runStep(delayStep);
 		}
 	}
@@ -1191,8 +1191,8 @@ public final class FruitBoard extends Group {
                 failLabel.setPosition(fruitBoard.getWidth() / 2.0f, fruitBoard.getHeight() / 2.0f - 100.0f, 1);
                 // Set before the label's 2 s delay so act() has a step to hold on until
                 // ResetFailedAction runs.
-                fruitBoard.pendingAction = new FruitBoard$62(fruitBoard, "PAUSE STEP.");
-                failLabel.addAction(Actions.sequence(Actions.delay(2.0f), new FruitBoard$63(fruitBoard),
+                fruitBoard.pendingAction = new PauseStep(fruitBoard, "PAUSE STEP.");
+                failLabel.addAction(Actions.sequence(Actions.delay(2.0f), new ResetFailedAction(fruitBoard),
                         Actions.removeActor()));
             } else {
                 // shake the fruits around the board centre, then send each one to its new cell
@@ -1218,7 +1218,7 @@ public final class FruitBoard extends Group {
                             Actions.repeat(6,
                                     Actions.sequence(Actions.moveBy(-offsetX, -offsetY, 0.1f),
                                             Actions.moveBy(offsetX, offsetY, 0.1f))),
-                            Actions.moveTo(cell.getPriority(), cell.getCost(), 0.2f), new FruitBoard$64(fruitBoard)));
+                            Actions.moveTo(cell.getPriority(), cell.getCost(), 0.2f), new FruitReturnedAction(fruitBoard)));
                     // Tracked so the reset animation counts as still running until each fruit has
                     // returned.
                     fruitBoard.activeActors.add(actor);
@@ -1240,7 +1240,7 @@ public final class FruitBoard extends Group {
             fruitBoard.boardLayer.addAction(Actions.sequence(
                     Actions.moveTo(-fruitBoard.grid.getMinCol() * fruitBoard.cellWidth + fruitBoard.marginX,
                             -fruitBoard.computeRowOffset(fruitBoard.grid) + fruitBoard.marginY, 2.0f),
-                    new FruitBoard$34(fruitBoard)));
+                    new LevelMovedAction(fruitBoard)));
             fruitBoard.layoutBoard(fruitBoard.grid, true);
             fruitBoard.boardElements.clear();
             // Rebuilt in row-major order, keeping only in-play boxes, so every board scan
@@ -1309,7 +1309,7 @@ public final class FruitBoard extends Group {
                 }
             }
         };
-        fruitPathListener = new FruitBoard$18(fruitBoard);
+        fruitPathListener = new FruitPathHandler(fruitBoard);
         itemCollectHandler = new ObjectCallback() {
             @Override
             public final void call(Object o) {
@@ -1320,7 +1320,7 @@ public final class FruitBoard extends Group {
                 }
             }
         };
-        bonusHandler = new FruitBoard$21(fruitBoard);
+        bonusHandler = new BonusHandler(fruitBoard);
         Direction[] directions = DataConstants.eightDirections;
         neighbors = new Element[8];
         cellAddedEvents = new ObjectCallback() {
@@ -1359,8 +1359,8 @@ public final class FruitBoard extends Group {
                 }
             }
         };
-        bombHandler = new FruitBoard$24(fruitBoard);
-        fruitCountHandler = new FruitBoard$25(fruitBoard);
+        bombHandler = new BombHandler(fruitBoard);
+        fruitCountHandler = new FruitCountHandler(fruitBoard);
         cellSelectEvents = new ObjectCallback() {
             @Override
             public final void call(Object o) {
@@ -2839,7 +2839,7 @@ public final class FruitBoard extends Group {
                 Actor placeholder = new Actor();
                 placeholder.setSize(self.getWidth(), self.getHeight());
                 self.dialogLayer.addActor(placeholder);
-                placeholder.addAction(Actions.sequence(Actions.delay(0.3F), new FruitBoard$11(self, placeholder)));
+                placeholder.addAction(Actions.sequence(Actions.delay(0.3F), new GuidePlaceholderAction(self, placeholder)));
             }
 
         }
@@ -2939,7 +2939,7 @@ public final class FruitBoard extends Group {
                         countdownGroup.addActor(countdownLabel);
                         countdownLabel.setAlignment(4);
                         countdownLabel.setPosition(countdownGroup.getWidth() / 2.0F, 0.0F, 4);
-                        countdownLabel.addAction(new FruitBoard$15(self, countdownLabel));
+                        countdownLabel.addAction(new CountdownLabelAction(self, countdownLabel));
                         actor = countdownGroup;
                     } else if(element instanceof StaticFruit) {
                         StaticFruit staticFruit = (StaticFruit)element;
@@ -2973,7 +2973,7 @@ public final class FruitBoard extends Group {
                         // into the element's group, so it draws above all cells.
                         fruitActor.getArrowRoot().setPosition(boxRef.getPriority() + self.cellWidth / 2, boxRef.getCost() + self.cellHeight / 2, 1);
                         self.overlayLayer.addActor(fruitActor.getArrowRoot());
-                        fruitActor.getArrowRoot().addAction(new FruitBoard$16(self));
+                        fruitActor.getArrowRoot().addAction(new FruitArrowAction(self));
                         switch(fruit.getCage()) {
                             case Cage:
                                 fruitActor.showLock();
@@ -3821,8 +3821,8 @@ public final class FruitBoard extends Group {
 			if (this.pendingAction != null) {
 				System.out.println("Something ROOROORO!!");
 			} else {
-				this.pendingAction = new FruitBoard$47(this, "ReInitStepAction > DEBUG_ELIMINATE_ROUND");
-				this.appendAction(new FruitBoard$48(this, "ReInitStepAction > DEBUG_UPDATE_FRUIT_AND_WATER"));
+				this.pendingAction = new EliminateRoundStep(this, "ReInitStepAction > DEBUG_ELIMINATE_ROUND");
+				this.appendAction(new UpdateFruitAndWaterStep(this, "ReInitStepAction > DEBUG_UPDATE_FRUIT_AND_WATER"));
 			}
 		}
 		// The chain is spliced in directly after pendingAction. Each new insert therefore runs
@@ -4798,14 +4798,14 @@ public final class FruitBoard extends Group {
 				// the right of the cell centre.
 				Action action = Actions.sequence(
 					Actions.moveBy(100f, 100f, 0.4f, Interpolation.circleOut),
-					new BoardInputListener$13(this),
+					new ShovelFirstStep(this),
 					Actions.moveBy(-80f, -80f, 0.4f, Interpolation.circleIn),
-					new BoardInputListener$2(this),
+					new ShovelSecondStep(this),
 					Actions.fadeOut(0.2f), Actions.removeActor());
 
 				img.addAction(action);
 
-				BoardInputListener$3 action2 = new BoardInputListener$3(this, "Wait Shovel Action", img);
+				WaitShovelAction action2 = new WaitShovelAction(this, "Wait Shovel Action", img);
 				insertActionAfter(action2, createRoundUpdate());
 				runStep(action2);
 			} else if (itemId == ItemType.Saw.getItemId()) {
@@ -4842,10 +4842,10 @@ public final class FruitBoard extends Group {
 
 				Action action = Actions.sequence(
 					Actions.fadeIn(0.4f),
-					new BoardInputListener$10(this),
+					new SawStepOne(this),
 					Actions.moveBy(0f, -400f, 0.1f),
 					Actions.delay(0.4f),
-					new BoardInputListener$11(this),
+					new SawStepTwo(this),
 					Actions.fadeOut(0.2f), Actions.removeActor());
 
 				img1.addAction(action);
@@ -4858,7 +4858,7 @@ public final class FruitBoard extends Group {
 
 				img2.addAction(action);
 
-				BoardInputListener$12 action2 = new BoardInputListener$12(this, "Wait Saw Action", img1);
+				WaitSawAction action2 = new WaitSawAction(this, "Wait Saw Action", img1);
 				insertActionAfter(action2, createRoundUpdate());
 				runStep(action2);
 
@@ -4896,9 +4896,9 @@ public final class FruitBoard extends Group {
 				Action action = Actions.sequence(
 					Actions.fadeIn(0.4f),
 					Actions.moveBy(-400f, 0f, 0.1f),
-					new BoardInputListener$7(this),
+					new HammerStepOne(this),
 					Actions.delay(0.4f),
-					new BoardInputListener$8(this),
+					new HammerStepTwo(this),
 					Actions.fadeOut(0.2f), Actions.removeActor());
 
 				img1.addAction(action);
@@ -4911,7 +4911,7 @@ public final class FruitBoard extends Group {
 
 				img2.addAction(action);
 
-				BoardInputListener$9 action2 = new BoardInputListener$9(this, "Wait Hammer Action", img1);
+				WaitHammerAction action2 = new WaitHammerAction(this, "Wait Hammer Action", img1);
 				insertActionAfter(action2, createRoundUpdate());
 				runStep(action2);
 			} else if (itemId == ItemType.Bomb.getItemId()) {
@@ -4935,11 +4935,11 @@ public final class FruitBoard extends Group {
 					Actions.parallel(Actions.scaleTo(1.16f, 1.16f, 0.01f), Actions.color(Color.RED, 0.01f)),
 					Actions.parallel(Actions.scaleTo(1.0f, 1.0f, 0.01f), Actions.color(Color.WHITE, 0.01f)),
 					Actions.parallel(Actions.scaleTo(1.2f, 1.2f, 0.02f), Actions.color(Color.RED, 0.02f)),
-					new BoardInputListener$4(this),
+					new BombStep(this),
 					Actions.removeActor());
 				img.addAction(action);
 
-				BoardInputListener$5 action2 = new BoardInputListener$5(this, "Wait Bomb Action", img);
+				WaitBombAction action2 = new WaitBombAction(this, "Wait Bomb Action", img);
 				insertActionAfter(action2, createRoundUpdate());
 				runStep(action2);
 			} else if (itemId == ItemType.StepHand.getItemId()) {
