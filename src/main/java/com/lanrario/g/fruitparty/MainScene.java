@@ -48,9 +48,9 @@ public final class MainScene extends BaseGame {
         CpuSpriteBatch cpuSpriteBatch = new CpuSpriteBatch();
         this.stage = new Stage(new ScalingViewport(Scaling.fit, worldWidth, worldHeight), cpuSpriteBatch);
         FileLoader.getInstance().setBatch(cpuSpriteBatch);
-        // Sound and music both start off.
-        GameState.soundEnabled = false;
-        GameState.musicPlaying = false;
+        // Neither the auto-advance nor the return-from-game flag is set at the start.
+        GameState.isReturnFromGameLayer = false;
+        GameState.isAutoNext = false;
     }
 
     @Override

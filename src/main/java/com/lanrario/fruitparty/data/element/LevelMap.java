@@ -563,8 +563,8 @@ public final class LevelMap {
     }
 
     /**
-     * With level weights, the weighted index selects from levelScores, so the weights must not
-     * have more entries than levelScores. Without weights every score is equally likely.
+     * With level weights, the weighted index selects from fruitKinds, so the weights must not
+     * have more entries than fruitKinds. Without weights every kind is equally likely.
      */
     private static ElementFruit randomFruit() {
         ElementFruit fruit = new ElementFruit();
@@ -572,10 +572,10 @@ public final class LevelMap {
         if(GameState.currentLevel.getFruitRates() != null) {
             index = RandomUtil.randomWeightedIndex(GameState.currentLevel.getFruitRates());
         } else {
-            index = RandomUtil.randomInt(GameState.levelScores.length);
+            index = RandomUtil.randomInt(GameState.fruitKinds.length);
         }
 
-        fruit.setType(GameState.levelScores[index]);
+        fruit.setType(GameState.fruitKinds[index]);
         return fruit;
     }
 

@@ -1462,7 +1462,7 @@ public final class FruitBoard extends Group {
         blurBuffer = fruitBoard.createScoreBuffer("fboScore400", glyphLabel, orthographicCamera);
         GameUtils.viewport.apply();
         buildHud();
-        GameState.soundEnabled = true;
+        GameState.isReturnFromGameLayer = true;
         fruitBoard.addActor(
             SceneTransitions.createActionActor(new ActionCallback() {
                 @Override
@@ -1866,12 +1866,12 @@ public final class FruitBoard extends Group {
         background.addAction(new Action() {
             @Override
             public boolean act(float delta) {
-                hpBar.setValue(GameState.maxLevel, false);
+                hpBar.setValue(GameState.score, false);
                 for (int i = 0; i < bannerImages.length; i++) {
                     // The threshold check is strict, so a score exactly equal to a star threshold
                     // does not light that star yet. The visibility of goalImages[i] doubles as a
                     // once-only flag, so the burst effects play a single time per star.
-                    if (GameState.maxLevel > levelInfo.getStarScores()[i]) {
+                    if (GameState.score > levelInfo.getStarScores()[i]) {
                         if (!goalImages[i].isVisible()) {
                             goalImages[i].setVisible(true);
                             Image icon = UiHelper.createImage("dialog/xinxin-icon.png");
@@ -2241,9 +2241,9 @@ public final class FruitBoard extends Group {
     private void initGroups() {
         this.locked = false;
         this.levelInfo = GameState.currentLevel;
-        GameState.maxLevel = 0;
+        GameState.score = 0;
         GameState.stageCount = this.levelInfo.getStepLimit();
-        GameState.levelScores = levelInfo.getFruitKinds();
+        GameState.fruitKinds = levelInfo.getFruitKinds();
         this.animating = false;
         LevelType type = this.levelInfo.getType();
         switch (type) {
@@ -3695,7 +3695,7 @@ public final class FruitBoard extends Group {
 				AudioManager.getInstance().playSound("sound/sound_clear_box.mp3");
 			}
 		}
-		GameState.maxLevel += num;
+		GameState.score += num;
 		// The score values double as the popup selector: 100, 200 and 400 pick the bomb, cross and
 		// blur buffers, and any other value uses boardBuffer. Changing a score above without
 		// changing these checks shows the wrong popup.

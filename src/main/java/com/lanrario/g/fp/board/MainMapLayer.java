@@ -932,12 +932,11 @@ public final class MainMapLayer extends Group{
 								@Override
 								public void run() {
 									int currentLevel = SaveManager.getSaveData().getCurrentLevelId();
-									// musicPlaying is consumed here as the auto-advance flag,
-									// labelled isAutoNext in the log below. It is cleared before
-									// openLevel so the next return does not advance again.
-									if (GameState.musicPlaying) {
+									// The auto-advance flag is cleared before openLevel so the
+									// next return does not advance again.
+									if (GameState.isAutoNext) {
 										// 自动进入下一关
-										GameState.musicPlaying = false;
+										GameState.isAutoNext = false;
 										openLevel(currentLevel);
 									}
 
@@ -947,11 +946,11 @@ public final class MainMapLayer extends Group{
 							})
 			);
 		} else {
-			System.out.println(GameUtils.format("MAP> isAutoNext[%s] isReturnFromGameLayer[%s]", new Object[]{GameState.musicPlaying, GameState.soundEnabled}));
+			System.out.println(GameUtils.format("MAP> isAutoNext[%s] isReturnFromGameLayer[%s]", new Object[]{GameState.isAutoNext, GameState.isReturnFromGameLayer}));
 
-			if(GameState.musicPlaying){
+			if(GameState.isAutoNext){
 				// 自动进入下一关
-				GameState.musicPlaying=false;
+				GameState.isAutoNext=false;
 				// Opens the level after the last played one only if it exists. Past the end it
 				// falls through and just unlocks scrolling.
 				if(GameState.levelCount + 1 <= levelCount){
@@ -972,15 +971,14 @@ public final class MainMapLayer extends Group{
 
 			}
 			else{
-				// soundEnabled acts as the return-from-game flag, labelled isReturnFromGameLayer
-				// in the log. The static lastScrollY from openLevel is restored once, then the
-				// flag is cleared.
-				if(GameState.soundEnabled){
+				// The static lastScrollY from openLevel is restored once, then the flag is
+				// cleared.
+				if(GameState.isReturnFromGameLayer){
 					// 记录的MapLayer滚动
 					scrollPane.setScrollY(MainMapLayer.lastScrollY);
 					scrollPane.updateVisualScroll();
 
-					GameState.soundEnabled=false;
+					GameState.isReturnFromGameLayer=false;
 				}
 			}
 
@@ -1017,7 +1015,7 @@ public final class MainMapLayer extends Group{
 			GameState.levelCount = lv;
 
 			GameState.currentLevel = config;
-			GameState.levelScores = config.getFruitKinds();
+			GameState.fruitKinds = config.getFruitKinds();
 
 			sb.append(" | 关卡类型:" + config.getType() + " 目标数量 :" + config.getTargetCount() + "] ..");
 

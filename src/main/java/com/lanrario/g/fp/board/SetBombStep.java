@@ -13,8 +13,8 @@ final class SetBombStep extends CallbackStep {
 
     @Override
     public final void run() {
-        // Each run raises maxLevel by 200, for example from 1000 to 1200.
+        // Each run raises the score by 200, for example from 1000 to 1200.
         FruitBoard.convertMoveToBomb(this.owner, this.owner.fruits);
-        GameState.maxLevel = GameState.maxLevel + 200;
+        GameState.score = GameState.score + 200;
     }
 }

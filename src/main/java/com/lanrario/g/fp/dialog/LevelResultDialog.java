@@ -93,7 +93,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 		content.addActor(scoreNumber);
 		scoreNumber.setAlignment(Align.left);
 		// Set again in open() because the score changes between openings.
-		scoreNumber.setText("" + GameState.maxLevel);
+		scoreNumber.setText("" + GameState.score);
 		scoreNumber.setScale(0.9f);
 		scoreNumber.setPosition(score_label.getX() + score_label.getPrefWidth() + 5, score_label.getY(), Align.left);
 
@@ -199,14 +199,14 @@ public final class LevelResultDialog extends LevelStarsPanel {
 
 			@Override
 			public final void call() {
-				// Only the level-list path sets musicPlaying back to true before leaving. The home
+				// Only the level-list path sets isAutoNext back to true before leaving. The home
 				// path does not.
-				GameState.musicPlaying = true;
+				GameState.isAutoNext = true;
 				close();
 			}
 		}));
 
-		GameState.musicPlaying = false;
+		GameState.isAutoNext = false;
 		content.addActor(adGroup);
 		// The group keeps position 0,0 and draws without its own transform, so icon positions act
 		// as content coordinates.
@@ -216,7 +216,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 	@Override
 	public final void open() {
 		super.open();
-		scoreNumber.setText("" + GameState.maxLevel);
+		scoreNumber.setText("" + GameState.score);
 		// Reset on every open so close() and dismiss() stay blocked again until the buttons
 		// appear.
 		animationDone = false;
@@ -227,7 +227,7 @@ public final class LevelResultDialog extends LevelStarsPanel {
 		for (int i = 0; i < 3; i++) {
 			// A star is earned when the score reaches its threshold. star ends as one past the
 			// highest earned index.
-			if (GameState.maxLevel >= cfg.getStarScores()[i]) {
+			if (GameState.score >= cfg.getStarScores()[i]) {
 				final ToggleActor starSlot = stars[i];
 				Image star1 = UiHelper.createImage("dialog/xingxing-icon.png");
 				star1.setPosition(starSlot.getX(), starSlot.getY());

@@ -5,12 +5,12 @@ import com.lanrario.g.fp.config.LevelConfig;
 import p.sunmes.les.manager.ConfigManager;
 
 public final class GameState {
-    public static boolean musicPlaying;
-    public static boolean soundEnabled;
+    public static boolean isAutoNext;
+    public static boolean isReturnFromGameLayer;
     public static boolean tutorialShown;
     public static boolean rewardClaimed;
     public static boolean gameOver;
-    public static int maxLevel;
+    public static int score;
     public static int levelCount;
     public static int stageCount;
     
@@ -23,13 +23,13 @@ public final class GameState {
     }
     
     
-    public static int[] levelScores;    
+    public static int[] fruitKinds;    
     public static LevelConfig currentLevel;
     
     
     
     static {
-        maxLevel = 0; 
+        score = 0; 
     }
 
 }

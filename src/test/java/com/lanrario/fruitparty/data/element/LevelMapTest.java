@@ -58,7 +58,7 @@ public class LevelMapTest {
 
     static LevelMap load(int n) {
         GameState.currentLevel = ConfigManager.getInstance().getConfig(LevelConfig.class, n);
-        GameState.levelScores = GameState.currentLevel.getFruitKinds();
+        GameState.fruitKinds = GameState.currentLevel.getFruitKinds();
         return LevelMap.loadLevel("levels/level_" + n + ".tmx");
     }
 

@@ -168,7 +168,7 @@ public class FruitBoardTest {
 		FruitBoard board = start(1);
 		ScreensTest.images(board, "dialog/zhiying-shouzhi.png"); // the guide mask's hand shows the link
 		int moves = GameState.stageCount;
-		GameState.maxLevel = 0;
+		GameState.score = 0;
 		link(board, chain(board, 3));
 		settle(board);
 		assertEquals("off the guide the link is dropped for free", moves, GameState.stageCount);
@@ -177,7 +177,7 @@ public class FruitBoardTest {
 		link(board, chain);
 		settle(board);
 		assertEquals(moves - 1, GameState.stageCount);
-		assertEquals(30, GameState.maxLevel);
+		assertEquals(30, GameState.score);
 		assertNull("the guide is done", board.callback);
 		for (ElementFruit f : chain) assertFalse(board.actorMap.containsKey(f));
 		for (Box b : board.boardElements) assertNotNull("refilled " + b, b.getElement(ElementLevel.Land));
@@ -311,7 +311,7 @@ public class FruitBoardTest {
 		FruitBoard board = start(4);
 		AdHandler ads = AdHelper.getInstance(), counted = mock(AdHandler.class, delegatesTo(ads));
 		AdHelper.setInstance(counted);
-		GameState.maxLevel = 0;
+		GameState.score = 0;
 		GameState.stageCount = 3;
 		board.clearedCount = board.levelInfo.getTargetCount();
 		SaveManager.getSaveData().getLevelRecords().remove(4);
@@ -327,9 +327,9 @@ public class FruitBoardTest {
 		for (int i = 0; i < 900 && !board.boardState.isShowing(); i++) stage.act(1 / 30f);
 		assertTrue(board.boardState.isShowing());
 		assertEquals(0, GameState.stageCount);
-		assertTrue(GameState.maxLevel > 30 + 2 * 200);
+		assertTrue(GameState.score > 30 + 2 * 200);
 		int stars = 0;
-		for (int s : board.levelInfo.getStarScores()) stars += GameState.maxLevel >= s ? 1 : 0;
+		for (int s : board.levelInfo.getStarScores()) stars += GameState.score >= s ? 1 : 0;
 		Integer record = SaveManager.getSaveData().getLevelRecords().get(4);
 		assertEquals(stars, record == null ? 0 : record);
 		assertEquals(stars > 0, board.goalImages[0].isVisible());

@@ -227,7 +227,7 @@ public class ScreensTest {
 		board = find(FruitBoard.class);
 
 		s.getLevelRecords().put(1, 3);
-		GameState.maxLevel = GameState.currentLevel.getStarScores()[0];
+		GameState.score = GameState.currentLevel.getStarScores()[0];
 		board.boardState.open();
 		run(3);
 		assertEquals(3, (int) s.getLevelRecords().get(1));
