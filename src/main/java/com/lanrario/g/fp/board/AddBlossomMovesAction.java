@@ -15,9 +15,9 @@ final class AddBlossomMovesAction extends ActionCallback {
 
     @Override
     public final void run() {
-        // Adds the blossom's growth to the static stageCount, then pulses the hero to 1.1 over 0.1
+        // Adds the blossom's growth to the static stageCount, then pulses the moves label to 1.1 over 0.1
         // s and back over 0.3 s.
         GameState.stageCount = GameState.stageCount + this.amount;
-        this.parent.owner.hero.addAction(Actions.sequence(Actions.scaleTo(1.1F, 1.1F, 0.1F), Actions.scaleTo(1.0F, 1.0F, 0.3F)));
+        this.parent.owner.movesLabel.addAction(Actions.sequence(Actions.scaleTo(1.1F, 1.1F, 0.1F), Actions.scaleTo(1.0F, 1.0F, 0.3F)));
     }
 }

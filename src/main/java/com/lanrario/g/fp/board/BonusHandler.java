@@ -29,11 +29,11 @@ final class BonusHandler implements ObjectCallback {
         parent.setPosition(vector2.x, vector2.y);
         // Growth is read into a final local after detach. The callback uses that value.
         final int growth = blossom.getGrowth();
-        // Grows to 1.3 over 0.5 s, then spins 100° per 0.2 s while flying 0.2 s to the hero. The
+        // Grows to 1.3 over 0.5 s, then spins 100° per 0.2 s while flying 0.2 s to the moves label. The
         // target x uses integer division: width 600, cellWidth 75 → 300 − 37 = 263. removeActor
         // takes the actor off the stage, which ends the endless spin.
         parent.addAction(Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.5f), Actions.parallel(Actions.repeat(-1, Actions.rotateBy(100.0f,
-                0.2f)), Actions.sequence(Actions.moveTo(owner.getWidth() / 2.0f - (float) (owner.cellWidth / 2), owner.hero.getY() - (float) (owner
+                0.2f)), Actions.sequence(Actions.moveTo(owner.getWidth() / 2.0f - (float) (owner.cellWidth / 2), owner.movesLabel.getY() - (float) (owner
                 .cellHeight / 2), 0.2f), new AddBlossomMovesAction(this, growth), Actions.removeActor()))));
     }
 }

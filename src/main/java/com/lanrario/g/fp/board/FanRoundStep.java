@@ -12,8 +12,8 @@ final class FanRoundStep extends Step {
 
     @Override
     public final boolean act(float delta) {
-        // Proceeds once pendingActors holds no more entries than bombBuffer, for example 5 and 5.
-        if ((this.owner.pendingActors.size - this.owner.bombBuffer.size) <= 0) {
+        // Proceeds once pendingActors holds no more entries than butterflyGroups, for example 5 and 5.
+        if ((this.owner.pendingActors.size - this.owner.butterflyGroups.size) <= 0) {
             this.owner.board.tickRoundElements();
             return true;
         }

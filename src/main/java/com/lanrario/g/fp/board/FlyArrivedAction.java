@@ -6,7 +6,7 @@ import com.lanrario.fruitparty.data.element.ts.ElementFruit;
 import p.sunmes.les.action.ActionCallback;
 
 /**
- * Finishes the bomb for this fruit, then drops its group from bombBuffer by identity (true), not
+ * Finishes the bomb for this fruit, then drops its group from butterflyGroups by identity (true), not
  * by equals().
  */
 final class FlyArrivedAction extends ActionCallback {
@@ -23,6 +23,6 @@ final class FlyArrivedAction extends ActionCallback {
     @Override
     public final void run() {
         this.board.activateFruit(this.fruit);
-        this.board.bombBuffer.removeValue(this.group, true);
+        this.board.butterflyGroups.removeValue(this.group, true);
     }
 }

@@ -115,21 +115,21 @@ public final class FruitBoard extends Group {
     private static String[] levelImages = {"xpic/1.jpg", "xpic/2.jpg",
             "xpic/3.jpg", "xpic/4.jpg"};
     static final Direction[] directions = {Direction.Up, Direction.Down, Direction.Left, Direction.Right};
-    GlyphLabel hero;
+    GlyphLabel movesLabel;
     int clearedCount;
     HpBar hpBar;
-    ItemInfoPanel controller;
+    ItemInfoPanel itemInfoPanel;
     DiamondBar purchaseDialog;
     boolean conveyorStarted;
     private int mapWidth;
     private int mapHeight;
     private boolean animating;
     private Image bonusBanner;
-    private Image backdrop;
+    private Image pauseButton;
     Step pendingAction;
     /** The connected fruit that currently shows the pending bomb. */
     private ElementFruit bombFruit;
-    LevelResultDialog boardState;
+    LevelResultDialog resultDialog;
     private int gridRows;
     private int gridCols;
     private Batch batch;
@@ -150,8 +150,8 @@ public final class FruitBoard extends Group {
     WaterRippleGroup controller2;
     LevelConfig levelInfo;
     LevelLayout.Region callback;
-    ContinueDialog animator;
-    PauseDialog hud;
+    ContinueDialog continueDialog;
+    PauseDialog pauseDialog;
     ScrollPane scrollPane;
     int cellWidth = 80;
     int cellHeight = 80;
@@ -170,7 +170,7 @@ public final class FruitBoard extends Group {
 	Map<Object, Actor> actorMap = new HashMap<Object, Actor>(); // model-view mapping
     Array<Actor> pendingActors = new Array<>();
     Array<Actor> pendingActors2 = new Array<>();
-    Array<Group> bombBuffer = new Array<>();
+    Array<Group> butterflyGroups = new Array<>();
     Array<Actor> activeActors = new Array<>();
     Array<Box> changedCells = new Array<>();
     private Array<ElementFruit> connectedFruits = new Array<>();
@@ -271,7 +271,7 @@ public final class FruitBoard extends Group {
                     }
                 }
                 GameState.stageCount--;
-                board.hero.act(0.0F);
+                board.movesLabel.act(0.0F);
                 Action action;
                 if (GameState.stageCount < 6) {
                     // Slide the warning banner in once when five moves are left.
@@ -294,8 +294,8 @@ public final class FruitBoard extends Group {
                 }
                 // Alignment 4 is bottom in libGDX Align, so the label scales up from its bottom
                 // edge.
-                board.hero.setOrigin(4);
-                board.hero.addAction(Actions.sequence(Actions.scaleTo(1.5F, 1.5F, 0.15F, Interpolation.circleIn),
+                board.movesLabel.setOrigin(4);
+                board.movesLabel.addAction(Actions.sequence(Actions.scaleTo(1.5F, 1.5F, 0.15F, Interpolation.circleIn),
                         action, Actions.scaleTo(1.0F, 1.0F, 0.15F, Interpolation.circleIn)));
                 // Praise tiers by bombFruits.size: 1 is good, 2 great, 3 excellent, and 4 or more
                 // unbelievable. Zero plays nothing.
@@ -380,8 +380,8 @@ public final class FruitBoard extends Group {
             Image image = UiHelper.createImage("element/texiao-shuiguo.png");
             board.overlayLayer2.addActor(image);
             image.setOrigin(1);
-            image.setPosition(board.hero.getX() + board.hero.getWidth() / 2.0F,
-                    board.hero.getY() + board.hero.getHeight() / 2.0F, 1);
+            image.setPosition(board.movesLabel.getX() + board.movesLabel.getWidth() / 2.0F,
+                    board.movesLabel.getY() + board.movesLabel.getHeight() / 2.0F, 1);
             // The target is the centre of the fruit's cell, converted from elementLayer to stage
             // coordinates.
             Vector2 vector = new Vector2(box.getPriority() + board.cellWidth / 2, box.getCost() + board.cellHeight / 2);
@@ -420,7 +420,7 @@ public final class FruitBoard extends Group {
         // The group starts at scale 0 so the first scale action pops it in.
         group.setScale(0.0F);
         board.pendingActors.add(group);
-        board.bombBuffer.add(group);
+        board.butterflyGroups.add(group);
         // The drift lasts 0.3 to 0.7s, after a 0.4s pop-in. It moves up 100 to 200, sideways up to
         // ±60, and rotates up to ±50 while growing to scale 2.
         float duration = 0.3F + RandomUtil.randomFloatRange(0.0F, 0.4F);
@@ -828,7 +828,7 @@ public final class FruitBoard extends Group {
 		} else {
 			board.endGame();
 			board.updateDailyMissions();
-			board.boardState.open();
+			board.resultDialog.open();
 			AudioManager.getInstance().playMusic("sound/music_succ.mp3");
 			AudioManager.getInstance().getMusic().setLooping(false);
 			SaveManager.saveGame();
@@ -862,7 +862,7 @@ public final class FruitBoard extends Group {
 
 	static void flyGroupsToFruits(FruitBoard board) {
 		int regionCellIndex = 0;
-		for (Group group : board.bombBuffer) {
+		for (Group group : board.butterflyGroups) {
 			board.lockAnimation();
 			float delay = RandomUtil.randomFloatRange(0.0F, 0.3F);
 			group.clearActions();
@@ -1001,7 +1001,7 @@ public final class FruitBoard extends Group {
 		if (GameState.stageCount <= 0) {
 			board.locked = true;
 			board.endGame();
-			board.animator.open();
+			board.continueDialog.open();
 			SaveManager.saveGame();
 		}
 	}
@@ -1285,7 +1285,7 @@ public final class FruitBoard extends Group {
             new Callback() {
                 @Override
                 public final void call() {
-                    fruitBoard.hud.open();
+                    fruitBoard.pauseDialog.open();
                 }
             }
         );
@@ -1803,27 +1803,27 @@ public final class FruitBoard extends Group {
         overlayLayer2.addActor(maxMove);
         maxMove.setPosition(controlFrame.getX() + 40, getHeight() - 10, Align.topLeft);
 
-        hero = new GlyphLabel();
+        movesLabel = new GlyphLabel();
         // Registers one glyph for each digit character '0' through '9'. This is enough for the
         // numeric strings set on this label.
         for (int i = 48; i <= 57; i++) {
-            hero.addGlyph((char) i, UiHelper.loadRegion(GameUtils.format("dialog/%c.png",
+            movesLabel.addGlyph((char) i, UiHelper.loadRegion(GameUtils.format("dialog/%c.png",
                     new Object[]{i})));
         }
-        overlayLayer2.addActor(hero);
-        hero.setText("999");
-        hero.setAlignment(Align.center);
-        hero.setOrigin(Align.bottom);
-        hero.setPosition(maxMove.getX() + maxMove.getWidth() / 2, maxMove.getY() - 30, Align.center);
-        hero.setText(String.valueOf(GameState.stageCount));
-        hero.addAction(new Action() {
+        overlayLayer2.addActor(movesLabel);
+        movesLabel.setText("999");
+        movesLabel.setAlignment(Align.center);
+        movesLabel.setOrigin(Align.bottom);
+        movesLabel.setPosition(maxMove.getX() + maxMove.getWidth() / 2, maxMove.getY() - 30, Align.center);
+        movesLabel.setText(String.valueOf(GameState.stageCount));
+        movesLabel.addAction(new Action() {
             private int shownCount;
 
             @Override
             public boolean act(float delta) {
                 if (shownCount != GameState.stageCount) {
                     shownCount = GameState.stageCount;
-                    hero.setText(String.valueOf(GameState.stageCount));
+                    movesLabel.setText(String.valueOf(GameState.stageCount));
                 }
                 return false;
             }
@@ -1961,13 +1961,13 @@ public final class FruitBoard extends Group {
         // dialogLayer draws above the slots but under the button.
         overlayLayer2.addActor(dialogLayer);
 
-        backdrop = UiHelper.createImage("dialog/zanting-anniu1.png");
-        overlayLayer2.addActor(backdrop);
-        backdrop.setPosition(controlFrame.getX() + controlFrame.getWidth() - 10, controlFrame.getY() + controlFrame.getHeight() - 10, Align.topRight);
-        backdrop.addListener(new FadeClickListener(new Callback() {
+        pauseButton = UiHelper.createImage("dialog/zanting-anniu1.png");
+        overlayLayer2.addActor(pauseButton);
+        pauseButton.setPosition(controlFrame.getX() + controlFrame.getWidth() - 10, controlFrame.getY() + controlFrame.getHeight() - 10, Align.topRight);
+        pauseButton.addListener(new FadeClickListener(new Callback() {
             @Override
             public void call() {
-                hud.open();
+                pauseDialog.open();
             }
         }));
 
@@ -1980,15 +1980,15 @@ public final class FruitBoard extends Group {
         // continue and diamond dialogs, each drawn above the ones before it.
         addActor(overlayLayer2);
 
-        hud = new PauseDialog();
-        addActor(hud);
+        pauseDialog = new PauseDialog();
+        addActor(pauseDialog);
 
-        boardState = new LevelResultDialog();
-        addActor(boardState);
+        resultDialog = new LevelResultDialog();
+        addActor(resultDialog);
 
-        controller = new ItemInfoPanel();
-        addActor(controller);
-        controller.setCloseCallback(new Callback() {
+        itemInfoPanel = new ItemInfoPanel();
+        addActor(itemInfoPanel);
+        itemInfoPanel.setCloseCallback(new Callback() {
             @Override
             public void call() {
                 purchaseDialog.setVisible(false);
@@ -1997,7 +1997,7 @@ public final class FruitBoard extends Group {
         // A null item is ignored. If the price exceeds the stored balance, the diamond bar is
         // shown instead of buying. Otherwise the price is deducted and the item's count rises by
         // 2.
-        controller.setCallback(new ObjectCallback() {
+        itemInfoPanel.setCallback(new ObjectCallback() {
             @Override
             public void call(Object obj) {
                 ItemType item = (ItemType) obj;
@@ -2008,15 +2008,15 @@ public final class FruitBoard extends Group {
                         SaveManager.getDefaultData().decreaseValue(item.getPrice());
                         SaveManager.getDataSlot(item.getItemId()).increaseValue(2);
                         purchaseDialog.setVisible(false);
-                        controller.close();
+                        itemInfoPanel.close();
                     }
                 }
             }
         });
 
-        animator = new ContinueDialog();
-        addActor(animator);
-        animator.setContinueCallback(new Callback() {
+        continueDialog = new ContinueDialog();
+        addActor(continueDialog);
+        continueDialog.setContinueCallback(new Callback() {
             @Override
             public void call() {
                 continueWithExtraMoves(FruitBoard.this);
@@ -2032,12 +2032,12 @@ public final class FruitBoard extends Group {
         purchaseDialog.setFlyerCallback(new Callback() {
             @Override
             public void call() {
-                if (animator.isShowing()) {
-                    animator.setCounting(true);
+                if (continueDialog.isShowing()) {
+                    continueDialog.setCounting(true);
                 }
             }
         });
-        animator.setDiamondBar(purchaseDialog);
+        continueDialog.setDiamondBar(purchaseDialog);
 
         // Emitters are preloaded before the stage effect is created from the cache.
         ParticleCache.preloadEmitters();
@@ -2582,13 +2582,13 @@ public final class FruitBoard extends Group {
 
 
     /**
-     * Ends a guide step. The backdrop and every slot actor go back to overlayLayer2 first. Done in
+     * Ends a guide step. The pauseButton and every slot actor go back to overlayLayer2 first. Done in
      * this order, they are no longer children of dialogLayer when clearChildren runs, so they
      * survive the mask teardown.
      */
     final void deselectAll() {
         FruitBoard self = this;
-        self.overlayLayer2.addActor(self.backdrop);
+        self.overlayLayer2.addActor(self.pauseButton);
 
         for(int i = 0; i < self.slotFrames.length; ++i) {
             self.overlayLayer2.addActor(self.slotFrames[i]);
@@ -3881,7 +3881,7 @@ public final class FruitBoard extends Group {
 				}, new Step("STEP_wait bombBufferActor") {
 					@Override
 					public final boolean act(float delta) {
-						return bombBuffer.size == 0;
+						return butterflyGroups.size == 0;
 					}
 				});
 				runStep(action);
@@ -4479,7 +4479,7 @@ public final class FruitBoard extends Group {
 				// The step keeps returning false while actions are pending or hasValidMove fails.
 				// It then refreshes the grid once and ends animating.
 				if (!hasValidMove() || pendingActors2.size > 0
-						|| bombBuffer.size > 0)
+						|| butterflyGroups.size > 0)
 					return false;
 				resetChainIndex(FruitBoard.this, 0);
 				runRoundWhenSettled(false);
@@ -4596,7 +4596,7 @@ public final class FruitBoard extends Group {
 			pendingActors.add(label);
 
 			// Each of the five "1" labels is started 0.1 s after the previous one. Each adds one
-			// to GameState.stageCount when it reaches the hero, so the total rises by 5 one step
+			// to GameState.stageCount when it reaches the moves label, so the total rises by 5 one step
 			// at a time.
 			for (int i = 0; i < 5; ++i) {
 				GlyphLabel label2 = new GlyphLabel();
@@ -4613,7 +4613,7 @@ public final class FruitBoard extends Group {
 				label2.getColor().a = 0f;
 				action = Actions.sequence(Actions.delay(i * 0.1f),
 					Actions.parallel(Actions.scaleTo(1.0f, 1.0f, 0.1f), Actions.fadeIn(0.1f), Actions.moveBy(-50f, 50f, 0.1f)),
-					Actions.moveToAligned(hero.getX() + hero.getWidth() / 2, hero.getY() + hero.getHeight() / 2, Align.center, 0.2f),
+					Actions.moveToAligned(movesLabel.getX() + movesLabel.getWidth() / 2, movesLabel.getY() + movesLabel.getHeight() / 2, Align.center, 0.2f),
 					new ActionCallback() {
 						@Override
 						public final void run () {
@@ -4637,8 +4637,8 @@ public final class FruitBoard extends Group {
 				if (itemCount <= 0) {
 					// Item id N maps to ItemType ordinal N-1. The same mapping is used in every
 					// ItemType.values() lookup.
-					controller.setItem(ItemType.values()[itemId - 1]);
-					controller.open();
+					itemInfoPanel.setItem(ItemType.values()[itemId - 1]);
+					itemInfoPanel.open();
 
 					purchaseDialog.setVisible(true);
 					purchaseDialog.refresh();

@@ -324,8 +324,8 @@ public class FruitBoardTest {
 			missions.put(id, m);
 		}
 		link(board, chain(board, 3));
-		for (int i = 0; i < 900 && !board.boardState.isShowing(); i++) stage.act(1 / 30f);
-		assertTrue(board.boardState.isShowing());
+		for (int i = 0; i < 900 && !board.resultDialog.isShowing(); i++) stage.act(1 / 30f);
+		assertTrue(board.resultDialog.isShowing());
 		assertEquals(0, GameState.stageCount);
 		assertTrue(GameState.score > 30 + 2 * 200);
 		int stars = 0;
@@ -357,12 +357,12 @@ public class FruitBoardTest {
 				GameState.stageCount = 1;
 				link(board, chain(board, 3));
 				settle(board);
-				assertTrue(board.animator.isShowing() && board.locked);
+				assertTrue(board.continueDialog.isShowing() && board.locked);
 				if (button == null) break;
-				HeadlessGame.tap(image(board.animator, button));
+				HeadlessGame.tap(image(board.continueDialog, button));
 				settle(board);
 				assertEquals(5, GameState.stageCount);
-				assertFalse(board.locked || board.animator.isShowing());
+				assertFalse(board.locked || board.continueDialog.isShowing());
 			}
 			for (int i = 0; i < 400; i++) stage.act(1 / 30f);
 			boolean lost = false;

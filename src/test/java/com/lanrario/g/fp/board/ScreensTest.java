@@ -204,21 +204,21 @@ public class ScreensTest {
 		FruitBoard board = board(1);
 		SaveManager.getDefaultData().increaseValue(10 - SaveManager.getDefaultData().getIntValue());
 		int moves = GameState.stageCount;
-		board.animator.open(); // out of moves
+		board.continueDialog.open(); // out of moves
 		run(0.5f);
-		tap(board.animator, "dialog/xiaohao-anniu.png");
+		tap(board.continueDialog, "dialog/xiaohao-anniu.png");
 		run(0.5f);
 		assertEquals(5, SaveManager.getDefaultData().getIntValue());
 		assertEquals(moves + 5, GameState.stageCount);
 		stage.keyDown(Input.Keys.BACK);
 		run(0.5f);
-		assertTrue("Back pauses", board.hud.isShowing());
+		assertTrue("Back pauses", board.pauseDialog.isShowing());
 		assertNull(find(LoseDialog.class));
 		stage.keyDown(Input.Keys.BACK); // closes the pause interstitial
-		tap(board.hud, "dialog/jixu-anniu.png");
+		tap(board.pauseDialog, "dialog/jixu-anniu.png");
 		run(0.5f);
-		assertFalse(board.hud.isShowing());
-		board.animator.open();
+		assertFalse(board.pauseDialog.isShowing());
+		board.continueDialog.open();
 		run(11); // the countdown runs out
 		assertTrue(find(LoseDialog.class).isShowing());
 		stage.keyDown(Input.Keys.BACK); // closes the lose interstitial
@@ -228,18 +228,18 @@ public class ScreensTest {
 
 		s.getLevelRecords().put(1, 3);
 		GameState.score = GameState.currentLevel.getStarScores()[0];
-		board.boardState.open();
+		board.resultDialog.open();
 		run(3);
 		assertEquals(3, (int) s.getLevelRecords().get(1));
 		stage.keyDown(Input.Keys.BACK); // closes the win interstitial
 		s.getLevelRecords().put(1, 0);
-		board.boardState.dismiss();
+		board.resultDialog.dismiss();
 		run(1);
-		board.boardState.open();
+		board.resultDialog.open();
 		run(3);
 		assertEquals(1, (int) s.getLevelRecords().get(1));
 		stage.keyDown(Input.Keys.BACK); // closes the win interstitial
-		tap(board.boardState, "dialog/juxu-anniu.png");
+		tap(board.resultDialog, "dialog/juxu-anniu.png");
 		run(2);
 		assertTrue("next opens the map on the next level", find(LevelStartDialog.class).isShowing());
 		assertEquals(2, GameState.levelCount);
@@ -251,7 +251,7 @@ public class ScreensTest {
 
 	/** Pauses the board and closes the interstitial that comes with it. */
 	static void pause(FruitBoard board) {
-		board.hud.open();
+		board.pauseDialog.open();
 		run(0.5f);
 		stage.keyDown(Input.Keys.BACK);
 	}
@@ -363,8 +363,8 @@ public class ScreensTest {
 		tap(board, "dialog/zanting-anniu1.png");
 		run(0.5f);
 		stage.keyDown(Input.Keys.BACK); // closes the pause interstitial on top first
-		assertTrue(board.hud.isShowing());
-		List<ToggleActor> toggles = all(board.hud, ToggleActor.class);
+		assertTrue(board.pauseDialog.isShowing());
+		List<ToggleActor> toggles = all(board.pauseDialog, ToggleActor.class);
 		tap(toggles.get(0));
 		tap(toggles.get(1));
 		assertEquals(Arrays.asList(false, false), Arrays.asList(save(false).isMusicOn(), SaveManager.getSaveData().isSoundEffectOn()));
@@ -372,19 +372,19 @@ public class ScreensTest {
 		tap(toggles.get(1));
 		stage.keyDown(Input.Keys.BACK);
 		run(0.5f);
-		assertFalse("Back resumes", board.hud.isShowing());
+		assertFalse("Back resumes", board.pauseDialog.isShowing());
 		pause(board);
-		tap(board.hud, "dialog/cohnglai-anniu.png");
+		tap(board.pauseDialog, "dialog/cohnglai-anniu.png");
 		run(2.5f);
 		assertNotSame("replay", board, board = find(FruitBoard.class));
 		pause(board);
-		tap(board.hud, "dialog/zhuye-anniu.png");
+		tap(board.pauseDialog, "dialog/zhuye-anniu.png");
 		run(1);
 		assertNotNull(find(MainMapLayer.class));
 
 		clearInvocations(ads);
 		board = board(3); // every third level asks for a rating, until rated
-		board.boardState.open();
+		board.resultDialog.open();
 		run(3);
 		RatingDialog rating = find(RatingDialog.class);
 		assertTrue(rating.isShowing());
@@ -393,20 +393,20 @@ public class ScreensTest {
 		stage.keyDown(Input.Keys.BACK);
 		run(0.5f);
 		assertFalse(rating.isShowing());
-		assertTrue(board.boardState.isShowing());
-		tap(board.boardState, "dialog/cohnglai-anniu.png");
+		assertTrue(board.resultDialog.isShowing());
+		tap(board.resultDialog, "dialog/cohnglai-anniu.png");
 		run(1);
 		assertNotSame("replay", board, board = find(FruitBoard.class));
-		board.boardState.open();
+		board.resultDialog.open();
 		run(3);
 		assertNull("rated", find(RatingDialog.class));
 		stage.keyDown(Input.Keys.BACK); // closes the win interstitial
-		tap(board.boardState, "dialog/zhuye-anniu.png");
+		tap(board.resultDialog, "dialog/zhuye-anniu.png");
 		run(1);
 		assertNotNull(find(MainMapLayer.class));
 
 		board = board(4);
-		board.animator.open();
+		board.continueDialog.open();
 		stage.keyDown(Input.Keys.BACK);
 		run(0.5f);
 		LoseDialog lose = find(LoseDialog.class);
@@ -414,7 +414,7 @@ public class ScreensTest {
 		tap(lose, "dialog/cohnglai-anniu.png");
 		run(2.5f);
 		assertNotSame("retry", board, board = find(FruitBoard.class));
-		board.animator.open();
+		board.continueDialog.open();
 		stage.keyDown(Input.Keys.BACK);
 		run(0.5f);
 		stage.keyDown(Input.Keys.BACK);
@@ -428,24 +428,24 @@ public class ScreensTest {
 		run(3);
 		tap(images(board, "dialog/daoju-litudi.png").get(0));
 		run(0.5f);
-		assertTrue(board.controller.isShowing());
-		for (GlyphLabel l : all(board.controller, GlyphLabel.class)) {
+		assertTrue(board.itemInfoPanel.isShowing());
+		for (GlyphLabel l : all(board.itemInfoPanel, GlyphLabel.class)) {
 			Vector2 p = l.localToStageCoordinates(new Vector2(l.getWidth() / 2, l.getHeight() / 2));
 			assertFalse("the price lets a tap through to its button", stage.hit(p.x, p.y, true).isDescendantOf(l));
 		}
-		tap(board.controller, "dialog/xiaohao-anniu.png");
+		tap(board.itemInfoPanel, "dialog/xiaohao-anniu.png");
 		assertEquals(Arrays.asList(10 - ItemType.Shovel.getPrice(), 2), Arrays.asList(items(1), items(2)));
 		run(0.5f);
-		assertFalse(board.controller.isShowing());
+		assertFalse(board.itemInfoPanel.isShowing());
 		tap(images(board, "dialog/daoju-litudi.png").get(1));
 		run(0.5f);
-		tap(board.controller, "dialog/xiaohao-anniu.png");
+		tap(board.itemInfoPanel, "dialog/xiaohao-anniu.png");
 		run(0.5f);
 		assertTrue(find(ShopDialog.class).isShowing());
 		stage.keyDown(Input.Keys.BACK);
 		run(0.5f);
 		assertFalse(find(ShopDialog.class).isShowing());
-		assertTrue(board.controller.isShowing());
+		assertTrue(board.itemInfoPanel.isShowing());
 	}
 
 	@Test
@@ -499,14 +499,14 @@ public class ScreensTest {
 		try {
 			FruitBoard board = board(4);
 			pause(board);
-			apart.accept(board.hud);
+			apart.accept(board.pauseDialog);
 			stage.keyDown(Input.Keys.BACK);
-			board.animator.open();
+			board.continueDialog.open();
 			stage.keyDown(Input.Keys.BACK);
 			run(0.5f);
 			apart.accept(find(LoseDialog.class));
-			board.boardState.open();
-			apart.accept(board.boardState);
+			board.resultDialog.open();
+			apart.accept(board.resultDialog);
 		} finally {
 			right.setRegionWidth(width);
 			map();
