@@ -1,6 +1,5 @@
 package com.lanrario.g.fp.board;
 
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.lanrario.fruitparty.data.element.ts.ElementFruit;
 import com.lanrario.fruitparty.data.element.ts.StaticFruit;
 import com.lanrario.g.fp.data.action.CallbackStep;
@@ -26,7 +25,7 @@ final class EliminateFruitStep extends CallbackStep {
         // Removes one fruit image from the head of the list per run; nothing is removed when the
         // list is empty.
         if (this.owner.fruitImages.size != 0) {
-            ((Image) this.owner.fruitImages.removeIndex(0)).remove();
+            this.owner.fruitImages.removeIndex(0).remove();
         }
         // A StaticFruit takes its own path and is never passed to collectFruit.
         if ((this.fruit instanceof StaticFruit)) {

@@ -475,7 +475,7 @@ public final class FruitBoard extends Group {
     }
 
     static void breakElementOf(FruitBoard board, Element element, Direction direction) {
-        board.highlightElement(element, (Direction) null);
+        board.highlightElement(element, null);
     }
 
     static void moveElementTo(FruitBoard board, Element element, Box box, float delay) {
@@ -779,7 +779,7 @@ public final class FruitBoard extends Group {
 		board.regionIndex++;
 		// regionIndex keeps counting past the last region; from then on activeRegion stays null.
 		if (board.level != null && board.regionIndex < board.level.getRegions().size) {
-			board.callback = (LevelLayout.Region) board.level.getRegions().get(board.regionIndex);
+			board.callback = board.level.getRegions().get(board.regionIndex);
 			board.buildGuideMask();
 		} else {
 			board.callback = null;
@@ -1233,7 +1233,7 @@ public final class FruitBoard extends Group {
         // happens.
         int nextIndex = fruitBoard.board.getLevels().indexOf(fruitBoard.grid, true) + 1;
         if (fruitBoard.board.getLevels().size > nextIndex) {
-            fruitBoard.grid = (BoxLevel) fruitBoard.board.getLevels().get(nextIndex);
+            fruitBoard.grid = fruitBoard.board.getLevels().get(nextIndex);
             fruitBoard.runStep(new DelayStep(2.0f));
             // Scrolls over 2 s so the new level's offset lands at the margin. For example, offsetX
             // 5 with 80-pixel cells and marginX 8 gives x = -392.
@@ -1398,7 +1398,7 @@ public final class FruitBoard extends Group {
                             // A new fruit must match the type of the first selected fruit and pass
                             // the adjacency check.
                             boolean sameType = fruit.getType() ==
-                                ((ElementFruit) fruitBoard.connectedFruits.get(0)).getType();
+                                fruitBoard.connectedFruits.get(0).getType();
                             if (!sameType) {
                                 return;
                             }
@@ -1693,7 +1693,7 @@ public final class FruitBoard extends Group {
                 // Each fruit target is an int array. Index 1 is the required count, and index 0 is
                 // a 1-based type number used elsewhere. The elements array is expected to have the
                 // same length and order as the fruit targets.
-                countLabel.setText(String.valueOf(((int[]) levelInfo.getFruitTargets().get(i))[1]));
+                countLabel.setText(String.valueOf(levelInfo.getFruitTargets().get(i)[1]));
                 background.addActor(countLabel);
                 countLabel.setAlignment(Align.center);
                 countLabel.setPosition(element.getX() + 55, togetherY - 20, Align.center);
@@ -1740,7 +1740,7 @@ public final class FruitBoard extends Group {
                 countLabel.setPosition(element.getX() + 55, togetherY - 20, Align.center);
                 // The slot is 1-based, so it must be 1 to 6 to index the six-entry flowerActors,
                 // colorTargets and collectedByType arrays.
-                final int slot = ((int[]) levelInfo.getFruitTargets().get(i))[0];
+                final int slot = levelInfo.getFruitTargets().get(i)[0];
                 flowerActors[slot - 1] = element;
                 element.setUserObject(slot);
 

@@ -1276,7 +1276,7 @@ public final class MainMapLayer extends Group{
 		final Group levelGroup = new Group();
 
 		// The stored record is the star count; null means not yet passed.
-		Integer record = (Integer) SaveManager.getSaveData().getLevelRecords().get(levelId);
+		Integer record = SaveManager.getSaveData().getLevelRecords().get(levelId);
 		// 是否已经通过
 		boolean passed = record != null;
 		// 是否当前关卡

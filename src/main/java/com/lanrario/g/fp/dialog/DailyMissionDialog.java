@@ -34,7 +34,7 @@ public final class DailyMissionDialog extends BaseDialog {
 	private Group missionList = new Group();
 
 	public DailyMissionDialog() {
-		setup(Align.center);
+		setup(1);
 		// Runs before the first refresh so records from an old period are replaced first.
 		resetDailyMissions();
 		setTitleImage("dialog/daily task.png");

@@ -93,7 +93,7 @@ final public class ShopDialog extends BaseDialog {
 
 		for (int i = 0; i < AdHelper.getInstance().getAdIds().length; i++) {
 
-			DiamondPack config = (DiamondPack) ConfigManager.getInstance().getConfig(
+			DiamondPack config = ConfigManager.getInstance().getConfig(
                     DiamondPack.class, i + 1);
 
 			if (config == null) {
@@ -166,7 +166,7 @@ final public class ShopDialog extends BaseDialog {
 		// The tip is created once and found by the name "ADLABEL" on later opens. It is removed
 		// while isAvailable() is true.
 		if (!AdHelper.getInstance().isAvailable()) {
-			Label tip = (Label) content.findActor("ADLABEL");
+			Label tip = content.findActor("ADLABEL");
 
 			if (tip == null) {
 				tip = GameUtils.createTextLabel();
@@ -179,7 +179,7 @@ final public class ShopDialog extends BaseDialog {
 				tip.setPosition(content.getWidth() / 2, 80, Align.center);
 			}
 		} else {
-			Label tip = (Label) content.findActor("ADLABEL");
+			Label tip = content.findActor("ADLABEL");
 			if (tip != null)
 				tip.remove();
 		}
