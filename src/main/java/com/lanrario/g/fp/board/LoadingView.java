@@ -77,7 +77,7 @@ public final class LoadingView extends Group
         AdManager.initialize();
         AdManager.preload();
         // Both flags are reset every time a LoadingView is constructed.
-        GameState.tutorialShown = false;
+        GameState.homeFullAdShown = false;
         GameState.rewardClaimed = false;
     }
 }

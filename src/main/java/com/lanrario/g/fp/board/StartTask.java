@@ -22,8 +22,8 @@ final class StartTask extends ActionCallback {
 
         // The home full ad is shown at most once per run, and only once level 1 has a record. The
         // flag is set before showing so later calls skip it.
-        if (!AdHelper.getInstance().isAvailable() && SaveManager.getSaveData().getLevelRecords().containsKey(1) && !GameState.tutorialShown) {
-            GameState.tutorialShown = true; // Displays only once.
+        if (!AdHelper.getInstance().isAvailable() && SaveManager.getSaveData().getLevelRecords().containsKey(1) && !GameState.homeFullAdShown) {
+            GameState.homeFullAdShown = true; // Displays only once.
             final AdActor homeFullAd = AdHelper.createHomeFullAd("Home");
             if (homeFullAd != null) {
                 // Reward registration waits until the ad closes.

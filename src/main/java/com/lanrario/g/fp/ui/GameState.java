@@ -7,7 +7,7 @@ import p.sunmes.les.manager.ConfigManager;
 public final class GameState {
     public static boolean isAutoNext;
     public static boolean isReturnFromGameLayer;
-    public static boolean tutorialShown;
+    public static boolean homeFullAdShown;
     public static boolean rewardClaimed;
     public static boolean gameOver;
     public static int score;

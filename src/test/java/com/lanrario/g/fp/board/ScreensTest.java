@@ -456,7 +456,7 @@ public class ScreensTest {
 		for (String icon : AdManager.ICON_ADS) assertTrue(icon, shown.contains(AdImageLoader.getTexture(icon, AdType.iconAd)));
 		save(true).getLevelRecords().put(1, 1); // once level 1 is played, a full ad once a run unless ads are off
 		doReturn(false).when(ads).isAvailable();
-		GameState.tutorialShown = false;
+		GameState.homeFullAdShown = false;
 		for (int i = 0; i < 2; i++) {
 			SceneTransitions.fadeToScreen(new MainMenu());
 			run(0.5f);
