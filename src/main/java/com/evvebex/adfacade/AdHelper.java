@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.support.annotation.RestrictTo;
-import p.sunmes.les.util.GameUtils;
 import android.support.v4.content.res.ConfigurationHelper;
 import android.support.v4.view.ViewConfigurationCompat;
 import android.view.ViewConfiguration;
@@ -22,6 +21,7 @@ import com.evvebex.oldad.AdManager;
 import com.facebook.ads.R;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.ObjectCallback;
+import p.sunmes.les.util.GameUtils;
 
 @RestrictTo
 public class AdHelper {

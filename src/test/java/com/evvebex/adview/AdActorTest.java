@@ -3,7 +3,6 @@ package com.evvebex.adview;
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
-import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -30,6 +29,7 @@ import org.junit.Test;
 import p.sunmes.les.callback.Callback;
 import com.lanrario.g.fruitparty.HeadlessGame;
 import p.sunmes.les.loader.FileLoader;
+import p.sunmes.les.util.GameUtils;
 
 public class AdActorTest {
     static Stage stage;

@@ -3,7 +3,6 @@ package com.lanrario.g.fruitparty;
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
-import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -16,6 +15,7 @@ import javazoom.jl.decoder.Bitstream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import p.sunmes.les.loader.FileLoader;
+import p.sunmes.les.util.GameUtils;
 
 /** Every image, sound and particle file named in the sources ships under resource/. */
 public class AssetsTest {

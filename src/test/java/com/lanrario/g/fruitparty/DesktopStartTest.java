@@ -3,7 +3,6 @@ package com.lanrario.g.fruitparty;
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
-import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
@@ -16,6 +15,8 @@ import com.lanrario.g.fp.board.MainMenu;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
+
+import p.sunmes.les.util.GameUtils;
 
 /** The game started as DesktopLauncher starts it, on the headless backend's own loop. */
 public class DesktopStartTest {

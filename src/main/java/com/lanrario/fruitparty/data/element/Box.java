@@ -8,6 +8,7 @@ import com.lanrario.fruitparty.data.element.ts.ElementFruit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
 import p.sunmes.les.util.GameUtils;
 
 /**

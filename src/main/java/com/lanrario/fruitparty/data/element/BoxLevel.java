@@ -2,6 +2,7 @@ package com.lanrario.fruitparty.data.element;
 
 import java.util.ArrayList;
 import java.util.List;
+
 import p.sunmes.les.util.GameUtils;
 
 /**

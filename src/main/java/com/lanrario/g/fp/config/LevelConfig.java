@@ -1,8 +1,8 @@
 package com.lanrario.g.fp.config;
 
-import p.sunmes.les.util.GameUtils;
 import com.lanrario.g.fp.data.LevelType;
 import p.sunmes.les.data.ConfigEntry;
+import p.sunmes.les.util.GameUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,9 +1,9 @@
 package com.lanrario.g.fp.config;
 
-import p.sunmes.les.util.GameUtils;
 import com.lanrario.g.fp.data.ItemType;
 import com.lanrario.g.fp.data.MissionType;
 import p.sunmes.les.data.ConfigEntry;
+import p.sunmes.les.util.GameUtils;
 
 import java.util.Map;
 

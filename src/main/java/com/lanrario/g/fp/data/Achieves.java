@@ -1,7 +1,8 @@
 package com.lanrario.g.fp.data;
 
-import p.sunmes.les.util.GameUtils;
 import com.lanrario.g.fp.ui.SaveManager;
+
+import p.sunmes.les.util.GameUtils;
 
 /**
  * Achievements and leaderboards. Their progress is kept in the save's records under

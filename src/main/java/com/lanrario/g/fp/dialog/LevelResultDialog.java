@@ -2,7 +2,6 @@ package com.lanrario.g.fp.dialog;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
-import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -28,6 +27,7 @@ import p.sunmes.les.actor.ToggleActor;
 import p.sunmes.les.manager.AudioManager;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.FadeClickListener;
+import p.sunmes.les.util.GameUtils;
 import p.sunmes.les.util.UiHelper;
 
 public final class LevelResultDialog extends LevelStarsPanel {

@@ -1,6 +1,5 @@
 package com.lanrario.g.fp.ui;
 
-import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -23,6 +22,7 @@ import java.util.Map;
 
 import p.sunmes.les.data.Data;
 import p.sunmes.les.io.SaveInputStream;
+import p.sunmes.les.util.GameUtils;
 
 public final class SaveManager {
     private SaveData saveData;

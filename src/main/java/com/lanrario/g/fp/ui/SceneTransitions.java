@@ -1,6 +1,5 @@
 package com.lanrario.g.fp.ui;
 
-import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -11,6 +10,7 @@ import com.badlogic.gdx.utils.Array;
 import p.sunmes.les.action.ActionCallback;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.ObjectCallback;
+import p.sunmes.les.util.GameUtils;
 
 public final class SceneTransitions {
     public static Array<ObjectCallback<InputEvent>> backKeyListeners;

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.mockito.AdditionalAnswers.delegatesTo;
 import static org.mockito.Mockito.*;
 
-import p.sunmes.les.util.GameUtils;
 import com.lanrario.g.fruitparty.HeadlessGame;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
@@ -45,6 +44,7 @@ import p.sunmes.les.callback.ObjectCallback;
 import p.sunmes.les.data.Data;
 import p.sunmes.les.loader.ConfigLoader;
 import p.sunmes.les.loader.FileLoader;
+import p.sunmes.les.util.GameUtils;
 
 /** The board as the map starts it, played through its own touch listeners. */
 public class FruitBoardTest {

@@ -3,7 +3,6 @@ package com.lanrario.g.fp.board;
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
-import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -44,6 +43,7 @@ import p.sunmes.les.actor.HpBar;
 import p.sunmes.les.actor.ToggleActor;
 import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.manager.ConfigManager;
+import p.sunmes.les.util.GameUtils;
 
 /** The screens as a player reaches them, from MainScene's start on the headless backend. */
 public class ScreensTest {

@@ -2,7 +2,6 @@ package com.lanrario.g.fp.data;
 
 import static org.junit.Assert.*;
 
-import p.sunmes.les.util.GameUtils;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.lanrario.g.fp.config.DiamondPack;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import p.sunmes.les.loader.ConfigLoader;
 import p.sunmes.les.loader.FileLoader;
 import p.sunmes.les.manager.ConfigManager;
+import p.sunmes.les.util.GameUtils;
 
 public class ConfigDataTest {
 
