@@ -848,7 +848,6 @@ public final class FruitBoard extends Group {
 	static void updateRound(FruitBoard board) {
 		board.conveyorStarted = false;
 		board.statusText = "func UpdateRound..";
-		boolean debug = ElementPaths.debug;
 		board.board.countDownDrop();
 		board.board.pickHint(board.grid);
 		board.collectFruits();
@@ -1589,7 +1588,6 @@ public final class FruitBoard extends Group {
                 }
             }
             isGameOver = animating2;
-            boolean debug = ElementPaths.debug;
             // Touch is toggled only when its state actually changes, so the enable and disable
             // calls run once per transition rather than every frame.
             if (animating2) {
@@ -1606,7 +1604,6 @@ public final class FruitBoard extends Group {
             if (boardLayer.isTouchable()) {
                 UiHelper.disableTouch((Actor) boardLayer);
                 statusText = "GameOver";
-                boolean debug = ElementPaths.debug;
             }
         }
     }
